@@ -1,0 +1,29 @@
+package com.ixralix.app.navigation
+
+import androidx.compose.ui.graphics.vector.ImageVector
+import com.ixralix.core.designsystem.icon.MmIcons
+
+/**
+ * The app's three top-level destinations. The arena is the center action.
+ */
+enum class NavDestination(
+    val route: String,
+    val title: String,
+    val icon: ImageVector,
+    val isCenterAction: Boolean = false,
+) {
+    INVENTORY("inventory", "Inventory", MmIcons.backpack),
+    /**
+     * Only ARENA sets isCenterAction; INVENTORY and ASTRAL take the false default.
+     */
+    ARENA("arena", "Arena", MmIcons.sword, isCenterAction = true),
+    ASTRAL("astral", "Astral", MmIcons.galaxy);
+
+    /**
+     * DEFAULT is ARENA, not INVENTORY, the first entry by ordinal.
+     */
+    companion object {
+        /** Default destination. */
+        val DEFAULT = ARENA
+    }
+}

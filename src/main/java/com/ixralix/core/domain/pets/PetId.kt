@@ -1,0 +1,39 @@
+package com.ixralix.core.domain.pets
+
+/**
+ * Identifiers only; names and stats sit in PetDefinition. Renaming or reordering entries changes a
+ * constant's name or ordinal.
+ */
+enum class PetId {
+    CYBER_PUP,
+    VOID_STALKER,
+    SOLAR_SPRITE,
+    CHRONO_OWL,
+    MECHA_GOLEM,
+    COSMIC_DRAKE,
+    THUNDER_HOUND,
+    GLOOP_SLIME,
+    DRONE_VANGUARD,
+    DRONE_SNIPER,
+    DRONE_SHIELD,
+    DRONE_HARVESTER,
+    DRONE_PLASMA,
+    DRONE_QUANTUM,
+
+    FAMILIAR_SHADOW_CAT,
+    FAMILIAR_EMBER_FOX,
+    FAMILIAR_FROST_FERRET,
+    FAMILIAR_ASTRAL_BUNNY,
+    FAMILIAR_CRYSTAL_TURTLE,
+    FAMILIAR_STORM_RAVEN,
+    FAMILIAR_CELESTIAL_DEER,
+    COSMIC_WYRM_ANCIENT,
+
+    NANO_KITTEN, NANO_PENGUIN, NANO_PANDA, NANO_DRAGON,
+
+    LEGENDARY_AEGIS_BEAST,
+    LEGENDARY_PHOENIX_LORD,
+    LEGENDARY_VOID_REAPER,
+    LEGENDARY_CHRONO_TITAN,
+    LEGENDARY_ASTRAL_ARCHON,
+}

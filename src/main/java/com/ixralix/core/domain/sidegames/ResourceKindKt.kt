@@ -1,0 +1,13 @@
+@file:JvmName("ResourceKindKt")
+
+package com.ixralix.core.domain.sidegames
+
+/** The activity whose mastery governs this zone: Smithing for mining and woodchopping,
+ * Cooking for gathering and farming. */
+val ResourceZone.governingMastery: ActivityId
+    get() = when (this) {
+        // This when has no else, so adding a ResourceZone without mapping it here stops
+        // compilation.
+        ResourceZone.MINING, ResourceZone.WOODCHOPPING -> ActivityId.SMITHING
+        ResourceZone.GATHERING, ResourceZone.FARMING -> ActivityId.COOKING
+    }

@@ -1,0 +1,6 @@
+package com.ixralix.core.graphics;
+
+/** R class placeholder for core:graphics. */
+public final class R {
+    private R() {}
+}

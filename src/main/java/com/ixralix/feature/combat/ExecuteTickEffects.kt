@@ -1,0 +1,34 @@
+package com.ixralix.feature.combat
+
+import com.ixralix.core.domain.engine.CombatTickResult
+import kotlinx.coroutines.CoroutineScope
+
+private class ExecuteTickEffects(
+    private val result: CombatTickResult,
+    private val viewModel: CombatViewModel,
+    private val playerDmg: Double?,
+    private val enemyDmg: Double?,
+    private val tapX: Float,
+    private val tapY: Float,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (result.playerDodged) {
+            // Dodge and player damage use a fixed anchor, not the tap position. Dodge does not
+            // exclude a damage number from the next block.
+            viewModel.emitEffect(CombatEffect.ShowDamageNumber(0.0, isCritical = false, isDodge = true, tapX = 0.28f, tapY = 0.35f))
+        }
+        if (playerDmg != null) {
+            viewModel.emitEffect(CombatEffect.ShowDamageNumber(playerDmg, isCritical = false, isDodge = false, tapX = 0.28f, tapY = 0.35f))
+            viewModel.emitEffect(CombatEffect.PlayCombatSound(CombatSound.ENEMY_HIT_PLAYER))
+        }
+        if (enemyDmg != null) {
+            // Only the enemy's number follows the tap and carries crit and crit tier.
+            viewModel.emitEffect(CombatEffect.ShowDamageNumber(enemyDmg, isCritical = result.criticalHit, isDodge = false, tapX = tapX, tapY = tapY, critTier = result.critTier))
+            viewModel.emitEffect(CombatEffect.PlayCombatSound(CombatSound.PLAYER_ATTACK))
+        }
+        // Emitted after the hit sound, so defeat plays last.
+        if (result.enemyDefeated) {
+            viewModel.emitEffect(CombatEffect.PlayCombatSound(CombatSound.ENEMY_DEFEATED))
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixralix.feature.forge;
+
+/** R class placeholder for feature:forge. */
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.ixralix.feature.guilds;
+
+/** R class placeholder for feature:guilds. */
+public final class R {
+    private R() {}
+}

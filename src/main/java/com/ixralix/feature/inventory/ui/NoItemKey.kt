@@ -1,0 +1,8 @@
+package com.ixralix.feature.inventory.ui
+
+/**
+ * Maps every item to null, so no item gets a key of its own.
+ */
+private object NoItemKey : (Any?) -> Any? {
+        override fun invoke(item: Any?): Any? = null
+    }

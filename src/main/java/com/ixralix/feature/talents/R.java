@@ -1,0 +1,6 @@
+package com.ixralix.feature.talents;
+
+/** R class placeholder for feature:talents. */
+public final class R {
+    private R() {}
+}
