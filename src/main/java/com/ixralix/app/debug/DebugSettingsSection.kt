@@ -113,7 +113,7 @@ fun DebugSettingsSection() {
                 unlocked = true
                 // enterPlace reports whether the character actually moved. false is shown as a
                 // refusal, not as an error.
-                val moved = AppContainer.gameRepository.enterPlace(CharacterLocation.SideGame(id))
+                val moved = AppContainer.gameRepository.enterPlace(CharacterLocation.SideGame(id), null)
                 lastAction = outcomeOf(id.displayName, moved)
             }
         }
@@ -121,7 +121,7 @@ fun DebugSettingsSection() {
             JumpRow(zone.displayName, MmIcons.forZone(zone)) {
                 DevGates.sideGamesUnlocked = true
                 unlocked = true
-                val moved = AppContainer.gameRepository.enterPlace(CharacterLocation.Zone(zone))
+                val moved = AppContainer.gameRepository.enterPlace(CharacterLocation.Zone(zone), null)
                 lastAction = outcomeOf(zone.displayName, moved)
             }
         }

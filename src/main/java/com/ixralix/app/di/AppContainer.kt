@@ -86,10 +86,10 @@ object AppContainer {
         // Session id and label are read once, when the coordinator is first built. Later reads of
         // deviceIdentity do not reach it.
         ProfileSyncCoordinator(
-            gameRepository = gameRepository,
-            remoteSource = profileRemoteSource,
+            repository = gameRepository,
+            remote = profileRemoteSource,
             sessionId = deviceIdentity.sessionId,
-            sessionLabel = deviceIdentity.label,
+            deviceLabel = deviceIdentity.label,
         )
     }
 
@@ -98,7 +98,7 @@ object AppContainer {
         // The Result is reduced to a Boolean, so a failed load reaches the coordinator as false
         // and its exception is dropped here.
         IdleSessionCoordinator(
-            gameRepository = gameRepository,
+            repo = gameRepository,
             // Projects the load Result onto the Boolean the coordinator expects.
             loadCharacter = { id -> profileSyncCoordinator.loadCharacterIntoCache(id).isSuccess },
         )

@@ -12,12 +12,12 @@ enum class NavDestination(
     val icon: ImageVector,
     val isCenterAction: Boolean = false,
 ) {
-    INVENTORY("inventory", "Inventory", MmIcons.backpack),
+    INVENTORY("inventory", "Inventory", MmIcons.Backpack),
     /**
      * Only ARENA sets isCenterAction; INVENTORY and ASTRAL take the false default.
      */
-    ARENA("arena", "Arena", MmIcons.sword, isCenterAction = true),
-    ASTRAL("astral", "Astral", MmIcons.galaxy);
+    ARENA("arena", "Arena", MmIcons.Sword, isCenterAction = true),
+    ASTRAL("astral", "Astral", MmIcons.Galaxy);
 
     /**
      * DEFAULT is ARENA, not INVENTORY, the first entry by ordinal.

@@ -24,26 +24,26 @@ enum class OverlayDestination(
      * Five entries start on the orb by default: STATS, TALENTS, SIDE_GAMES, ODDITIES and
      * ASTRAL_HUB. No entry passes orbEligible = false, so every entry can be pinned.
      */
-    STATS("Stats", MmIcons.barChart, orbStats, defaultOrb = true),
-    TALENTS("Talents", MmIcons.target, orbTalents, defaultOrb = true),
+    STATS("Stats", MmIcons.BarChart, orbStats, defaultOrb = true),
+    TALENTS("Talents", MmIcons.Target, orbTalents, defaultOrb = true),
     /**
      * Icons and accents repeat across entries, so neither identifies a destination; compare the
      * enum value itself.
      */
-    CHARACTERS("Characters", MmIcons.person, orbTalents),
+    CHARACTERS("Characters", MmIcons.Person, orbTalents),
     /**
      * The title is the shown label and can differ from the constant name, as with Realms here.
      */
-    SIDE_GAMES("Realms", MmIcons.galaxy, orbSideGames, defaultOrb = true),
-    CHARACTER_BUILDER("Character Builder", MmIcons.person, orbStats),
-    ODDITIES("Codex", MmIcons.museum, orbAscension, defaultOrb = true),
-    ASTRAL_HUB("Astral Projection", MmIcons.galaxy, orbTalents, defaultOrb = true),
-    GUILD_HALL("Guild Hall", MmIcons.shield, orbStats),
-    MARKETPLACE("Marketplace", MmIcons.moneyBag, orbAscension),
-    SETTINGS("Settings", MmIcons.gear, orbAscension, orbEligible = true),
-    ACCOUNT("Account", MmIcons.person, orbTalents, orbEligible = true),
-    CREDITS("Credits", MmIcons.barChart, orbStats, orbEligible = true),
-    EXPEDITION("Infinite Rift", MmIcons.key, orbSideGames, orbEligible = true);
+    SIDE_GAMES("Realms", MmIcons.Galaxy, orbSideGames, defaultOrb = true),
+    CHARACTER_BUILDER("Character Builder", MmIcons.Person, orbStats),
+    ODDITIES("Codex", MmIcons.Museum, orbAscension, defaultOrb = true),
+    ASTRAL_HUB("Astral Projection", MmIcons.Galaxy, orbTalents, defaultOrb = true),
+    GUILD_HALL("Guild Hall", MmIcons.Shield, orbStats),
+    MARKETPLACE("Marketplace", MmIcons.MoneyBag, orbAscension),
+    SETTINGS("Settings", MmIcons.Gear, orbAscension, orbEligible = true),
+    ACCOUNT("Account", MmIcons.Person, orbTalents, orbEligible = true),
+    CREDITS("Credits", MmIcons.BarChart, orbStats, orbEligible = true),
+    EXPEDITION("Infinite Rift", MmIcons.Key, orbSideGames, orbEligible = true);
 
     companion object {
         /** Destinations listed in the drawer. */

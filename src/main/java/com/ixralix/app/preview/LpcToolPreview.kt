@@ -41,7 +41,7 @@ private fun ToolFrame(scene: LpcToolScene, column: Int) {
         column = column,
         facing = LpcFacing.RIGHT,
         modifier = Modifier.size(128.dp),
-        scale = 2f
+        pixelScale = 2f
     )
 }
 
@@ -81,7 +81,7 @@ private fun CarriedToolsPreview() {
                         column = column,
                         facing = LpcFacing.RIGHT,
                         modifier = Modifier.size(128.dp),
-                        scale = 2f
+                        pixelScale = 2f
                     )
                 }
             }

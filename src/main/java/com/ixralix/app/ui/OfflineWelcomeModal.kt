@@ -94,7 +94,7 @@ fun OfflineWelcomeModal(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // Icon
-                Icon(MmIcons.moon, contentDescription = null, modifier = Modifier.size(38.dp), tint = accentCyan)
+                Icon(MmIcons.Moon, contentDescription = null, modifier = Modifier.size(38.dp), tint = accentCyan)
                 
                 // Headers
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -167,7 +167,7 @@ fun OfflineWelcomeModal(
                         ResourceNaming.displayName(line.line.kind, line.line.tier),
                         "+${line.amount.format()}",
                         primaryGold,
-                        icon = MmIcons.pickaxe
+                        icon = MmIcons.Pickaxe
                     )
                 }
                 // This goes negative when there are fewer lines than the cap, and the check below
@@ -273,7 +273,7 @@ private fun StorageFullRow(welcome: OfflineWelcome) {
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Icon(MmIcons.depot, contentDescription = null, modifier = Modifier.size(15.dp), tint = accentOrange)
+                Icon(MmIcons.Depot, contentDescription = null, modifier = Modifier.size(15.dp), tint = accentOrange)
                 Text("STORAGE FULL", color = accentOrange, fontSize = 12.sp, fontWeight = FontWeight.Black)
             }
             // The held-back amount carries a minus sign, showing it as income that was lost to the
@@ -324,7 +324,7 @@ private fun IdleBankEmptyRow() {
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Icon(MmIcons.moon, contentDescription = null, modifier = Modifier.size(15.dp), tint = accentOrange)
+            Icon(MmIcons.Moon, contentDescription = null, modifier = Modifier.size(15.dp), tint = accentOrange)
             Text("IDLE BANK EMPTY", color = accentOrange, fontSize = 12.sp, fontWeight = FontWeight.Black)
         }
         Text(
@@ -355,7 +355,7 @@ private fun UnpaidDeploymentRow(names: List<String>) {
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Icon(MmIcons.person, contentDescription = null, modifier = Modifier.size(15.dp), tint = accentOrange)
+            Icon(MmIcons.Person, contentDescription = null, modifier = Modifier.size(15.dp), tint = accentOrange)
             Text("COULD NOT REACH", color = accentOrange, fontSize = 12.sp, fontWeight = FontWeight.Black)
         }
         Text(
@@ -474,7 +474,7 @@ private fun PrismaticLootSection(items: List<EquipmentItem>) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(MmIcons.sparkle, contentDescription = null, modifier = Modifier.size(16.dp), tint = colorPrismatic)
+                Icon(MmIcons.Sparkle, contentDescription = null, modifier = Modifier.size(16.dp), tint = colorPrismatic)
                 Text("PRISMATIC GEAR DROPS", color = colorPrismatic, fontSize = 12.sp, fontWeight = FontWeight.Black, letterSpacing = 1.sp)
             }
             // The count is items.size, so it includes drops folded into the overflow line, not
@@ -504,7 +504,7 @@ private fun PrismaticLootSection(items: List<EquipmentItem>) {
                             .border(1.dp, colorPrismatic, RoundedCornerShape(4.dp)),
                         contentAlignment = Alignment.Center
                     ) {
-                        Icon(MmIcons.sparkle, contentDescription = null, modifier = Modifier.size(14.dp), tint = colorPrismatic)
+                        Icon(MmIcons.Sparkle, contentDescription = null, modifier = Modifier.size(14.dp), tint = colorPrismatic)
                     }
                     Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top) {
                         // Names are held to one line so every item row keeps the same height.

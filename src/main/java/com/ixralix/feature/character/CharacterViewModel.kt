@@ -43,13 +43,13 @@ class CharacterViewModel(
             gameRepository.gameState
                 .map { profile -> profile.rosterEntry(profile.activeCharacterId)?.name.orEmpty() }
                 .distinctUntilChanged()
-                .collect { characterName -> updateState { it.copy(name = characterName) } }
+                .collect { characterName -> updateState { it.copy(characterName = characterName) } }
         }
     }
 
     override fun processIntent(intent: CharacterIntent) {
         when (intent) {
-            is CharacterIntent.SelectCategory -> updateState { it.copy(category = intent.category) }
+            is CharacterIntent.SelectCategory -> updateState { it.copy(activeCategory = intent.category) }
             is CharacterIntent.SelectPart -> updateState { state ->
                 val parts = state.draft.parts.toMutableMap().apply {
                     // A null item is stored as "none" rather than removing the key, so the
@@ -63,8 +63,8 @@ class CharacterViewModel(
             }
             is CharacterIntent.Save -> save()
             is CharacterIntent.Revert -> updateState { it.copy(draft = it.saved) }
-            is CharacterIntent.SelectAnimation -> updateState { it.copy(animation = intent.animation) }
-            is CharacterIntent.SelectFacing -> updateState { it.copy(facing = intent.facing) }
+            is CharacterIntent.SelectAnimation -> updateState { it.copy(previewAnimation = intent.animation) }
+            is CharacterIntent.SelectFacing -> updateState { it.copy(previewFacing = intent.facing) }
             is CharacterIntent.ToggleAnimation -> updateState { it.copy(isAnimating = !it.isAnimating) }
         }
     }

@@ -75,7 +75,7 @@ class RosterViewModel(
                 .collect { projection ->
                     updateState {
                         // Only the derived fields are overwritten; name-entry fields and
-                        // pendingCharacterId belong to intents and survive every roster emission.
+                        // switchingToId belong to intents and survive every roster emission.
                         it.copy(
                             characters = projection.roster,
                             activeCharacterId = projection.activeCharacterId,
@@ -122,7 +122,7 @@ class RosterViewModel(
 
         // Set synchronously, so a second tap in the same frame bounces off the isBusy check
         // above instead of starting a second switch.
-        updateState { it.copy(pendingCharacterId = id, isCreating = false, renamingId = null) }
+        updateState { it.copy(switchingToId = id, isCreating = false, renamingId = null) }
         viewModelScope.launch {
             try {
                 // 1. Persist the character that is leaving before anything is replaced.
@@ -151,7 +151,7 @@ class RosterViewModel(
                 // name rather than a failure.
                 emitEffect(RosterEffect.SwitchedTo(currentState.characters.firstOrNull { it.id == id }?.name.orEmpty()))
             } finally {
-                updateState { it.copy(pendingCharacterId = null) }
+                updateState { it.copy(switchingToId = null) }
             }
         }
     }
@@ -176,7 +176,7 @@ class RosterViewModel(
         }
 
         // Marks the screen busy with the current character while the creation runs.
-        updateState { it.copy(pendingCharacterId = it.activeCharacterId, isCreating = false, nameDraft = "") }
+        updateState { it.copy(switchingToId = it.activeCharacterId, isCreating = false, nameDraft = "") }
         viewModelScope.launch {
             try {
                 // Save the current character before a new one is created.
@@ -201,7 +201,7 @@ class RosterViewModel(
                 }
             } finally {
                 // Clears the busy marker set above.
-                updateState { it.copy(pendingCharacterId = null) }
+                updateState { it.copy(switchingToId = null) }
             }
         }
     }

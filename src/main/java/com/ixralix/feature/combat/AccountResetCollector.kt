@@ -3,7 +3,7 @@ package com.ixralix.feature.combat
 import com.ixralix.core.domain.math.HourlyRates
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AccountResetCollector(
+internal class AccountResetCollector(
     private val viewModel: CombatViewModel
 ) : FlowCollector<Int> {
     /**
@@ -17,15 +17,9 @@ private class AccountResetCollector(
         viewModel.reResolveStats()
         viewModel.updateState { it.copy(
             playerStats = viewModel.combatEngine.playerStats,
-            enemy = viewModel.combatEngine.currentEnemy,
-            activeStage = viewModel.combatEngine.activeStage,
-            zone = 1,
-            damageSamples = emptyList(),
-            comboCount = 0,
-            paused = false,
-            autoAttack = false,
-            critChance = 0.0,
-            dps = 0.0,
+            currentEnemy = viewModel.combatEngine.currentEnemy,
+            activeStageId = viewModel.combatEngine.activeStage,
+            currentDps = 0.0,
             hourlyRates = HourlyRates.ZERO,
             sessionStats = StageSessionStats(),
             prestige = PrestigeUiState(),

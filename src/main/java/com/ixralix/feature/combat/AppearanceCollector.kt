@@ -3,7 +3,7 @@ package com.ixralix.feature.combat
 import com.ixralix.core.data.model.CharacterAppearance
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AppearanceCollector(
+internal class AppearanceCollector(
     private val viewModel: CombatViewModel
 ) : FlowCollector<CharacterAppearance> {
     /**

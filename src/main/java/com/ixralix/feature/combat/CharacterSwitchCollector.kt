@@ -38,17 +38,15 @@ internal class CharacterSwitchCollector(
             state.copy(
                 playerStats = model.combatEngine.playerStats,
                 currentEnemy = currentEnemy,
-                activeStage = model.combatEngine.activeStage,
-                maxStageReached = profile.playerMaxStage,
-                playerAttackIntervalSeconds = model.combatEngine.playerAttackIntervalSeconds,
-                damageNumbers = emptyList(),
-                dps = 0.0,
-                expectedHourlyGold = HourlyRates.ZERO,
-                lifetimeDamageDealt = 0.0,
+                activeStageId = model.combatEngine.activeStage,
+                maxUnlockedStage = profile.playerMaxStage,
+                playerAttackIntervalSeconds = model.combatEngine.getPlayerAttackIntervalSeconds(),
+                currentDps = 0.0,
+                hourlyRates = HourlyRates.ZERO,
+                totalDamageDealt = 0.0,
                 sessionStats = StageSessionStats(),
-                killsForCurrentStage = 0,
-                isBossStage = CombatMath.isBossStage(currentEnemy.level),
-                isSuperBossStage = CombatMath.isSuperBossStage(currentEnemy.level),
+                isBossEncounter = CombatMath.isBossStage(currentEnemy.level),
+                isSuperBossEncounter = CombatMath.isSuperBossStage(currentEnemy.level),
             )
         }
     }

@@ -30,7 +30,6 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.util.Random
@@ -50,13 +49,13 @@ class CombatViewModel(
     /** Time-boost reader. */
     private val speedBoostManager: SpeedBoostManager = SpeedBoostManager(),
     /** Defaults to the wall clock. */
-    private val clock: () -> Long = { System.currentTimeMillis() },
+    internal val clock: () -> Long = { System.currentTimeMillis() },
 ) : AndroidBaseViewModel<CombatState, CombatIntent, CombatEffect>(
     initialState = CombatState(
         playerStats = combatEngine.playerStats,
         currentEnemy = combatEngine.currentEnemy,
-        isBossFight = CombatMath.isBossStage(combatEngine.currentEnemy.level),
-        isSuperBossFight = CombatMath.isSuperBossStage(combatEngine.currentEnemy.level),
+        isBossEncounter = CombatMath.isBossStage(combatEngine.currentEnemy.level),
+        isSuperBossEncounter = CombatMath.isSuperBossStage(combatEngine.currentEnemy.level),
     ),
 ) {
     // Replaced with a fresh state by observePetCompanion on every equipped-pet change (null when
@@ -88,7 +87,7 @@ class CombatViewModel(
         // This is rechecked from the hydrated profile in adoptHydratedSave, because current may
         // not be hydrated yet at init.
         val pastTutorial = tutorialMemory.hasClaimedHealBubble || gameRepository.current.playerMaxStage > 3
-        combatEngine.healBubble = combatEngine.healBubble.copy(pastTutorial = pastTutorial)
+        combatEngine.healBubble = combatEngine.healBubble.copy(hasEverClaimed = pastTutorial)
 
         observeEquipmentChanges()
         adoptHydratedSave()
@@ -118,27 +117,26 @@ class CombatViewModel(
         return resolved
     }
 
-    /** Re-resolves the player's stats whenever the set of active buffs changes. */
+    /**
+     * Prunes the active buffs when the soonest one expires; the pruned profile then re-resolves the
+     * stats through [observeEquipmentChanges].
+     */
     private fun observeBuffExpiry() {
         viewModelScope.launch {
-            // The active set is computed with the clock at each gameState emission.
-            // distinctUntilChanged limits re-resolves to real changes in the set.
-            gameRepository.gameState
-                .map { it.activeBuffs.active(clock()) }
+            // The next expiry is computed with the clock at each gameState emission.
+            // distinctUntilChanged restarts the wait only when that expiry moves.
+            BuffExpiryMapFlow(gameRepository.gameState, this@CombatViewModel)
                 .distinctUntilChanged()
-                .collectLatest { reResolveStats() }
+                .collectLatest { BuffExpiryAction(this@CombatViewModel)(it) }
         }
     }
 
     /** Suspends the combat loop while the player occupies an arena and resumes it afterwards. */
     private fun observeArenaOccupancy() {
         viewModelScope.launch {
-            gameRepository.gameState
-                .map { it.isInArena }
+            ArenaOccupancyMapFlow(gameRepository.gameState)
                 .distinctUntilChanged()
-                .collect { inArena ->
-                    if (inArena) suspendArena() else resumeArena()
-                }
+                .collect(ArenaOccupancyCollector(this@CombatViewModel))
         }
     }
 
@@ -169,14 +167,7 @@ class CombatViewModel(
     private fun observeCharacterSwitch() {
         viewModelScope.launch {
             // Drops the first emission, so only later signals trigger a re-adopt.
-            gameRepository.characterSwitchSignal.drop(1).collect {
-                val profile = gameRepository.current
-                // Order matters: raw profile stats, then the stage, then reResolveStats to reapply
-                // buffs and bonuses on top.
-                combatEngine.syncPlayerStats(profile.playerStats)
-                combatEngine.selectStage(profile.playerMaxStage)
-                reResolveStats()
-            }
+            gameRepository.characterSwitchSignal.drop(1).collect(CharacterSwitchCollector(this@CombatViewModel))
         }
     }
 
@@ -186,13 +177,7 @@ class CombatViewModel(
      */
     private fun observeAccountReset() {
         viewModelScope.launch {
-            gameRepository.resetSignal.drop(1).collect {
-                // Tap samples from before the reset would otherwise inflate the DPS shown
-                // afterwards.
-                damageSamples = emptyList()
-                combatEngine.syncPlayerStats(gameRepository.current.playerStats)
-                reResolveStats()
-            }
+            gameRepository.resetSignal.drop(1).collect(AccountResetCollector(this@CombatViewModel))
         }
     }
 
@@ -217,7 +202,7 @@ class CombatViewModel(
             }
             val pastTutorial = profile.hasClaimedHealBubble || profile.playerMaxStage > 3
             if (pastTutorial) {
-                combatEngine.healBubble = combatEngine.healBubble.copy(pastTutorial = true)
+                combatEngine.healBubble = combatEngine.healBubble.copy(hasEverClaimed = true)
                 if (!tutorialMemory.hasClaimedHealBubble) {
                     tutorialMemory.hasClaimedHealBubble = true
                 }
@@ -228,9 +213,9 @@ class CombatViewModel(
                 state.copy(
                     playerStats = combatEngine.playerStats,
                     currentEnemy = combatEngine.currentEnemy,
-                    isBossFight = CombatMath.isBossStage(combatEngine.currentEnemy.level),
-                    isSuperBossFight = CombatMath.isSuperBossStage(combatEngine.currentEnemy.level),
-                    isLoading = false,
+                    isBossEncounter = CombatMath.isBossStage(combatEngine.currentEnemy.level),
+                    isSuperBossEncounter = CombatMath.isSuperBossStage(combatEngine.currentEnemy.level),
+                    isRestoringSave = false,
                     activeStageId = combatEngine.activeStage,
                     maxUnlockedStage = profile.playerMaxStage,
                 )
@@ -268,7 +253,7 @@ class CombatViewModel(
                 updateState { it.copy(isAutoBattling = nextAttack, autoAdvance = nextStage) }
             }
             is CombatIntent.SetFormationPosition -> updateState { state ->
-                state.copy(coOp = state.coOp?.copy(formationPosition = intent.position))
+                state.copy(coOp = state.coOp?.copy(formation = intent.position))
             }
             is CombatIntent.JumpToAllyStage -> {
                 // Ignored when the partner is offline or there is no co-op. The partner's stage is
@@ -327,7 +312,7 @@ class CombatViewModel(
                     currentState.activeStageId,
                     null,
                     emptyList(),
-                    nowMs = nowMs,
+                    nowEpochMs = nowMs,
                 )
             }
             if (drop.isEquipment && saveAdopted) {
@@ -344,7 +329,7 @@ class CombatViewModel(
                     currentState.activeStageId,
                     bonusItem,
                     emptyList(),
-                    nowMs = nowMs,
+                    nowEpochMs = nowMs,
                 )
             }
             if (drop.isChest && drop.chestDrop != null && saveAdopted) {
@@ -368,8 +353,8 @@ class CombatViewModel(
             combatEngine.selectStage(clamped)
             state.copy(
                 currentEnemy = combatEngine.currentEnemy,
-                isBossFight = CombatMath.isBossStage(combatEngine.currentEnemy.level),
-                isSuperBossFight = CombatMath.isSuperBossStage(combatEngine.currentEnemy.level),
+                isBossEncounter = CombatMath.isBossStage(combatEngine.currentEnemy.level),
+                isSuperBossEncounter = CombatMath.isSuperBossStage(combatEngine.currentEnemy.level),
                 sessionStats = StageSessionStats(),
                 activeStageId = clamped,
             )
@@ -432,44 +417,34 @@ class CombatViewModel(
 
     private fun observeAppearance() {
         viewModelScope.launch {
-            gameRepository.gameState
-                .map { it.appearance }
+            AppearanceMapFlow(gameRepository.gameState)
                 .distinctUntilChanged()
-                .collect { appearance ->
-                    updateState { it.copy(appearance = appearance) }
-                }
+                .collect(AppearanceCollector(this@CombatViewModel))
         }
     }
 
     private fun observeProfileProgress() {
         viewModelScope.launch {
-            gameRepository.gameState
-                .map { it.playerMaxStage }
+            ProfileProgressMap(gameRepository.gameState)
                 .distinctUntilChanged()
-                .collect { maxStage ->
-                    updateState { it.copy(maxUnlockedStage = maxStage) }
-                }
+                .collect(ProfileProgressCollector(this@CombatViewModel))
         }
     }
 
     private fun observeEquipmentChanges() {
         viewModelScope.launch {
-            gameRepository.gameState
-                .map { it.equippedSlots }
+            EquipmentMapFlow(gameRepository.gameState)
                 .distinctUntilChanged()
-                .collect { reResolveStats() }
+                .collect(EquipmentChangesCollector(this@CombatViewModel))
         }
     }
 
     /** Keeps the in-memory pet combat state in sync with the equipped pet. */
     private fun observePetCompanion() {
         viewModelScope.launch {
-            gameRepository.gameState
-                .map { it.equippedPet }
+            PetCompanionMapFlow(gameRepository.gameState)
                 .distinctUntilChanged()
-                .collect { pet ->
-                    activePetState = pet?.let { ActivePetCombatState(it) }
-                }
+                .collect(PetCompanionCollector(this@CombatViewModel))
         }
     }
 
@@ -505,7 +480,7 @@ class CombatViewModel(
                 val isDoubleSpeed = speedBoostManager.isDoubleSpeedActive(clock())
                 val speedMultiplier = if (isDoubleSpeed) 2.0 else 1.0
                 // The heal tutorial runs at half speed.
-                val baseSimulated = if (currentState.isHealTutorial) 0.025 else TICK_SECONDS
+                val baseSimulated = if (currentState.isHealTutorial()) 0.025 else TICK_SECONDS
                 val simulated = baseSimulated * speedMultiplier
                 executeTick(simulated)
                 // The simulated delta is fixed per tick. Real pacing is the 50 ms delay plus the
@@ -605,7 +580,7 @@ class CombatViewModel(
         val luckRating = aggregateStats.getRating(GameStatId.LUCK)
         // Luck maps onto the range [0.15, 0.85]. For example, an asymptotic value of 0.5 gives 0.5
         // * 0.35 + 0.25 = 0.425.
-        val shardDropRate = (CombatMath.calculateAsymptoticStat(luckRating, maxValue = 1.0) * 0.35 + 0.25)
+        val shardDropRate = (CombatMath.calculateAsymptoticStat(luckRating, maxCap = 1.0) * 0.35 + 0.25)
             .coerceIn(0.15, 0.85)
         // DPS is floored at 1 so the division never hits zero, and time-to-kill is floored at 0.1
         // s, which caps kills at 36000 per hour. For example, 1000 max HP at 200 DPS gives 5 s and
@@ -722,7 +697,7 @@ class CombatViewModel(
                     targetX = rng.nextFloat() * 0.3f + 0.52f,
                     targetY = rng.nextFloat() * 0.09f + 0.64f,
                     isEquipment = true,
-                    equipment = eq,
+                    equipmentItem = eq,
                     spawnTimeMs = nowMs,
                     label = eq.name,
                 )
@@ -771,7 +746,7 @@ class CombatViewModel(
                         0.0,
                         0.0,
                         currentState.activeStageId,
-                        nowMs = nowMs,
+                        nowEpochMs = nowMs,
                     )
                 }
                 newFloorDrops += FloorDropItemUiModel(
@@ -806,20 +781,16 @@ class CombatViewModel(
                 activePetState = nextPetState
                 petSkillProgress = nextPetState.skillCooldownProgress
                 petReady = nextPetState.isSkillReady
-                viewModelScope.launch {
-                    for (event in petEvents) {
-                        // Each event carries the pet state from before this tick.
-                        emitEffect(CombatEffect.ShowPetEvent(event, petState))
-                    }
-                }
+                // The floaters use the pet state from before this tick.
+                viewModelScope.launch { ExecutePetEffects(petEvents, this@CombatViewModel, petState)(this) }
             }
         }
 
         updateState { state ->
             if (state.playerDying) {
                 state.copy(
-                    effectiveDps = 0.0,
-                    displayedDps = 0.0,
+                    currentDps = 0.0,
+                    smoothedDps = 0.0,
                     droppedFloorItems = (survivingDrops + newFloorDrops).takeLast(32),
                 )
             } else {
@@ -836,11 +807,11 @@ class CombatViewModel(
                     } else {
                         state.impactSignal
                     },
-                    effectiveDps = totalEffectiveDps,
-                    displayedDps = totalEffectiveDps,
+                    currentDps = totalEffectiveDps,
+                    smoothedDps = totalEffectiveDps,
                     totalDamageDealt = state.totalDamageDealt + (dealt ?: 0.0),
                     hourlyRates = hourlyRates,
-                    displayedHourlyRates = hourlyRates,
+                    smoothedHourlyRates = hourlyRates,
                     sessionStats = state.sessionStats.copy(
                         kills = state.sessionStats.kills + if (result.enemyDefeated) 1 else 0,
                         expEarned = state.sessionStats.expEarned.plus(result.expEarned),
@@ -861,22 +832,17 @@ class CombatViewModel(
                     maxUnlockedStage = maxOf(state.maxUnlockedStage, combatEngine.activeStage),
                     speedBoostRemainingSeconds = speedBoostManager.remainingBoostSeconds(clock()),
                     petSkillCooldownProgress = petSkillProgress,
-                    isPetSkillReady = petReady,
+                    petSkillReady = petReady,
+                    healBubble = result.healBubble,
+                    pendingUnlock = FeatureUnlocks.dueAt(combatEngine.activeStage, tutorialMemory.seenUnlocks),
                 )
             }
         }
 
         val playerDmg = result.damageReceivedByPlayer
         val enemyDmg = result.damageDealtToEnemy
-        viewModelScope.launch {
-            if (enemyDmg != null) {
-                // Enemy damage floats at the tap point; non-tap hits use the default position.
-                emitEffect(CombatEffect.ShowDamageNumber(enemyDmg, result.wasCrit, false, tapX, tapY))
-            }
-            if (playerDmg != null) {
-                emitEffect(CombatEffect.ShowDamageNumber(playerDmg, false, true, PLAYER_FLOATER_X, DEFAULT_FLOATER_Y))
-            }
-        }
+        // Enemy damage floats at the tap point; non-tap hits use the default position.
+        viewModelScope.launch { ExecuteTickEffects(result, this@CombatViewModel, playerDmg, enemyDmg, tapX, tapY)(this) }
     }
 
     private companion object {

@@ -35,6 +35,6 @@ internal class EquipmentChangesCollector(private val model: CombatViewModel) :
         model.applyEffectMultipliers(collBonuses, astralBonuses, relicMultipliers)
 
         // Publish the freshly resolved stats
-        model.updateState { it.copy(resolvedStats = resolved) }
+        model.updateState { it.copy(playerStats = resolved) }
     }
 }

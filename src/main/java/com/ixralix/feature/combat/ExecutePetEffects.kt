@@ -4,7 +4,7 @@ import com.ixralix.core.domain.pets.ActivePetCombatState
 import com.ixralix.core.domain.pets.PetCombatEvent
 import kotlinx.coroutines.CoroutineScope
 
-private class ExecutePetEffects(
+internal class ExecutePetEffects(
     private val petEvents: List<PetCombatEvent>,
     private val viewModel: CombatViewModel,
     private val petState: ActivePetCombatState

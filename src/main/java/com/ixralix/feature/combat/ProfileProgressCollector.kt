@@ -14,13 +14,13 @@ internal class ProfileProgressCollector(private val model: CombatViewModel) :
         // from that same value, with the fraction converted to Float for prestige.
         model.updateState { s ->
             s.copy(
-                    highestProgressedStage = maxStage,
+                    maxUnlockedStage = maxStage,
                     activeStageId =
                             CombatMath.clampStageSelection(s.activeStageId, maxStage),
                     prestige =
                             s.prestige.copy(
-                                    isAscensionUnlocked = CombatMath.isAscensionUnlocked(maxStage),
-                                    ascensionProgress =
+                                    isUnlocked = CombatMath.isAscensionUnlocked(maxStage),
+                                    progressFraction =
                                             CombatMath.ascensionProgressFraction(maxStage)
                                                     .toFloat()
                             )

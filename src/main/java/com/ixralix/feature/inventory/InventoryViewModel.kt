@@ -51,6 +51,8 @@ class InventoryViewModel(
                         modCores = profile.modCores,
                         starlightForge = profile.starlightForge,
                         maxInventoryCapacity = profile.maxInventoryCapacity,
+                        bankEquipment = profile.bankEquipment,
+                        maxBankCapacity = profile.maxBankCapacity,
                         autoScrapOnGainEnabled = profile.autoScrapOnGainEnabled,
                         autoScrapFilter = profile.autoScrapFilter,
                         idleBalanceSeconds = profile.idleBalanceSeconds,
@@ -60,7 +62,7 @@ class InventoryViewModel(
                         equippedRelics = profile.equippedRelics,
                         equippedShrines = profile.equippedShrines,
                         depotSpendPolicy = profile.depotSpendPolicy,
-                        dualWieldUnlocked = talentAgg.isDualWieldUnlocked
+                        isDualWieldUnlocked = talentAgg.isDualWieldUnlocked
                     )
                 }
             }
@@ -70,7 +72,7 @@ class InventoryViewModel(
     override fun processIntent(intent: InventoryIntent) {
         when (intent) {
             is InventoryIntent.SelectTab -> {
-                updateState { it.copy(tab = intent.tab) }
+                updateState { it.copy(selectedTab = intent.tab) }
             }
             is InventoryIntent.EquipItem -> handleEquip(intent.item, intent.targetSlot)
             is InventoryIntent.UnequipSlot -> handleUnequip(intent.slot)
@@ -122,12 +124,12 @@ class InventoryViewModel(
                         // A missing fishing track is treated as level 1.
                         val cap = FishStock.capacityFor(mastery[ActivityId.FISHING] ?: 1, maxStage)
                         s.copy(
-                            stardust = stardust,
-                            zonedLines = zoned,
-                            unzonedLines = unzoned,
-                            pantryLines = fish,
+                            stardustBalance = stardust,
+                            depotLines = zoned,
+                            bankGoods = unzoned,
+                            pantry = fish,
                             pantryCapacity = cap,
-                            pantrySize = pantry.fish.size
+                            pantryHeld = pantry.fish.size
                         )
                     }
                 }
@@ -220,7 +222,7 @@ class InventoryViewModel(
             item.primarySlot == EquipmentSlot.WEAPON &&
             targetSlot == EquipmentSlot.OFFHAND
         ) {
-            item.copy(slots = listOf(EquipmentSlot.OFFHAND))
+            item.copy(occupiedSlots = listOf(EquipmentSlot.OFFHAND))
         } else item
         gameRepository.equipItem(placed)
         // equipItem's result is not used. Success is judged by whether the equipped map changed,

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * state, which performs every place transition, plus two pieces of
  * ephemeral state:
  *
- * - [warning] — the leave warning for pending work, taken from the
+ * - [pendingLeaveWarning] — the leave warning for pending work, taken from the
  *   [PendingWorkRegistry] when switch warnings are enabled.
  * - [pendingHandover] — an arena handover the player must confirm before
  *   entering a place that would leave the arena empty; cancelling changes
@@ -46,7 +46,7 @@ class SideGamesViewModel(
                 .collect { projection ->
                     updateState { current ->
                         current.copy(
-                            isHydrated = projection.isHydrated,
+                            isReady = projection.isHydrated,
                             unlockRequirement = projection.unlockRequirement,
                             activities = projection.activities,
                             zones = projection.zones,
@@ -80,10 +80,10 @@ class SideGamesViewModel(
             is SideGamesIntent.ConfirmLeave -> {
                 // The warning is cleared before leaving, so the dialog closes even if leaving
                 // fails.
-                updateState { it.copy(warning = null) }
+                updateState { it.copy(pendingLeaveWarning = null) }
                 leaveSideGame()
             }
-            is SideGamesIntent.CancelLeave -> updateState { it.copy(warning = null) }
+            is SideGamesIntent.CancelLeave -> updateState { it.copy(pendingLeaveWarning = null) }
         }
     }
 
@@ -100,15 +100,15 @@ class SideGamesViewModel(
             activities = ActivityId.entries.map { activity ->
                 ActivityCard(
                     activity = activity,
-                    isActive = state.activeSideGame == activity,
-                    occupants = idleOccupants[CharacterLocation.SideGame(activity)].orEmpty(),
+                    isBeingPlayed = state.activeSideGame == activity,
+                    idleOccupants = idleOccupants[CharacterLocation.SideGame(activity)].orEmpty(),
                 )
             },
             zones = ResourceZone.entries.map { zone ->
                 ZoneCard(
                     zone = zone,
-                    isActive = state.activeZone == zone,
-                    occupants = idleOccupants[CharacterLocation.Zone(zone)].orEmpty(),
+                    isBeingWorked = state.activeZone == zone,
+                    deployedOccupants = idleOccupants[CharacterLocation.Zone(zone)].orEmpty(),
                 )
             },
             activeLocation = state.activeLocation,
@@ -189,7 +189,7 @@ class SideGamesViewModel(
             leaveSideGame()
             return
         }
-        updateState { it.copy(warning = warning) }
+        updateState { it.copy(pendingLeaveWarning = warning) }
     }
 
     private fun leaveSideGame() {

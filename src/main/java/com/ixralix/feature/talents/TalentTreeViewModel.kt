@@ -84,10 +84,10 @@ class TalentTreeViewModel(
             TalentNodeUi(
                 node = node,
                 level = level,
-                canAllocate = verdict == TalentEngine.Allocation.Ok,
+                allocatable = verdict == TalentEngine.Allocation.Ok,
                 lockReason = lockReason(verdict),
                 isCapstone = node.capstone != null,
-                canSelectStance = node.capstone != null &&
+                stanceSelectable = node.capstone != null &&
                     level > 0 &&
                     treeState.activeStance != node.capstone,
                 isActiveStance = node.capstone != null &&
@@ -95,12 +95,12 @@ class TalentTreeViewModel(
             )
         }
         return TalentTreeUiState(
-            nodes = nodes,
+            nodeUis = nodes,
             selectedCategory = currentCategory,
             inspectedNodeId = currentInspected,
             activeStance = treeState.activeStance,
             availablePoints = earned - spent,
-            totalPoints = earned,
+            earnedPoints = earned,
             spentPoints = spent,
             maxStage = maxStage,
             heroLevel = heroLevel,
@@ -131,7 +131,7 @@ class TalentTreeViewModel(
             state = state.talentTreeState,
             nodeId = nodeId,
             maxStage = state.playerMaxStage,
-            heroLevel = state.playerStats.level
+            level = state.playerStats.level
         )
         if (verdict != TalentEngine.Allocation.Ok) {
             // UnknownNode yields no lock reason, so this generic text covers it.

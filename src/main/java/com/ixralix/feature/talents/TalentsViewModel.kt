@@ -36,16 +36,16 @@ class TalentsViewModel(
                     val field = TalentUniverseEngine.generateField(saved.seed, centre)
                     updateState {
                         val reachable = TalentUniverseEngine.reachableNodes(field, saved)
-                        // generation counts the current universe, so with no past universes it
+                        // universeCount counts the current universe, so with no past universes it
                         // reads 1, and after two Big Bangs it reads 3.
                         it.copy(
                             field = field,
                             talentState = saved,
                             reachableIds = reachable.map { node -> node.id }.toSet(),
-                            horizonReached = TalentUniverseEngine.isAtHorizon(field, saved),
-                            bigBangReady = gameRepository.canGenerateBigBang(),
-                            generation = saved.pastUniverses.size + 1,
-                            cumulativeStats = TalentUniverseEngine.totalStatGrants(saved),
+                            atHorizon = TalentUniverseEngine.isAtHorizon(field, saved),
+                            canBigBang = gameRepository.canGenerateBigBang(),
+                            universeCount = saved.pastUniverses.size + 1,
+                            universeGrants = TalentUniverseEngine.totalStatGrants(saved),
                         )
                     }
                 }
@@ -59,8 +59,8 @@ class TalentsViewModel(
                 // 3).
                 it.copy(cameraOffset = Vec2(it.cameraOffset.x + intent.dx, it.cameraOffset.y + intent.dy))
             }
-            is TalentsIntent.InspectNode -> updateState { it.copy(inspectNodeId = intent.nodeId) }
-            TalentsIntent.DismissInspect -> updateState { it.copy(inspectNodeId = null) }
+            is TalentsIntent.InspectNode -> updateState { it.copy(inspectedNodeId = intent.nodeId) }
+            TalentsIntent.DismissInspect -> updateState { it.copy(inspectedNodeId = null) }
             TalentsIntent.RecenterCamera -> updateState { it.copy(cameraOffset = Vec2.ORIGIN) }
             TalentsIntent.ToggleTracker -> updateState { it.copy(showTracker = !it.showTracker) }
 
@@ -71,8 +71,8 @@ class TalentsViewModel(
                 val generated = gameRepository.generateBigBang()
                 viewModelScope.launch {
                     if (generated) {
-                        updateState { it.copy(cameraOffset = Vec2.ORIGIN, inspectNodeId = null) }
-                        emitEffect(TalentsEffect.StarAcquired(StarTier.PRISMATIC, starName = "Big Bang \u2014 a new universe"))
+                        updateState { it.copy(cameraOffset = Vec2.ORIGIN, inspectedNodeId = null) }
+                        emitEffect(TalentsEffect.StarAcquired(StarTier.PRISMATIC, displayName = "Big Bang \u2014 a new universe"))
                     } else {
                         emitEffect(TalentsEffect.ShowError("Clear more stages to power a Big Bang."))
                     }
@@ -116,9 +116,9 @@ class TalentsViewModel(
                         return@launch
                     }
                     // On success, recenter the camera and close the inspect panel.
-                    updateState { it.copy(cameraOffset = Vec2.ORIGIN, inspectNodeId = null) }
+                    updateState { it.copy(cameraOffset = Vec2.ORIGIN, inspectedNodeId = null) }
                     val tier = node.tier
-                    emitEffect(TalentsEffect.StarAcquired(tier, starName = tier.displayName))
+                    emitEffect(TalentsEffect.StarAcquired(tier, displayName = tier.displayName))
                     // HorizonReached is emitted only after StarAcquired, so the acquired star is
                     // announced first.
                     if (reached.reachedHorizon) {

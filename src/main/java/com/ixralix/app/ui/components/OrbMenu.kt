@@ -65,7 +65,7 @@ fun OrbMenu(
     snakeMode: Boolean = false,
     fanUpward: Boolean = false,
     fanToRight: Boolean = true,
-    icon: ImageVector = MmIcons.sparkle,
+    icon: ImageVector = MmIcons.Sparkle,
     accentColor: Color = primaryGold,
 ) {
     // Snake mode: a string of orbs trails the drag from the toggle. The trail is a polyline of
@@ -283,7 +283,7 @@ private fun CornerToggle(
     onSnakeDrag: (Offset) -> Unit,
     onSnakeEnd: () -> Unit,
     modifier: Modifier = Modifier,
-    icon: ImageVector = MmIcons.sparkle,
+    icon: ImageVector = MmIcons.Sparkle,
     accentColor: Color = primaryGold,
 ) {
     // The icon turns 135 degrees when expanded and springs back to 0 when collapsed.

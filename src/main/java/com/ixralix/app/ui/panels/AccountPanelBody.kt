@@ -36,13 +36,13 @@ import com.ixralix.app.auth.GoogleSignInResult
 import com.ixralix.app.di.AppContainer
 import com.ixralix.core.data.auth.GoogleLinkOutcome
 import com.ixralix.core.data.session.SessionStatus
-import com.ixralix.core.designsystem.theme.AccentGreen
-import com.ixralix.core.designsystem.theme.DarkBorder
-import com.ixralix.core.designsystem.theme.DarkSurface
+import com.ixralix.core.designsystem.theme.accentGreen
+import com.ixralix.core.designsystem.theme.darkBorder
+import com.ixralix.core.designsystem.theme.darkSurface
 import com.ixralix.core.designsystem.theme.DiffNegative
-import com.ixralix.core.designsystem.theme.ForgeSurfaceDark
-import com.ixralix.core.designsystem.theme.PrimaryGold
-import com.ixralix.core.designsystem.theme.TextMuted
+import com.ixralix.core.designsystem.theme.forgeSurfaceDark
+import com.ixralix.core.designsystem.theme.primaryGold
+import com.ixralix.core.designsystem.theme.textMuted
 import kotlinx.coroutines.launch
 
 /**
@@ -73,7 +73,7 @@ fun AccountPanelBody(modifier: Modifier = Modifier) {
     ) {
         Text(
             "ACCOUNT & CLOUD SAVE",
-            color = PrimaryGold,
+            color = primaryGold,
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -83,14 +83,14 @@ fun AccountPanelBody(modifier: Modifier = Modifier) {
                 user == null -> {
                     Text(
                         "STATUS: CONNECTING…",
-                        color = TextMuted,
+                        color = textMuted,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold,
                     )
                     Text(
                         "Signing in to the cloud save. Progress is held locally " +
                             "until this completes.",
-                        color = TextMuted,
+                        color = textMuted,
                         fontSize = 11.sp,
                     )
                 }
@@ -99,26 +99,26 @@ fun AccountPanelBody(modifier: Modifier = Modifier) {
                 user!!.isAnonymous -> {
                     Text(
                         "STATUS: GUEST SAVE",
-                        color = PrimaryGold,
+                        color = primaryGold,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold,
                     )
-                    Text("UID: ${user!!.uid}", color = TextMuted, fontSize = 11.sp)
+                    Text("UID: ${user!!.uid}", color = textMuted, fontSize = 11.sp)
                     Text(
                         "Your save lives only on this install. Link a Google account " +
                             "so it survives reinstalls and follows you to a new phone.",
-                        color = TextMuted,
+                        color = textMuted,
                         fontSize = 11.sp,
                     )
                 }
                 else -> {
                     Text(
                         "STATUS: LINKED",
-                        color = AccentGreen,
+                        color = accentGreen,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold,
                     )
-                    Text("UID: ${user!!.uid}", color = TextMuted, fontSize = 11.sp)
+                    Text("UID: ${user!!.uid}", color = textMuted, fontSize = 11.sp)
                     // Accounts without an email simply omit this line.
                     user!!.email?.let {
                         Text("Google: $it", color = Color.White, fontSize = 13.sp)
@@ -126,7 +126,7 @@ fun AccountPanelBody(modifier: Modifier = Modifier) {
                     Text(
                         "This save is protected — reinstalling or switching phones " +
                             "keeps your progress.",
-                        color = TextMuted,
+                        color = textMuted,
                         fontSize = 11.sp,
                     )
                 }
@@ -194,7 +194,7 @@ fun AccountPanelBody(modifier: Modifier = Modifier) {
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !isLinking,
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = PrimaryGold,
+                    containerColor = primaryGold,
                 ),
             ) {
                 Text(
@@ -206,7 +206,7 @@ fun AccountPanelBody(modifier: Modifier = Modifier) {
         }
 
         statusMessage?.let {
-            Text(it, color = TextMuted, fontSize = 12.sp)
+            Text(it, color = textMuted, fontSize = 12.sp)
         }
 
         // This device's identity and whether it holds the account's session.
@@ -214,7 +214,7 @@ fun AccountPanelBody(modifier: Modifier = Modifier) {
             Text("THIS DEVICE", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             Text(
                 AppContainer.deviceIdentity.label,
-                color = TextMuted,
+                color = textMuted,
                 fontSize = 12.sp,
             )
             // Reading `sessionStatus` once into `status` keeps the checks against one value. The
@@ -229,7 +229,7 @@ fun AccountPanelBody(modifier: Modifier = Modifier) {
             }
             Text(
                 sessionLine,
-                color = TextMuted,
+                color = textMuted,
                 fontSize = 11.sp,
             )
         }
@@ -256,7 +256,7 @@ fun AccountPanelBody(modifier: Modifier = Modifier) {
         Dialog(onDismissRequest = { isResetModalOpen = false }) {
             Surface(
                 shape = RoundedCornerShape(8.dp),
-                color = ForgeSurfaceDark,
+                color = forgeSurfaceDark,
                 modifier = Modifier
                     .fillMaxWidth()
                     .border(2.dp, DiffNegative, RoundedCornerShape(8.dp)),
@@ -342,8 +342,8 @@ private fun PanelCard(content: @Composable ColumnScope.() -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(8.dp))
-            .background(DarkSurface)
-            .border(1.dp, DarkBorder, RoundedCornerShape(8.dp))
+            .background(darkSurface)
+            .border(1.dp, darkBorder, RoundedCornerShape(8.dp))
             .padding(16.dp),
     ) {
         Column(

@@ -23,11 +23,11 @@ internal enum class AstralForgeOrb(
     val offsetX: Dp = 0.dp,
     val offsetY: Dp = 0.dp,
 ) {
-    REFORGE("REFORGE", "Substat Engine", MmIcons.hammer, accentOrangeAlt, ForgeTab.GEAR, offsetX = (-18).dp, offsetY = 0.dp),
-    CORES("STAR CORES", "Sockets & Upgrades", MmIcons.sparkle, Color(0xFF38BDF8), ForgeTab.CORES, offsetX = 18.dp, offsetY = 0.dp),
-    TRANSMUTE("TRANSMUTE", "Rarity Evolution", MmIcons.orb, accentPurpleAlt, ForgeTab.TRANSMUTE, offsetX = (-18).dp, offsetY = 0.dp),
+    REFORGE("REFORGE", "Substat Engine", MmIcons.Hammer, accentOrangeAlt, ForgeTab.GEAR, offsetX = (-18).dp, offsetY = 0.dp),
+    CORES("STAR CORES", "Sockets & Upgrades", MmIcons.Sparkle, Color(0xFF38BDF8), ForgeTab.CORES, offsetX = 18.dp, offsetY = 0.dp),
+    TRANSMUTE("TRANSMUTE", "Rarity Evolution", MmIcons.Orb, accentPurpleAlt, ForgeTab.TRANSMUTE, offsetX = (-18).dp, offsetY = 0.dp),
     /**
      * Shares ForgeTab.GEAR with REFORGE, so both orbs open the same tab.
      */
-    SETS("SET MATRIX", "Gear Wishlist", MmIcons.target, primaryGold, ForgeTab.GEAR, offsetX = 18.dp, offsetY = 0.dp),
+    SETS("SET MATRIX", "Gear Wishlist", MmIcons.Target, primaryGold, ForgeTab.GEAR, offsetX = 18.dp, offsetY = 0.dp),
 }

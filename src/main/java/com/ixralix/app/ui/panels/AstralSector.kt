@@ -21,14 +21,14 @@ enum class AstralSector(
         title = "THE CODEX",
         shortName = "CODEX",
         subtitle = "Relics, Shrines & Bestiary",
-        icon = MmIcons.museum,
+        icon = MmIcons.Museum,
         accentColor = accentPurpleAlt,
     ),
     COMPOUNDING_REALMS(
         title = "COMPOUNDING REALMS",
         shortName = "REALMS",
         subtitle = "Resource Stations & Zones",
-        icon = MmIcons.galaxy,
+        icon = MmIcons.Galaxy,
         accentColor = Color(0xFF06B6D4),
     ),
     /**
@@ -39,14 +39,14 @@ enum class AstralSector(
         title = "GALACTIC HUB",
         shortName = "COMMUNITY",
         subtitle = "Guild Hall & Marketplace",
-        icon = MmIcons.users,
+        icon = MmIcons.Users,
         accentColor = accentBlueAlt,
     ),
     INFINITE_RIFT(
         title = "THE INFINITE RIFT",
         shortName = "RIFT",
         subtitle = "Active Roguelike Dungeon",
-        icon = MmIcons.key,
+        icon = MmIcons.Key,
         accentColor = accentAmber,
     ),
     /**
@@ -56,7 +56,7 @@ enum class AstralSector(
         title = "ASTRAL FORGE",
         shortName = "FORGE",
         subtitle = "Reforging & Transmutation",
-        icon = MmIcons.hammer,
+        icon = MmIcons.Hammer,
         accentColor = accentOrangeAlt,
     ),
     /**
@@ -67,7 +67,7 @@ enum class AstralSector(
         title = "ASTRAL CONSTELLATIONS",
         shortName = "STARS",
         subtitle = "Star Awakenings & Prismatic Gems",
-        icon = MmIcons.sparkle,
+        icon = MmIcons.Sparkle,
         accentColor = Color(0xFF38BDF8),
     ),
     /**
@@ -77,7 +77,7 @@ enum class AstralSector(
         title = "SANCTUARY",
         shortName = "SANCTUARY",
         subtitle = "Champions, Talents & Automations",
-        icon = MmIcons.layers,
+        icon = MmIcons.Layers,
         accentColor = diffPositive,
     ),
 }

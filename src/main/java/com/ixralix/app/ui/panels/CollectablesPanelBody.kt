@@ -346,7 +346,7 @@ private fun CollectibleCard(
                 )
             } else {
                 Icon(
-                    imageVector = if (def.isBossItem) MmIcons.crown else MmIcons.trophy,
+                    imageVector = if (def.isBossItem) MmIcons.Crown else MmIcons.Trophy,
                     contentDescription = null,
                     modifier = Modifier
                         .size(34.dp)
@@ -361,7 +361,7 @@ private fun CollectibleCard(
                 // shiny copy" without forcing the player to open the detail
                 // dialog.
                 Icon(
-                    imageVector = MmIcons.sparkle,
+                    imageVector = MmIcons.Sparkle,
                     contentDescription = "shiny",
                     modifier = Modifier.size(14.dp),
                     tint = accentCyanLight,
@@ -404,7 +404,7 @@ private fun CollectibleCard(
                     )
                     Spacer(Modifier.width(1.dp))
                     Icon(
-                        MmIcons.star,
+                        MmIcons.Star,
                         contentDescription = "Shiny",
                         modifier = Modifier.size(7.dp),
                         tint = accent,
@@ -474,7 +474,7 @@ private fun CollectibleDetailDialog(
                     )
                 } else {
                     Icon(
-                        imageVector = if (def.isBossItem) MmIcons.crown else MmIcons.trophy,
+                        imageVector = if (def.isBossItem) MmIcons.Crown else MmIcons.Trophy,
                         contentDescription = null,
                         modifier = Modifier.size(40.dp).alpha(if (owned) 1f else 0.3f),
                         tint = accent,

@@ -23,7 +23,7 @@ internal enum class ConstellationOrb(
     STARS(
         title = "STAR MAP",
         subtitle = "Stardust Awakenings",
-        icon = MmIcons.galaxy,
+        icon = MmIcons.Galaxy,
         accentColor = Color(0xFF38BDF8),
         forgeTab = ForgeTab.CONSTELLATIONS,
         offsetX = (-16).dp,
@@ -34,7 +34,7 @@ internal enum class ConstellationOrb(
     GEMS(
         title = "GEM MATRIX",
         subtitle = "Prismatic Sockets",
-        icon = MmIcons.sparkle,
+        icon = MmIcons.Sparkle,
         accentColor = accentPurpleAlt,
         forgeTab = ForgeTab.ASTRAL,
         offsetX = 16.dp,

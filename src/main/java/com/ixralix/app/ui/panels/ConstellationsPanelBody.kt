@@ -35,17 +35,17 @@ import androidx.compose.ui.unit.sp
 import com.ixralix.app.di.AppContainer
 import com.ixralix.core.data.model.PlayerProfileState
 import com.ixralix.core.designsystem.icon.MmIcons
-import com.ixralix.core.designsystem.theme.AccentCyanLight
-import com.ixralix.core.designsystem.theme.DarkBorder
-import com.ixralix.core.designsystem.theme.DarkSurface
+import com.ixralix.core.designsystem.theme.accentCyanLight
+import com.ixralix.core.designsystem.theme.darkBorder
+import com.ixralix.core.designsystem.theme.darkSurface
 import com.ixralix.core.designsystem.theme.DiffNegative
-import com.ixralix.core.designsystem.theme.DiffPositive
+import com.ixralix.core.designsystem.theme.diffPositive
 import com.ixralix.core.designsystem.theme.ForgeDarkBg
-import com.ixralix.core.designsystem.theme.PrimaryGold
-import com.ixralix.core.designsystem.theme.SlateBorder
+import com.ixralix.core.designsystem.theme.primaryGold
+import com.ixralix.core.designsystem.theme.slateBorder
 import com.ixralix.core.designsystem.theme.SlateTextMuted
-import com.ixralix.core.designsystem.theme.TextMuted
-import com.ixralix.core.designsystem.theme.TextSlateLight
+import com.ixralix.core.designsystem.theme.textMuted
+import com.ixralix.core.designsystem.theme.textSlateLight
 import com.ixralix.core.domain.engine.AstralEngine
 import com.ixralix.core.domain.loot.AstralConstellationsCatalog
 import com.ixralix.core.domain.model.AstralNode
@@ -83,15 +83,15 @@ fun ConstellationsPanelBody(profile: PlayerProfileState, modifier: Modifier = Mo
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Column(
                 Modifier.weight(1f).clip(RoundedCornerShape(8.dp)).background(ForgeDarkBg)
-                    .border(2.dp, PrimaryGold, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
+                    .border(2.dp, primaryGold, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
             ) {
-                Text("ASTRAL STARDUST", color = PrimaryGold, fontSize = 9.sp, fontWeight = FontWeight.Black)
+                Text("ASTRAL STARDUST", color = primaryGold, fontSize = 9.sp, fontWeight = FontWeight.Black)
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(
-                        imageVector = MmIcons.sparkle,
+                        imageVector = MmIcons.Sparkle,
                         contentDescription = null,
                         modifier = Modifier.size(16.dp),
-                        tint = AccentCyanLight,
+                        tint = accentCyanLight,
                     )
                     Spacer(Modifier.width(5.dp))
                     Text(astral.stardust.format(), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Black)
@@ -99,10 +99,10 @@ fun ConstellationsPanelBody(profile: PlayerProfileState, modifier: Modifier = Mo
             }
             Column(
                 Modifier.weight(1f).clip(RoundedCornerShape(8.dp)).background(ForgeDarkBg)
-                    .border(2.dp, DarkBorder, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
+                    .border(2.dp, darkBorder, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
                 verticalArrangement = Arrangement.spacedBy(1.dp),
             ) {
-                Text("ACTIVE COSMIC BLESSINGS", color = TextMuted, fontSize = 8.sp, fontWeight = FontWeight.Black)
+                Text("ACTIVE COSMIC BLESSINGS", color = textMuted, fontSize = 8.sp, fontWeight = FontWeight.Black)
                 Text(
                     "Crit Dmg +${pct(bonuses.critDmgMultiplier - 1.0)}%",
                     color = DiffNegative,
@@ -112,7 +112,7 @@ fun ConstellationsPanelBody(profile: PlayerProfileState, modifier: Modifier = Mo
                 Text(
                     "Luck +${pct(bonuses.luckMultiplier - 1.0)}%   " +
                         "Overshield +${whole(bonuses.overshieldCapBonus)}%",
-                    color = DiffPositive,
+                    color = diffPositive,
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -129,14 +129,14 @@ fun ConstellationsPanelBody(profile: PlayerProfileState, modifier: Modifier = Mo
                 // and text turn black to contrast with it.
                 Box(
                     Modifier.weight(1f).height(32.dp).clip(RoundedCornerShape(6.dp))
-                        .background(if (active) hex(cons.colorHex) else DarkSurface)
-                        .border(2.dp, if (active) hex(cons.colorHex) else DarkBorder, RoundedCornerShape(6.dp))
+                        .background(if (active) hex(cons.colorHex) else darkSurface)
+                        .border(2.dp, if (active) hex(cons.colorHex) else darkBorder, RoundedCornerShape(6.dp))
                         .clickable { selectedId = cons.id },
                     contentAlignment = Alignment.Center,
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Icon(
-                            imageVector = MmIcons.star,
+                            imageVector = MmIcons.Star,
                             contentDescription = null,
                             modifier = Modifier.size(10.dp),
                             tint = if (active) Color.Black else Color.White,
@@ -208,8 +208,8 @@ private fun NodeCard(
     val isMax = rank >= node.maxRank
     Column(
         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp))
-            .background(if (unlocked) DarkSurface else Color(0xFF121316))
-            .border(2.dp, if (unlocked) accent else DarkBorder, RoundedCornerShape(8.dp))
+            .background(if (unlocked) darkSurface else Color(0xFF121316))
+            .border(2.dp, if (unlocked) accent else darkBorder, RoundedCornerShape(8.dp))
             .padding(12.dp),
     ) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
@@ -223,7 +223,7 @@ private fun NodeCard(
             }
         }
         Spacer(Modifier.height(4.dp))
-        Text(node.description, color = TextSlateLight, fontSize = 10.sp)
+        Text(node.description, color = textSlateLight, fontSize = 10.sp)
         Spacer(Modifier.height(8.dp))
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             // At max rank the cost and button are replaced by the mark, so blockLabel is reached
@@ -231,27 +231,27 @@ private fun NodeCard(
             if (isMax) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(
-                        imageVector = MmIcons.star,
+                        imageVector = MmIcons.Star,
                         contentDescription = null,
                         modifier = Modifier.size(11.dp),
-                        tint = DiffPositive,
+                        tint = diffPositive,
                     )
                     Spacer(Modifier.width(3.dp))
-                    Text("MAX RANK", color = DiffPositive, fontSize = 10.sp, fontWeight = FontWeight.Black)
+                    Text("MAX RANK", color = diffPositive, fontSize = 10.sp, fontWeight = FontWeight.Black)
                 }
             } else {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("Cost: ${node.stardustCost} ", color = PrimaryGold, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text("Cost: ${node.stardustCost} ", color = primaryGold, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                     Icon(
-                        imageVector = MmIcons.sparkle,
+                        imageVector = MmIcons.Sparkle,
                         contentDescription = null,
                         modifier = Modifier.size(11.dp),
-                        tint = AccentCyanLight,
+                        tint = accentCyanLight,
                     )
                 }
                 val canUnlock = check.canUnlock
                 Box(
-                    Modifier.clip(RoundedCornerShape(6.dp)).background(if (canUnlock) accent else SlateBorder)
+                    Modifier.clip(RoundedCornerShape(6.dp)).background(if (canUnlock) accent else slateBorder)
                         .then(if (canUnlock) Modifier.clickable(onClick = onAwaken) else Modifier)
                         .padding(horizontal = 14.dp, vertical = 6.dp),
                 ) {

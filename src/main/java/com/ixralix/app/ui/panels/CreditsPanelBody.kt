@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.sp
 import com.ixralix.core.designsystem.theme.orbAscension
 import com.ixralix.core.designsystem.theme.orbStats
 import com.ixralix.core.graphics.lpc.LpcAssets
+import com.ixralix.core.graphics.lpc.LpcCredits
 import com.ixralix.core.graphics.lpc.rememberLpcAssets
 
 import kotlinx.coroutines.Dispatchers
@@ -73,6 +74,33 @@ fun CreditsPanelBody(assets: LpcAssets = rememberLpcAssets()) {
         // view.
         items(credits.entries) { entry -> CreditEntry(entry) }
     }
+}
+
+@Composable
+private fun creditsLead() {
+    Text(
+        "Character art comes from the Liberated Pixel Cup (LPC) sprite sheets. " +
+            "Thank you to every artist below.",
+        color = orbStats,
+        fontSize = 12.sp,
+    )
+}
+
+@Composable
+private fun creditsHeading() = SectionTitle("LICENSES")
+
+@Composable
+private fun obligationsHeading() = SectionTitle("LICENSE NOTICES")
+
+/** One sheet: its file, the authors and licences it is under, and its sources. */
+@Composable
+private fun CreditEntry(entry: LpcCredits.Entry) {
+    Card(
+        listOf(entry.file, entry.notes, entry.authors.joinToString(", "), entry.licenses.joinToString(", "))
+            .plus(entry.urls)
+            .filter { it.isNotBlank() }
+            .joinToString("\n"),
+    )
 }
 
 @Composable

@@ -24,10 +24,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixralix.app.navigation.OverlayDestination
 import com.ixralix.core.designsystem.icon.MmIcons
-import com.ixralix.core.designsystem.theme.DarkBackground
-import com.ixralix.core.designsystem.theme.DarkBorder
-import com.ixralix.core.designsystem.theme.DarkSurface
-import com.ixralix.core.designsystem.theme.TextMuted
+import com.ixralix.core.designsystem.theme.darkBackground
+import com.ixralix.core.designsystem.theme.darkBorder
+import com.ixralix.core.designsystem.theme.darkSurface
+import com.ixralix.core.designsystem.theme.textMuted
 
 /**
  * Generic full-page overlay panel wrapper.
@@ -48,7 +48,7 @@ fun OverlayPanel(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(DarkBackground),
+            .background(darkBackground),
     ) {
         // Consume pointer events at the panel level so they don't
         // reach the underlying view.
@@ -83,7 +83,7 @@ fun OverlayPanel(
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .background(DarkSurface)
+                        .background(darkSurface)
                         .padding(horizontal = 16.dp, vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.SpaceBetween,
@@ -115,16 +115,16 @@ fun OverlayPanel(
                         contentAlignment = Alignment.TopStart,
                     ) {
                         Icon(
-                            imageVector = MmIcons.close,
+                            imageVector = MmIcons.Close,
                             contentDescription = "Close",
                             modifier = Modifier.size(18.dp),
-                            tint = TextMuted,
+                            tint = textMuted,
                         )
                     }
                 }
                 // The divider is inside the same condition, so it disappears along with the
                 // header.
-                HorizontalDivider(color = DarkBorder)
+                HorizontalDivider(color = darkBorder)
             }
             // Body fills the remaining area.
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {

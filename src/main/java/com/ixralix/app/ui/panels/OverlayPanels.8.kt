@@ -84,7 +84,7 @@ private fun WebStatCard(
                 contentAlignment = Alignment.Center
             )
             Icon(
-                imageVector = MmIcons.info,
+                imageVector = MmIcons.Info,
                 contentDescription = "details",
                 modifier = Modifier.size(11.dp),
                 tint = Color(0xFF6B7280)

@@ -32,11 +32,11 @@ import com.ixralix.app.di.AppContainer
 import com.ixralix.core.data.model.PlayerProfileState
 import com.ixralix.core.designsystem.R
 import com.ixralix.core.designsystem.sprite.SpriteRegistry
-import com.ixralix.core.designsystem.theme.AccentGreen
-import com.ixralix.core.designsystem.theme.AccentPurple
-import com.ixralix.core.designsystem.theme.ForgeBorder
-import com.ixralix.core.designsystem.theme.PrimaryGold
-import com.ixralix.core.designsystem.theme.TextMuted
+import com.ixralix.core.designsystem.theme.accentGreen
+import com.ixralix.core.designsystem.theme.accentPurple
+import com.ixralix.core.designsystem.theme.forgeBorder
+import com.ixralix.core.designsystem.theme.primaryGold
+import com.ixralix.core.designsystem.theme.textMuted
 import com.ixralix.core.domain.engine.AscensionEngine
 import com.ixralix.core.domain.engine.StatBreakdownEngine
 import com.ixralix.core.domain.math.CombatMath
@@ -68,28 +68,28 @@ private fun StatDetailModalContent(
                 val totalEarned = profile.ascensionState.totalCrystalsEarned
                 val combatMult = AscensionEngine.ascensionCombatMultiplier(totalEarned)
                 val passivePct = AscensionEngine.passiveMultiplierPct(profile.ascensionState)
-                ModalTitle(null, "ASTRAL CRYSTALS", AccentPurple, R.drawable.spr_stat_standalone_crystal_bonus)
+                ModalTitle(null, "ASTRAL CRYSTALS", accentPurple, R.drawable.spr_stat_standalone_crystal_bonus)
                 Spacer(Modifier.height(6.dp))
                 Text("Spendable balance: " + profile.crystalBalance.format(), color = Color.White, fontSize = 11.sp)
                 Text("Total ever earned: " + totalEarned.format(), color = Color.White, fontSize = 11.sp)
                 Spacer(Modifier.height(6.dp))
-                Text("BOOST (from total earned):", color = TextMuted, fontSize = 9.sp, fontWeight = FontWeight.Black)
+                Text("BOOST (from total earned):", color = textMuted, fontSize = 9.sp, fontWeight = FontWeight.Black)
                 Text(
                     "\u2022 \u00d7" + CombatMath.formatNumber(combatMult) + " to EVERY combat stat (prestige boost)",
-                    color = AccentGreen, fontSize = 10.sp
+                    color = accentGreen, fontSize = 10.sp
                 )
                 Text(
                     "\u2022 +" + CombatMath.formatNumber(passivePct) + "% passive to all stats",
-                    color = AccentGreen, fontSize = 10.sp
+                    color = accentGreen, fontSize = 10.sp
                 )
                 Spacer(Modifier.height(6.dp))
                 Text(
                     "Spend: ascension perks & transmutes. Earn: Ascend at Stage 50+. The total-earned counter only grows and drives the boost; spending never lowers it. Crystals PERSIST and grow through every Ascension.",
-                    color = TextMuted, fontSize = 9.sp
+                    color = textMuted, fontSize = 9.sp
                 )
             }
             StatModalType.PowerLevel -> {
-                ModalTitle(null, "POWER \u2014 SOURCE BREAKDOWN", PrimaryGold, R.drawable.spr_stat_standalone_power)
+                ModalTitle(null, "POWER \u2014 SOURCE BREAKDOWN", primaryGold, R.drawable.spr_stat_standalone_power)
                 Spacer(Modifier.height(4.dp))
                 Text(
                     "Total: " + formatWebNumber(profile.equippedPowerPoints.totalPowerPoints) + " pts",
@@ -99,10 +99,10 @@ private fun StatDetailModalContent(
                 // gives two thirds. Points approach the cap but never reach it.
                 Text(
                     "Each stat's points = rating \u00f7 (rating + 1500) \u00d7 cap. Sum below = total.",
-                    color = TextMuted, fontSize = 9.sp
+                    color = textMuted, fontSize = 9.sp
                 )
                 Spacer(Modifier.height(4.dp))
-                HorizontalDivider(color = ForgeBorder)
+                HorizontalDivider(color = forgeBorder)
                 for (id in GameStatId.entries) {
                     val points = profile.equippedPowerPoints.getPowerPoints(id)
                     // Stats with zero or negative points are skipped, so only stats that add power
@@ -123,7 +123,7 @@ private fun StatDetailModalContent(
                             Spacer(Modifier.width(4.dp))
                             Text(
                                 "rating " + formatWebNumber(rating) + " \u2192 \u00d7" + formatWebNumber(id.defaultCap) + " cap",
-                                color = TextMuted, fontSize = 9.sp
+                                color = textMuted, fontSize = 9.sp
                             )
                         }
                         Text(
@@ -137,7 +137,7 @@ private fun StatDetailModalContent(
             is StatModalType.Wallet -> {
                 val (balance, info) = walletDetail(type.kind, profile)
                 ModalTitle(
-                    null, type.kind.display.uppercase(), PrimaryGold,
+                    null, type.kind.display.uppercase(), primaryGold,
                     SpriteRegistry.drawableForCurrency(type.kind.name)
                 )
                 Spacer(Modifier.height(6.dp))
@@ -145,7 +145,7 @@ private fun StatDetailModalContent(
                 Spacer(Modifier.height(6.dp))
                 Text("Spend: ${info.spend}", color = Color.White, fontSize = 10.sp)
                 Text("Earn: ${info.earn}", color = Color.White, fontSize = 10.sp)
-                Text("Ascension: ${info.persist}", color = AccentGreen, fontSize = 10.sp)
+                Text("Ascension: ${info.persist}", color = accentGreen, fontSize = 10.sp)
             }
             is StatModalType.GameStat -> {
                 val statId = type.statId
@@ -175,10 +175,10 @@ private fun StatDetailModalContent(
                 Text(
                     "Rating: " + formatWebNumber(breakdown.finalRating) + "   \u00b7   Power: " +
                         formatWebNumber(profile.equippedPowerPoints.getPowerPoints(statId)) + " pts",
-                    color = PrimaryGold, fontSize = 10.sp
+                    color = primaryGold, fontSize = 10.sp
                 )
                 Spacer(Modifier.height(4.dp))
-                HorizontalDivider(color = ForgeBorder)
+                HorizontalDivider(color = forgeBorder)
                 // These two filters split the contributions by kind, so each contribution lands in
                 // exactly one list. Multipliers are kept out of the rating fold and listed in
                 // their own section.
@@ -186,14 +186,14 @@ private fun StatDetailModalContent(
                 val multipliers = breakdown.contributions.filter { it.kind == ContributionKind.EFFECT_MULTIPLIER }
                 Text(
                     "SOURCES  \u2014  fold: (base + adds) \u00d7 mults + flats",
-                    color = TextMuted, fontSize = 8.sp, fontWeight = FontWeight.Black
+                    color = textMuted, fontSize = 8.sp, fontWeight = FontWeight.Black
                 )
                 // Sources can be empty while multipliers are not, so this hint can appear above a
                 // populated multiplier section.
                 if (sources.isEmpty()) {
                     Text(
                         "No sources yet \u2014 equip gear, allocate talents, ascend\u2026",
-                        color = TextMuted, fontSize = 9.sp
+                        color = textMuted, fontSize = 9.sp
                     )
                 }
                 for (contribution in sources) {
@@ -204,26 +204,26 @@ private fun StatDetailModalContent(
                 if (multipliers.isNotEmpty()) {
                     val combatMult = breakdown.combatMultiplier()
                     Spacer(Modifier.height(4.dp))
-                    HorizontalDivider(color = ForgeBorder)
+                    HorizontalDivider(color = forgeBorder)
                     Text(
                         "APPLIED AT COMBAT / PAYOUT  \u2014  \u00d7" + combatMult.format1() + " on effect",
-                        color = TextMuted, fontSize = 8.sp, fontWeight = FontWeight.Black
+                        color = textMuted, fontSize = 8.sp, fontWeight = FontWeight.Black
                     )
                     for (contribution in multipliers) {
                         SourceRow(
                             contribution.source, contribution.label,
-                            "\u00d7" + contribution.value.format1(), AccentGreen
+                            "\u00d7" + contribution.value.format1(), accentGreen
                         )
                     }
                     // Worked example: an effect of 10 with a combat multiplier of 1.5 reads about
                     // 15. The sign is approximate because only format1 output is shown.
                     Text(
                         "Effective \u2248 " + formatEffect(breakdown) + " \u00d7 " + combatMult.format1(),
-                        color = AccentGreen, fontSize = 9.sp, fontWeight = FontWeight.Black
+                        color = accentGreen, fontSize = 9.sp, fontWeight = FontWeight.Black
                     )
                 }
                 Spacer(Modifier.height(6.dp))
-                Text(statFormula(statId), color = TextMuted, fontSize = 9.sp)
+                Text(statFormula(statId), color = textMuted, fontSize = 9.sp)
             }
         }
         // The Close button sits outside the when, so every modal type gets it. Because it is

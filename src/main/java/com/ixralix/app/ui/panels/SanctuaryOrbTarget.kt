@@ -28,7 +28,7 @@ private enum class SanctuaryOrbTarget(
     CHARACTER_ROSTER(
         title = "ROSTER",
         subtitle = "Champions",
-        icon = MmIcons.person,
+        icon = MmIcons.Person,
         accentColor = accentBlueAlt,
         offsetX = (-16).dp,
         offsetY = 0.dp
@@ -36,7 +36,7 @@ private enum class SanctuaryOrbTarget(
     CHARACTER_BUILDER(
         title = "BUILDER",
         subtitle = "128x128 Creator",
-        icon = MmIcons.shirt,
+        icon = MmIcons.Shirt,
         accentColor = accentPink,
         offsetX = 16.dp,
         offsetY = 0.dp
@@ -44,7 +44,7 @@ private enum class SanctuaryOrbTarget(
     STATS_ATTRIBUTES(
         title = "STATS",
         subtitle = "Power Breakdown",
-        icon = MmIcons.barChart,
+        icon = MmIcons.BarChart,
         accentColor = primaryGold,
         offsetX = (-16).dp,
         offsetY = 0.dp
@@ -56,7 +56,7 @@ private enum class SanctuaryOrbTarget(
     TALENT_STAR_MAP(
         title = "TALENTS",
         subtitle = "Star Map",
-        icon = MmIcons.tree,
+        icon = MmIcons.Tree,
         accentColor = Color(0xFF8B5CF6),
         offsetX = 16.dp,
         offsetY = 0.dp
@@ -64,7 +64,7 @@ private enum class SanctuaryOrbTarget(
     ASTRAL_ENHANCEMENT(
         title = "AWAKENING",
         subtitle = "Star Matrix",
-        icon = MmIcons.sparkle,
+        icon = MmIcons.Sparkle,
         accentColor = Color(0xFF38BDF8),
         offsetX = (-16).dp,
         offsetY = 0.dp
@@ -75,7 +75,7 @@ private enum class SanctuaryOrbTarget(
     AUTOMATION_PERKS(
         title = "AUTOMATIONS",
         subtitle = "Smart Perks",
-        icon = MmIcons.gear,
+        icon = MmIcons.Gear,
         accentColor = diffPositive,
         offsetX = 16.dp,
         offsetY = 0.dp

@@ -51,13 +51,13 @@ data class OfflineWelcome(
 ) {
     /** True iff any gain line should render a row. */
     val hasEarnings: Boolean
-        get() = goldEarned.isPositive() || expEarned.isPositive() ||
-            sideGameGoldEarned.isPositive() || sideGameCrystalsEarned.isPositive() ||
-            shardsEarned.isPositive() || rariteEarned.isPositive() ||
-            epiciteEarned.isPositive() || legoneEarned.isPositive() ||
-            pristoneEarned.isPositive() || equipmentLoot.isNotEmpty() ||
-            stardustEarned.isPositive() || resourcesBanked.isNotEmpty() ||
-            heldBackByCap.isPositive() || deployedPaid.isNotEmpty()
+        get() = goldEarned.isPositive || expEarned.isPositive ||
+            sideGameGoldEarned.isPositive || sideGameCrystalsEarned.isPositive ||
+            shardsEarned.isPositive || rariteEarned.isPositive ||
+            epiciteEarned.isPositive || legoneEarned.isPositive ||
+            pristoneEarned.isPositive || equipmentLoot.isNotEmpty() ||
+            stardustEarned.isPositive || resourcesBanked.isNotEmpty() ||
+            heldBackByCap.isPositive || deployedPaid.isNotEmpty()
 
     /** Should this settlement put up the "welcome back" modal at all? */
     val worthShowing: Boolean

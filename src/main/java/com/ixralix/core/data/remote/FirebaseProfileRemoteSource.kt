@@ -31,14 +31,14 @@ class FirebaseProfileRemoteSource(
 
     /**
      * Root, character maps and the optional bank go to the data source together in one call,
-     * unchanged.
+     * unchanged; a null bank goes as an empty map.
      */
     override suspend fun saveAll(
         userId: String,
         root: Map<String, Any?>,
         characters: Map<String, Map<String, Any?>>,
         bank: Map<String, Any?>?,
-    ): Result<Unit> = dataSource.saveAll(userId, root, characters, bank)
+    ): Result<Unit> = dataSource.saveAll(userId, root, characters, bank.orEmpty())
 
     override fun observe(userId: String): Flow<Map<String, Any?>?> =
         dataSource.observeProfileData(userId)

@@ -42,7 +42,7 @@ import kotlinx.coroutines.sync.withLock
 class ProfileSyncCoordinator(
     private val repository: GameRepository,
     private val remote: ProfileRemoteSource,
-    private val sessionId: String,
+    internal val sessionId: String,
     private val deviceLabel: String,
     private val now: () -> Long = { System.currentTimeMillis() },
 ) {
@@ -50,14 +50,14 @@ class ProfileSyncCoordinator(
     private val _isHydrated = MutableStateFlow(false)
     val isHydrated: StateFlow<Boolean> = _isHydrated.asStateFlow()
 
-    private val _sessionStatus = MutableStateFlow<SessionStatus>(SessionStatus.Unknown)
+    internal val _sessionStatus = MutableStateFlow<SessionStatus>(SessionStatus.Unknown)
     val sessionStatus: StateFlow<SessionStatus> = _sessionStatus.asStateFlow()
 
     /**
      * Last error from a sync operation, or null when clean. Surfaced so the UI can show a sync warning
      * banner instead of failing silently. Cleared on the next successful save.
      */
-    private val _lastError = MutableStateFlow<Throwable?>(null)
+    internal val _lastError = MutableStateFlow<Throwable?>(null)
     val lastError: StateFlow<Throwable?> = _lastError.asStateFlow()
 
     private var lastSavedState: PlayerProfileState? = null
@@ -194,7 +194,7 @@ class ProfileSyncCoordinator(
             ?: legacyRoot
         val accountRaw = remote.loadBank(userId).getOrElse { return Result.failure(it) }
             ?: legacyRoot
-        val remoteCharacter = ProfileSerializer.characterFromMap(characterRaw, activeCharacterId)
+        val remoteCharacter = ProfileSerializer.characterFromMap(characterRaw, activeCharacterId, now())
         val remoteAccount = ProfileSerializer.bankFromMap(accountRaw)
         val remoteRoster = ProfileSerializer.rosterFromMap(root).ifEmpty {
             // Accounts without a stored roster get a one-entry roster built from the active character.
@@ -243,7 +243,7 @@ class ProfileSyncCoordinator(
         } ?: return Result.failure(
             IllegalStateException("Character '$id' is on the roster but has no document."),
         )
-        val decoded = ProfileSerializer.characterFromMap(raw, id)
+        val decoded = ProfileSerializer.characterFromMap(raw, id, now())
         // The roster entry's identity fields take precedence over the ones in the document.
         val summary = profile.rosterEntry(id)
         repository.cacheLoadedCharacter(
@@ -426,21 +426,8 @@ class ProfileSyncCoordinator(
             // catch completes the flow after recording the error, so the watch stops observing
             // after its first upstream failure.
             remote.observe(userId)
-                .catch { error -> _lastError.value = error }
-                .collect { raw ->
-                    val session = raw?.let { DeviceSession.fromMap(it["session"]) }
-                    // Seeing its own session, or a claimable one, puts this device back to Active,
-                    // which reopens the save gate.
-                    when (val decision = DeviceSessionPolicy.evaluate(session, sessionId, now())) {
-                        is DeviceSessionPolicy.Decision.Conflict ->
-                            _sessionStatus.value = SessionStatus.HeldByOtherDevice(
-                                deviceLabel = decision.deviceLabel,
-                                heartbeatAgeMs = decision.heartbeatAgeMs,
-                            )
-                        is DeviceSessionPolicy.Decision.Claim ->
-                            _sessionStatus.value = SessionStatus.Active
-                    }
-                }
+                .catch(SessionWatchErrorHandler(this@ProfileSyncCoordinator)::invoke)
+                .collect(SessionTakeoverWatcher(this@ProfileSyncCoordinator))
         }
     }
 

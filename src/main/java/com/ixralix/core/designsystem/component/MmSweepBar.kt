@@ -34,7 +34,7 @@ public fun MmSweepBar(
     sweetSpotHalfWidth: Float,
     modifier: Modifier = Modifier,
     sweepDirection: Float = 1f,
-    perfectFraction: Float = MmSweepBarDefaults.perfectFraction,
+    perfectFraction: Float = MmSweepBarDefaults.PerfectFraction,
     onBeat: Boolean = abs(markerPosition - sweetSpotCentre) <= sweetSpotHalfWidth,
     trackColor: Color = SideGames.sweepTrack,
     zoneColor: Color = SideGames.sweepZone,
@@ -43,9 +43,9 @@ public fun MmSweepBar(
     trailColor: Color = SideGames.sweepTrail,
     onBeatColor: Color = SideGames.sweepOnBeat,
     borderColor: Color = SideGames.gaugeBorder,
-    borderWidth: Dp = MmGaugeDefaults.borderWidth,
-    cornerRadius: Dp = MmGaugeDefaults.cornerRadius,
-    markerWidth: Dp = MmSweepBarDefaults.markerWidth,
+    borderWidth: Dp = MmGaugeDefaults.BorderWidth,
+    cornerRadius: Dp = MmGaugeDefaults.CornerRadius,
+    markerWidth: Dp = MmSweepBarDefaults.MarkerWidth,
 ) {
     val position = markerPosition.coerceIn(0f, 1f)
     val centre = sweetSpotCentre.coerceIn(0f, 1f)
@@ -56,7 +56,7 @@ public fun MmSweepBar(
     // draws paint over earlier ones, so the border goes last.
     Canvas(
         modifier = modifier
-            .defaultMinSize(MmSweepBarDefaults.length, MmSweepBarDefaults.thickness)
+            .defaultMinSize(MmSweepBarDefaults.Length, MmSweepBarDefaults.Thickness)
             .clip(shape),
     ) {
         val width = size.width

@@ -34,21 +34,21 @@ import com.ixralix.core.domain.sidegames.ResourceZone
 
 /** Every activity and tool icon the side games use, shown with one shared tint. */
 private val SideGameIcons: List<Pair<String, ImageVector>> = listOf(
-    "Fish" to MmIcons.fish,
-    "FishingRod" to MmIcons.fishingRod,
-    "Hook" to MmIcons.hook,
-    "Droplet" to MmIcons.droplet,
-    "Runner" to MmIcons.runner,
-    "BootPrint" to MmIcons.bootPrint,
-    "Compass" to MmIcons.compass,
-    "Anvil" to MmIcons.anvil,
-    "Pan" to MmIcons.pan,
-    "Pot" to MmIcons.pot,
-    "Pickaxe" to MmIcons.pickaxe,
-    "Axe" to MmIcons.axe,
-    "Sprout" to MmIcons.sprout,
-    "Depot" to MmIcons.depot,
-    "Chevron" to MmIcons.chevron,
+    "Fish" to MmIcons.Fish,
+    "FishingRod" to MmIcons.FishingRod,
+    "Hook" to MmIcons.Hook,
+    "Droplet" to MmIcons.Droplet,
+    "Runner" to MmIcons.Runner,
+    "BootPrint" to MmIcons.BootPrint,
+    "Compass" to MmIcons.Compass,
+    "Anvil" to MmIcons.Anvil,
+    "Pan" to MmIcons.Pan,
+    "Pot" to MmIcons.Pot,
+    "Pickaxe" to MmIcons.Pickaxe,
+    "Axe" to MmIcons.Axe,
+    "Sprout" to MmIcons.Sprout,
+    "Depot" to MmIcons.Depot,
+    "Chevron" to MmIcons.Chevron,
 )
 
 /**
@@ -311,11 +311,11 @@ private fun SweepRow(label: String, position: Float, centre: Float, half: Float,
         // The fixed 24dp height keeps every sweep row the same size, so marker positions can be
         // compared down the column.
         MmSweepBar(
-            position = position,
+            markerPosition = position,
             sweetSpotCentre = centre,
-            perfectHalfWidth = half,
+            sweetSpotHalfWidth = half,
             modifier = Modifier.fillMaxWidth().height(24.dp),
-            direction = direction,
+            sweepDirection = direction,
         )
     }
 }

@@ -53,10 +53,10 @@ abstract class AndroidBaseViewModel<S : MviState, I : MviIntent, E : MviEffect>(
     /**
      * Atomically updates the current state.
      */
-    fun updateState(reducer: S.() -> S) {
+    fun updateState(reducer: (S) -> S) {
         // update retries on a concurrent write, so the reducer may run more than once and must be
         // free of side effects.
-        _uiState.update { it.reducer() }
+        _uiState.update(reducer)
     }
 
     /**

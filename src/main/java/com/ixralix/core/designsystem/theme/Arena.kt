@@ -17,14 +17,14 @@ object Arena {
     val Glow = Color(0xFFFF3355)
     
     // Neons
-    val NeonCyan = Color(0xFF00F0FF)
+    val neonCyan = Color(0xFF00F0FF)
     val NeonPink = Color(0xFFFF3399)
-    val NeonYellow = Color(0xFFFACC15)
+    val neonYellow = Color(0xFFFACC15)
     val NeonPurple = Color(0xFFA855F7)
     val NeonGreen = Color(0xFF20E396)
     
     // Status / HUD elements
-    val EmeraldHp = Color(0xFF06FFA1)
+    val emeraldHp = Color(0xFF06FFA1)
     val HpRed = Color(0xFFEF4444)
     val ShieldTeal = Color(0xFF10B981)
     val ShieldCyan = Color(0xFF06B6D4)
@@ -32,7 +32,7 @@ object Arena {
     // Status colors
     val ClearedGreen = Color(0xFF047857)
     /**
-     * Same literal as AccentAmber in Color.kt, but not linked, so each must be changed on its own.
+     * Same literal as accentAmber in Color.kt, but not linked, so each must be changed on its own.
      */
     val ManualAmber = Color(0xFFF59E0B)
     val AscendStart = Color(0xFF7C3AED)
@@ -40,6 +40,6 @@ object Arena {
     
     // Backgrounds and text
     val ArenaBgInner = Color(0xFF1E1E28)
-    val ArenaBgOuter = Color(0xFF09090B)
+    val arenaBgOuter = Color(0xFF09090B)
     val TextDim = Color(0xFF8A8FA8)
 }

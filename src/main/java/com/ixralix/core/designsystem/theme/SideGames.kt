@@ -16,58 +16,59 @@ import kotlin.ranges.coerceAtLeast
 object SideGames {
 
     // ── Surfaces and chrome ─────────────────────────────────────────────────────
-    val Surface: Color = Color(0xFF12131C)
-    val Container: Color = Color(0xFF1A1C29)
-    val InnerSurface: Color = Color(0xFF23263A)
-    val Border: Color = Color(0xFF343A56)
-    val BorderBright: Color = Color(0xFF5A6391)
-    val TextDim: Color = Color(0xFF8B92AE)
+    val surface: Color = Color(0xFF12131C)
+    val container: Color = Color(0xFF1A1C29)
+    val innerSurface: Color = Color(0xFF23263A)
+    val border: Color = Color(0xFF343A56)
+    val borderBright: Color = Color(0xFF5A6391)
+    val textDim: Color = Color(0xFF8B92AE)
+    val textLight: Color = Color.White
 
     // ── Activity accents ─────────────────────────────────────────────────────────
-    val FishingAccent: Color = Color(0xFF2ED2E6)
-    val RunningAccent: Color = Color(0xFF7BE04A)
+    val fishingAccent: Color = Color(0xFF2ED2E6)
+    val runningAccent: Color = Color(0xFF7BE04A)
     val ExpeditionAccent: Color = Color(0xFFA97BF5)
     val SmithingAccent: Color = Color(0xFFFF8A3D)
-    val CookingAccent: Color = Color(0xFFFFC24D)
+    val cookingAccent: Color = Color(0xFFFFC24D)
 
     // ── Resource zone accents ────────────────────────────────────────────────────
-    val MiningAccent: Color = Color(0xFF8FA3C4)
-    val WoodchoppingAccent: Color = Color(0xFFB2794A)
-    val GatheringAccent: Color = Color(0xFF5FBF6F)
-    val FarmingAccent: Color = Color(0xFFE0B84A)
+    val miningAccent: Color = Color(0xFF8FA3C4)
+    val woodchoppingAccent: Color = Color(0xFFB2794A)
+    val gatheringAccent: Color = Color(0xFF5FBF6F)
+    val farmingAccent: Color = Color(0xFFE0B84A)
 
     // ── Progress gauges ──────────────────────────────────────────────────────────
-    val GaugeTrack: Color = Color(0xFF20233A)
-    val GaugeFill: Color = Color(0xFF6E7BA8)
-    val GaugeBand: Color = Color(0xFF1E6B4A)
-    val GaugeBandFill: Color = Color(0xFF2FE08A)
-    val GaugeDanger: Color = Color(0xFF6B1F28)
-    val GaugeDangerFill: Color = Color(0xFFFF4D5E)
-    val GaugeBorder: Color = Color(0xFF3A4064)
+    val gaugeTrack: Color = Color(0xFF20233A)
+    val gaugeFill: Color = Color(0xFF6E7BA8)
+    val gaugeBand: Color = Color(0xFF1E6B4A)
+    val gaugeBandFill: Color = Color(0xFF2FE08A)
+    val gaugeDanger: Color = Color(0xFF6B1F28)
+    val gaugeDangerFill: Color = Color(0xFFFF4D5E)
+    val gaugeBorder: Color = Color(0xFF3A4064)
 
     // ── Minigame zones ───────────────────────────────────────────────────────────
-    val SweepTrack: Color = Color(0xFF2A2233)
-    val SweepZone: Color = Color(0xFF6B4A18)
-    val SweepPerfect: Color = Color(0xFFFFD37A)
-    val SweepMarker: Color = Color(0xFFF4F1FF)
-    val SweepTrail: Color = Color(0xFF9A8CC4)
-    val SweepOnBeat: Color = Color(0xFFFFA53D)
-    val Perfect: Color = Color(0xFFFFE07A)
-    val Hit: Color = Color(0xFF4FD6A0)
-    val Miss: Color = Color(0xFFE8556B)
+    val sweepTrack: Color = Color(0xFF2A2233)
+    val sweepZone: Color = Color(0xFF6B4A18)
+    val sweepPerfect: Color = Color(0xFFFFD37A)
+    val sweepMarker: Color = Color(0xFFF4F1FF)
+    val sweepTrail: Color = Color(0xFF9A8CC4)
+    val sweepOnBeat: Color = Color(0xFFFFA53D)
+    val perfect: Color = Color(0xFFFFE07A)
+    val hit: Color = Color(0xFF4FD6A0)
+    val miss: Color = Color(0xFFE8556B)
     // ── Mastery ──────────────────────────────────────────────────────────────────
-    val MasteryTrack: Color = Color(0xFF262A42)
+    val masteryTrack: Color = Color(0xFF262A42)
     /**
-     * This reuses the theme's primary colour, so mastery bars follow any change to PrimaryGold.
+     * This reuses the theme's primary colour, so mastery bars follow any change to primaryGold.
      */
-    val MasteryFill: Color = PrimaryGold
+    val masteryFill: Color = primaryGold
 
     // ── Skill / session UI accents ───────────────────────────────────────────────
     val WaterDeep: Color = Color(0xFF0E2B44)
     val WaterShallow: Color = Color(0xFF1C5C7A)
     val WaterFoam: Color = Color(0xFF9FE4F2)
-    val EmberHot: Color = Color(0xFFFFD04A)
-    val EmberWarm: Color = Color(0xFFC94A16)
+    val emberHot: Color = Color(0xFFFFD04A)
+    val emberWarm: Color = Color(0xFFC94A16)
     val Steel: Color = Color(0xFF9BA6BE)
     val DepotCrate: Color = Color(0xFF8A6236)
 
@@ -82,19 +83,19 @@ object SideGames {
     /** Accent colour for an activity. */
     fun activityAccent(activity: ActivityId): Color = when (activity) {
         // A new ActivityId value will not compile until it is given an accent here.
-        ActivityId.FISHING -> FishingAccent
-        ActivityId.RUNNING -> RunningAccent
+        ActivityId.FISHING -> fishingAccent
+        ActivityId.RUNNING -> runningAccent
         ActivityId.ROGUELIKE -> ExpeditionAccent
         ActivityId.SMITHING -> SmithingAccent
-        ActivityId.COOKING -> CookingAccent
+        ActivityId.COOKING -> cookingAccent
     }
 
     /** The accent colour of one resource zone. */
     fun zoneAccent(zone: ResourceZone): Color = when (zone) {
-        ResourceZone.MINING -> MiningAccent
-        ResourceZone.WOODCHOPPING -> WoodchoppingAccent
-        ResourceZone.GATHERING -> GatheringAccent
-        ResourceZone.FARMING -> FarmingAccent
+        ResourceZone.MINING -> miningAccent
+        ResourceZone.WOODCHOPPING -> woodchoppingAccent
+        ResourceZone.GATHERING -> gatheringAccent
+        ResourceZone.FARMING -> farmingAccent
     }
 
     /** Base tint for a resource group. */
@@ -144,10 +145,10 @@ object SideGames {
     fun rarityAccent(rarity: Rarity): Color = when (rarity) {
         Rarity.COMMON -> ColorCommon
         Rarity.UNCOMMON -> ColorUncommon
-        Rarity.RARE -> ColorRare
-        Rarity.EPIC -> ColorEpic
-        Rarity.LEGENDARY -> ColorLegendary
-        Rarity.PRISMATIC -> ColorPrismatic
+        Rarity.RARE -> colorRare
+        Rarity.EPIC -> colorEpic
+        Rarity.LEGENDARY -> colorLegendary
+        Rarity.PRISMATIC -> colorPrismatic
     }
 
     /** Readout colour for a [QualityScale] value, from [QualityLow] to [QualityHigh]. */

@@ -10,22 +10,17 @@ import androidx.compose.runtime.Composable
  * instance.
  */
 private val DarkColorScheme: ColorScheme = run {
-    val accentCyan = AccentCyan
-    val accentCrimson = AccentCrimson
-    val darkBackground = DarkBackground
-    val darkSurface = DarkSurface
-
     // Any role not passed here keeps darkColorScheme's default value.
     darkColorScheme(
-        primary = PrimaryGold,
+        primary = primaryGold,
         onPrimary = darkBackground,
         secondary = accentCyan,
         onSecondary = darkBackground,
         tertiary = accentCrimson,
         background = darkBackground,
-        onBackground = PrimaryGold,
+        onBackground = primaryGold,
         surface = darkSurface,
-        onSurface = PrimaryGold
+        onSurface = primaryGold
     )
 }
 

@@ -135,8 +135,8 @@ object AscensionEngine {
     fun ascensionCombatMultiplier(totalCrystalsEarned: InfinityValue): Double {
         // Zero, negative and sub-one banks return neutral, so the log10 below is never negative.
         // The coerce is a second guard.
-        if (totalCrystalsEarned.isZero() ||
-                        !totalCrystalsEarned.isPositive() ||
+        if (totalCrystalsEarned.isZero ||
+                        !totalCrystalsEarned.isPositive ||
                         totalCrystalsEarned <= InfinityValue.ONE
         ) {
             return 1.0

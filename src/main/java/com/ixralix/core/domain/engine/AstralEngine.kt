@@ -147,7 +147,7 @@ object AstralEngine {
      */
     fun earnStardust(amount: InfinityValue, state: AstralState): AstralState {
         // Rejecting zero and negative amounts keeps totalStardustEarned from ever decreasing.
-        if (!amount.isPositive()) return state
+        if (!amount.isPositive) return state
 
         return state.copy(
             stardust = state.stardust + amount,

@@ -43,10 +43,10 @@ object CollectiblesEngine {
             // The guarantee only forces the normal copy. The shiny roll below is independent, so
             // one kill can drop both.
             if (rolled || guaranteeTrophy) {
-                drops.add(CollectibleDrop(trophy.id, isShiny = false))
+                drops.add(CollectibleDrop(trophy.id, shiny = false))
             }
             if (randomSupplier() < SHINY_DROP_CHANCE) {
-                drops.add(CollectibleDrop(trophy.id, isShiny = true))
+                drops.add(CollectibleDrop(trophy.id, shiny = true))
             }
         }
 
@@ -55,7 +55,7 @@ object CollectiblesEngine {
             val artifact = CollectiblesCatalog.bossArtifactBySprite[enemySpriteName]
             // Short-circuit: no draw is taken when the sprite has no artifact.
             if (artifact != null && randomSupplier() < COLLECTIBLE_DROP_CHANCE) {
-                drops.add(CollectibleDrop(artifact.id, isShiny = false))
+                drops.add(CollectibleDrop(artifact.id, shiny = false))
             }
         }
 

@@ -431,12 +431,12 @@ class CombatEngine(
             // The ceiling stage is never below the stage of the defeated enemy, even after
             // selecting a lower stage.
             val item = ItemGenerationEngine.generateItem(
-                maxStageReached = effectiveMaxStage,
-                dropSourceStage = defeatedStage,
+                maxStage = effectiveMaxStage,
+                currentStage = defeatedStage,
                 luckRating = playerStats.luckRating,
                 dropSource = dropSource,
                 randomSupplier = randomSupplier,
-                luckLevelMultiplier = externalLuckMultiplier,
+                luckEffectMultiplier = externalLuckMultiplier,
             )
             droppedEquipment = item
             droppedLoot = toLootTickerEntry(item)
@@ -445,9 +445,9 @@ class CombatEngine(
         // 2. Roll the collectibles off this kill
         val droppedCollectibles = currentEnemy.spriteName?.let { sprite ->
             CollectiblesEngine.rollDrops(
-                enemySpriteId = sprite,
-                isBoss = CombatMath.isBossStage(defeatedStage) || CombatMath.isSuperBossStage(defeatedStage),
-                dropBothSets = defeatedStage == 50,
+                enemySpriteName = sprite,
+                isBossStage = CombatMath.isBossStage(defeatedStage) || CombatMath.isSuperBossStage(defeatedStage),
+                guaranteeTrophy = defeatedStage == 50,
                 randomSupplier = randomSupplier,
             )
         } ?: emptyList()
@@ -500,8 +500,8 @@ class CombatEngine(
                     }
                 }
                 droppedChest = CollectibleChestDrop(
-                    rarity = rarity,
-                    sourceStage = defeatedStage,
+                    chestRarity = rarity,
+                    stageDropped = defeatedStage,
                 )
             }
         }
@@ -683,10 +683,10 @@ class CombatEngine(
         playerStats = CombatMath.applyHpRegenWithOvershield(
             stats = playerStats,
             deltaSeconds = deltaSeconds,
-            overshieldFeeds = externalRegenFeedsOvershield,
-            overshieldCapMult = externalOvershieldCapMult,
+            regenFeedsOvershield = externalRegenFeedsOvershield,
+            capMultiplier = externalOvershieldCapMult,
             // Zeroed while dead.
-            contentSeconds = if (alive) regenPulse else 0.0,
+            regenSeconds = if (alive) regenPulse else 0.0,
         )
 
         val cb = externalCombatBonuses
@@ -1045,9 +1045,9 @@ class CombatEngine(
                     enemyHits += 1
 
                     val enemyCritResult = CombatMath.resolveCritStrike(
-                        critChance = CombatMath.calculateCritChance(currentEnemy.critRating),
+                        rawCritChance = CombatMath.calculateCritChance(currentEnemy.critRating),
                         critDamageRating = currentEnemy.critDamageRating,
-                        critDefenceRating = playerStats.critDefenceRating,
+                        defenderCritDefenceRating = playerStats.critDefenceRating,
                         randomSupplier = randomSupplier
                     )
 
@@ -1152,9 +1152,9 @@ class CombatEngine(
 
         return CombatTickResult(
             playerStats = playerStats,
-            enemy = currentEnemy,
-            damageToEnemy = damageToEnemy,
-            damageToPlayer = damageToPlayer,
+            currentEnemy = currentEnemy,
+            damageDealtToEnemy = damageToEnemy,
+            damageReceivedByPlayer = damageToPlayer,
             droppedLoot = droppedLoot,
             droppedEquipment = droppedEquipment,
             droppedCollectibles = droppedCollectibles,
@@ -1163,10 +1163,10 @@ class CombatEngine(
             goldEarned = goldEarned,
             expEarned = expEarned,
             shardsEarned = shardsEarned,
-            currentStage = if (enemyDefeated) stageReachedOnKill else activeStage,
+            stageReached = if (enemyDefeated) stageReachedOnKill else activeStage,
             playerDodged = playerDodged,
-            playerCrit = playerCrit,
-            playerCritTier = playerCritTier,
+            criticalHit = playerCrit,
+            critTier = playerCritTier,
             vampHealed = vampHealed,
             thornsReflected = thornsReflected,
             playerDied = died,

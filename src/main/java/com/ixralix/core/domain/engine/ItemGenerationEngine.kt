@@ -241,9 +241,9 @@ object ItemGenerationEngine {
 
         val baseStat = StatValue(
             statId = baseStatStatId,
-            value = StatScaling.baseStatMagnitude(baseLevel, baseRarityMult, itemVariance),
+            rawRating = StatScaling.baseStatMagnitude(baseLevel, baseRarityMult, itemVariance),
             variance = itemVariance,
-            corruptedStatId = baseStatCorId,
+            extraStatId = baseStatCorId,
         )
 
         // Chaotic items roll the secondary stat with the chaotic variance and draw it from all stats.
@@ -258,9 +258,9 @@ object ItemGenerationEngine {
         val secondaryCorId = if (isCorr) pickOne(if (isChaotic) ALL_STATS else blueprint.secondaryPool, randomSupplier) else null
         val secondaryStat = StatValue(
             statId = secondaryStatId,
-            value = StatScaling.baseStatMagnitude(baseLevel, baseRarityMult, secondaryVariance),
+            rawRating = StatScaling.baseStatMagnitude(baseLevel, baseRarityMult, secondaryVariance),
             variance = secondaryVariance,
-            corruptedStatId = secondaryCorId,
+            extraStatId = secondaryCorId,
         )
 
         // Enchanted raises the substat count from the base 4 to 6.
@@ -292,7 +292,7 @@ object ItemGenerationEngine {
                 subVar,
                 subQual,
                 0,
-                corruptedStatId = cId,
+                extraStatId = cId,
             )
         }
 
@@ -322,13 +322,13 @@ object ItemGenerationEngine {
             primarySlot = slot,
             rarity = itemRarity,
             baseLevel = baseLevel,
-            upgradeLevel = 0,
+            enhancementLevel = 0,
             primaryBaseStat = baseStat,
             secondaryBaseStat = secondaryStat,
             substats = substats,
             mods = mods,
-            aetherSockets = sockets,
-            qualityVariance = itemVariance,
+            sockets = sockets,
+            rollVariance = itemVariance,
             spriteName = artMatch?.spriteName,
         )
     }
@@ -354,7 +354,7 @@ object ItemGenerationEngine {
         return item.copy(
             secondaryBaseStat = StatValue(
                 statId = secondaryStatId,
-                value = StatScaling.baseStatMagnitude(item.baseLevel, baseMult, variance),
+                rawRating = StatScaling.baseStatMagnitude(item.baseLevel, baseMult, variance),
                 variance = variance,
             )
         )

@@ -9,7 +9,7 @@ import com.ixralix.core.domain.model.MarketplaceListing
 import com.ixralix.core.domain.model.PlayerListing
 import com.ixralix.core.domain.model.Rarity
 import kotlin.math.floor
-import kotlin.math.rint
+import java.lang.Math.rint
 
 object MarketplaceEngine {
     const val MARKET_TAX_PERCENTAGE = 0.05
@@ -17,14 +17,14 @@ object MarketplaceEngine {
     const val BASE_SALE_DELAY_MS = 5 * 60 * 1000L
 
     fun calculateListingFee(priceGold: InfinityValue): InfinityValue {
-        if (!priceGold.isPositive()) return InfinityValue.ZERO
+        if (!priceGold.isPositive) return InfinityValue.ZERO
         // Five percent of the price, but never below 50. A price of 400 pays 50 rather than 20,
         // and a price of 10000 pays 500.
         return (priceGold * MARKET_TAX_PERCENTAGE).coerceAtLeast(InfinityValue.of(MIN_LISTING_FEE_GOLD))
     }
 
     fun calculateNetProceeds(priceGold: InfinityValue): InfinityValue {
-        if (!priceGold.isPositive()) return InfinityValue.ZERO
+        if (!priceGold.isPositive) return InfinityValue.ZERO
         // When the minimum fee exceeds the price, net is clamped to zero. A price of 30 nets 0.
         return (priceGold - calculateListingFee(priceGold)).coerceAtLeast(InfinityValue.ZERO)
     }
@@ -71,7 +71,7 @@ object MarketplaceEngine {
     }
 
     fun saleDelayMs(priceGold: InfinityValue, fairValueGold: Double): Long {
-        if (!priceGold.isPositive()) return BASE_SALE_DELAY_MS
+        if (!priceGold.isPositive) return BASE_SALE_DELAY_MS
         // A fair value below 1 is raised to 1, so the divisor is never zero.
         val ratio = priceGold / InfinityValue.of(fairValueGold.coerceAtLeast(1.0))
         val r = ratio.toDouble()
@@ -123,22 +123,22 @@ object MarketplaceEngine {
          */
         slots.forEachIndexed { i, slot ->
             val item = ItemGenerationEngine.generateItem(
-                playerMaxStage = playerMaxStage.coerceAtLeast(1),
-                rarityPoints = 500.0,
+                maxStage = playerMaxStage.coerceAtLeast(1),
+                luckRating = 500.0,
                 forcedSlot = slot
             )
 
             listings.add(
                 MarketplaceListing(
                     id = "npc_vendor_item_$i",
-                    ownerId = "npc_wandering_merchant",
-                    ownerName = "Wandering Merchant",
+                    sellerId = "npc_wandering_merchant",
+                    sellerName = "Wandering Merchant",
                     item = item,
                     priceGold = InfinityValue.of(fairValueGold(item)),
-                    soldPriceGold = InfinityValue.ZERO,
+                    priceCrystals = InfinityValue.ZERO,
                     listedTimestampMs = now,
                     isFeatured = i == 0,
-                    isPurchased = true
+                    isNpcVendor = true
                 )
             )
         }

@@ -189,13 +189,13 @@ object SkillsRelicsEngine {
         // limit applies here.
         equippedShrines.forEach { id ->
             val def = CollectiblesCatalog.shrineById[id] ?: return@forEach
-            if (!def.effectType.isTap()) return@forEach
+            if (!def.effectType.isTap) return@forEach
             when (def.effectType) {
                 PassiveSkillEffect.TAP_POWER -> power += def.value
                 PassiveSkillEffect.TAP_CRIT -> crit += def.value
                 PassiveSkillEffect.TAP_MULTISTRIKE -> multistrike += def.value
                 PassiveSkillEffect.TAP_SIPHON -> siphon += def.value
-                // TAP_SURGE feeds executePct.
+                // TAP_SURGE feeds executeBonus.
                 PassiveSkillEffect.TAP_SURGE -> execute += def.value
                 PassiveSkillEffect.TAP_GOLD -> {
                     goldProc += def.procChance
@@ -206,20 +206,20 @@ object SkillsRelicsEngine {
         }
 
         return TapBonuses(
-            tapPowerMult = 1.0 + power,
-            critChance = crit,
+            tapMultiplier = 1.0 + power,
+            critChanceBonus = crit,
             multistrikeChance = multistrike.coerceAtMost(0.95),
-            healthSiphonPct = siphon,
-            executePct = execute,
-            goldBonusChance = goldProc.coerceAtMost(1.0),
-            goldBonusPct = goldPct,
+            siphonPct = siphon,
+            executeBonus = execute,
+            goldTouchChance = goldProc.coerceAtMost(1.0),
+            goldTouchPct = goldPct,
         )
     }
 
     fun activeCombatShrines(equippedShrines: List<String>): List<PassiveSkillDef> =
         equippedShrines
             .mapNotNull { CollectiblesCatalog.shrineById[it] }
-            .filter { !it.effectType.isTap() }
+            .filter { !it.effectType.isTap }
             .take(MAX_SHRINE_SLOTS)
 
     fun aggregateCombatBonuses(equippedShrines: List<String>): CombatShrineBonuses {
@@ -287,25 +287,25 @@ object SkillsRelicsEngine {
         }
 
         return CombatShrineBonuses(
-            executeThresholdPct = executeThreshold,
-            executeProcChance = executeProc,
-            goldBurstProcChance = goldBurstProc,
+            executeThreshold = executeThreshold,
+            executeChance = executeProc,
+            goldBurstChance = goldBurstProc,
             goldBurstPct = goldBurstPct,
-            shardProcChance = shardProc,
-            shardBonusPct = shardBonus,
-            cleaveProcChance = cleaveProc,
-            cleaveDamagePct = cleavePct,
-            novaProcChance = novaProc,
-            novaDamagePct = novaPct,
-            dodgeHealProcChance = dodgeProc,
+            shardDupChance = shardProc,
+            shardDupMult = shardBonus,
+            cleaveChance = cleaveProc,
+            cleavePct = cleavePct,
+            novaChance = novaProc,
+            novaPct = novaPct,
+            dodgeHealChance = dodgeProc,
             dodgeHealPct = dodgePct,
             soulDrainPct = drainPct,
-            timeWarpProcChance = warpProc,
-            timeWarpBonusPct = warpPct,
-            vanguardDamageReduction = vanguardReduction.coerceAtMost(0.9),
-            berserkerDamageBonus = berserkerPct,
-            crystalChanceBonus = crystalBonus.coerceAtMost(1.0),
-            titanSlayerPct = titanPct,
+            timeWarpChance = warpProc,
+            timeWarpBonus = warpPct,
+            vanguardReduction = vanguardReduction.coerceAtMost(0.9),
+            berserkerBonus = berserkerPct,
+            crystalChance = crystalBonus.coerceAtMost(1.0),
+            titanBonus = titanPct,
         )
     }
 

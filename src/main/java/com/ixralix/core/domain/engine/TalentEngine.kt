@@ -36,10 +36,10 @@ object TalentEngine {
         return levelPoints + stagePoints
     }
 
-    /** Points already committed (Σ over allocated nodes of level × costPerLevel). */
+    /** Points already committed (Σ over allocated nodes of level × pointCost). */
     fun spentPoints(state: TalentTreeState): Int =
         state.nodeLevels.entries.sumOf { (id, lvl) ->
-            if (lvl <= 0) 0 else (TalentTreeCatalog.node(id)?.costPerLevel ?: 0) * lvl
+            if (lvl <= 0) 0 else (TalentTreeCatalog.node(id)?.pointCost ?: 0) * lvl
         }
 
     /**
@@ -57,7 +57,7 @@ object TalentEngine {
                 // counts its full cost toward each of them.
                 val node = TalentTreeCatalog.node(id)
                 if (node != null && category in node.categories)
-                    node.costPerLevel * lvl else 0
+                    node.pointCost * lvl else 0
             }
         }
 
@@ -109,7 +109,7 @@ object TalentEngine {
                 return Allocation.InsufficientInvestment(category, needed)
         }
         // Only the cost of the single next level is checked, not the node's full remaining cost.
-        if (availablePoints(state, maxStage, level) < node.costPerLevel) {
+        if (availablePoints(state, maxStage, level) < node.pointCost) {
             return Allocation.NotEnoughPoints
         }
         return Allocation.Ok
@@ -210,14 +210,14 @@ object TalentEngine {
             }
         }
         return TalentBonuses(
-            flatRatings = flat,
-            channelMultiplier = channelFrac.mapValues { it.value + 1.0 },
-            combat = buildCombatBonuses(proc),
-            tap = buildTapBonuses(tap),
-            enemyMods = modifiers,
+            flatStatGrants = flat,
+            multipliers = channelFrac.mapValues { it.value + 1.0 },
+            combatBonuses = buildCombatBonuses(proc),
+            tapBonuses = buildTapBonuses(tap),
+            enemyModifiers = modifiers,
             overshieldFeeds = overshieldFeeds,
-            activeStance = state.activeStance,
-            stance = stanceModifiers(state.activeStance),
+            stance = state.activeStance,
+            stanceModifiers = stanceModifiers(state.activeStance),
             unlockedPerks = unlockedPerks,
             storageCapacityBonus = storageCapacityBonus,
         )
@@ -232,34 +232,34 @@ object TalentEngine {
         ActiveStance.TANK -> StanceModifiers(true, true, 2.0, 2.0, 0.6, 1.5, true)
 
         ActiveStance.RAMPAGER -> StanceModifiers(
-            rampagerTerms = true,
-            rampagerStacks = true,
-            rampagerFrenzy = true,
-            strengthMult = 1.75,
-            rampageStackPerKill = 0.04,
-            rampageMaxStacks = 3.0,
+            unchainAttackTimer = true,
+            atkSpeedToMultistrike = true,
+            overkillCarry = true,
+            incomingDamageMult = 1.75,
+            heatRampPerTick = 0.04,
+            heatMaxBonus = 3.0,
         )
 
         ActiveStance.HIGH_ROLLER -> StanceModifiers(
-            highRollerTerms = true,
-            lootMultiplier = 0.9,
+            rewardGamble = true,
+            houseEdge = 0.9,
         )
 
         ActiveStance.SHADOW_ASSASSIN -> StanceModifiers(
-            onStageStart = true,
-            openerDamageMult = 2.0,
-            stageStartSpawnBlockChance = 0.25,
+            assassinCritBoost = true,
+            assassinDodgeHealMult = 2.0,
+            assassinExecuteThreshold = 0.25,
         )
 
         ActiveStance.GRAND_TACTICIAN -> StanceModifiers(
-            maxActiveSlots = 2.0,
-            talentClassPerkActive = true,
-            cooldownRefundMult = 1.25,
+            tacticianAuraBoost = 2.0,
+            tacticianPartyProcShare = true,
+            tacticianBonusLootShare = 1.25,
         )
 
         ActiveStance.SPELLWEAVER -> StanceModifiers(
-            arcaneBondPctActive = true,
-            magicMult = 2.5,
+            spellweaverAetherBurst = true,
+            spellweaverNovaDamageMult = 2.5,
         )
     }
 
@@ -317,13 +317,13 @@ object TalentEngine {
     }
 
     /**
-     * tapMult is 1 plus the summed fraction (0.2 + 0.3 gives 1.5); every other tap field is used
+     * tapMultiplier is 1 plus the summed fraction (0.2 + 0.3 gives 1.5); every other tap field is used
      * raw.
      */
     private fun buildTapBonuses(taps: Map<TapProcField, Double>): TapBonuses {
         if (taps.isEmpty()) return TapBonuses.NONE
         return TapBonuses(
-            tapMult = (taps[TapProcField.TAP_MULT] ?: 0.0) + 1.0,
+            tapMultiplier = (taps[TapProcField.TAP_MULT] ?: 0.0) + 1.0,
             critChanceBonus = taps[TapProcField.CRIT_CHANCE_BONUS] ?: 0.0,
             multistrikeChance = taps[TapProcField.MULTISTRIKE_CHANCE] ?: 0.0,
             siphonPct = taps[TapProcField.SIPHON_PCT] ?: 0.0,

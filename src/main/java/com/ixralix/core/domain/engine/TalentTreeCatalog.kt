@@ -27,7 +27,7 @@ object TalentTreeCatalog {
     val nodes: List<TalentTreeNode> = listOf(
         TalentTreeNode(
             id = "nexus_core",
-            name = "Soul Nexus",
+            displayName = "Soul Nexus",
             description = "+All Attributes. The celestial convergence point where all disciplines originate.",
             loreBlurb = "\"Before the path splits, there is only the spark of intent.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -46,7 +46,7 @@ object TalentTreeCatalog {
         // --- ATTACKER BRANCH ---
         TalentTreeNode(
             id = "atk_fury_01",
-            name = "Iron Might",
+            displayName = "Iron Might",
             description = "+Attack rating per rank.",
             loreBlurb = "\"Steel breaks stone; resolve breaks steel.\"",
             nodeType = TalentNodeType.PASSIVE,
@@ -60,7 +60,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "atk_cleave_02",
-            name = "Whirlwind Cleave",
+            displayName = "Whirlwind Cleave",
             description = "Gain +10% Cleave chance to deal 35% damage to nearby foes.",
             loreBlurb = "\"One swing to fell an army.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -77,7 +77,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "atk_multistrike_03",
-            name = "Flurry Surge",
+            displayName = "Flurry Surge",
             description = "+12% Attack Speed multiplier and +8% Multistrike proc.",
             loreBlurb = "\"A blur of blades before the first cut lands.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -94,7 +94,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "atk_bloodthirst_04",
-            name = "Bloodthirst Aegis",
+            displayName = "Bloodthirst Aegis",
             description = "Unlocks Vampiric Overshield: excess healing converts into a protective energy barrier.",
             loreBlurb = "\"Bathe in their life force; let it become your shield.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -108,7 +108,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "atk_overkill_05",
-            name = "Overkill Cascade",
+            displayName = "Overkill Cascade",
             description = "+8% Execute chance on foes below 20% health.",
             loreBlurb = "\"Finish them with ruthless finality.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -125,7 +125,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "cap_rampager",
-            name = "Rampager Stance",
+            displayName = "Rampager Stance",
             description = "Activates Rampager Stance: Unchains attack timers, ramps Heat on hit, and carries overkill damage directly into the next enemy.",
             loreBlurb = "\"A berserker does not stop when tired; they stop when nothing is left standing.\"",
             nodeType = TalentNodeType.BATTLE_STANCE,
@@ -143,7 +143,7 @@ object TalentTreeCatalog {
         // --- JUGGERNAUT BRANCH ---
         TalentTreeNode(
             id = "jug_stone_01",
-            name = "Stone Carapace",
+            displayName = "Stone Carapace",
             description = "+Defence rating.",
             loreBlurb = "\"Become the unyielding boulder against the crashing wave.\"",
             nodeType = TalentNodeType.PASSIVE,
@@ -157,7 +157,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "jug_fort_02",
-            name = "Vanguard Bulwark",
+            displayName = "Vanguard Bulwark",
             description = "Reduces incoming burst damage by 8% and grants +Vitality.",
             loreBlurb = "\"The frontline never falters while heart still beats.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -174,7 +174,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "jug_thorns_03",
-            name = "Barbed Reflection",
+            displayName = "Barbed Reflection",
             description = "+15% Thorns reflection damage returned to attacking enemies.",
             loreBlurb = "\"Strike me and bleed by your own fury.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -188,7 +188,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "jug_aegis_04",
-            name = "Aegis Reservoir",
+            displayName = "Aegis Reservoir",
             description = "Unlocks Regenerative Overshield: Excess HP regeneration continuously channels into an active shield.",
             loreBlurb = "\"A reservoir of vitality that overflows into an impenetrable ward.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -202,7 +202,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "cap_tank",
-            name = "Tank Stance",
+            displayName = "Tank Stance",
             description = "Activates Tank Stance: Redirects incoming attacks into full thorns reflection through overshields with 3x regeneration.",
             loreBlurb = "\"An immovable fortress upon the field of ruin.\"",
             nodeType = TalentNodeType.BATTLE_STANCE,
@@ -220,7 +220,7 @@ object TalentTreeCatalog {
         // --- SHADOW ASSASSIN BRANCH ---
         TalentTreeNode(
             id = "sin_lethality_01",
-            name = "Shadow Precision",
+            displayName = "Shadow Precision",
             description = "+Critical Rate and +Armor Penetration rating.",
             loreBlurb = "\"The knife that finds the seam needs no great strength.\"",
             nodeType = TalentNodeType.PASSIVE,
@@ -237,7 +237,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "sin_bleed_02",
-            name = "Soul Siphon",
+            displayName = "Soul Siphon",
             description = "Steals +12% soul essence on critical strikes to recover health.",
             loreBlurb = "\"Every wound whispers vitality back into the shadows.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -251,7 +251,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "sin_phantom_03",
-            name = "Phantom Step",
+            displayName = "Phantom Step",
             description = "+15% Dodge heal recovery: successful dodges instantly mend 25% max health.",
             loreBlurb = "\"They strike at where you were; you appear where they are vulnerable.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -268,7 +268,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "sin_deathmark_04",
-            name = "Death Mark",
+            displayName = "Death Mark",
             description = "Increases Execute Threshold to 25% and grants +25% Critical Damage multiplier.",
             loreBlurb = "\"When the mark is placed, fate has already signed the verdict.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -285,7 +285,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "cap_shadow_assassin",
-            name = "Shadow Assassin Stance",
+            displayName = "Shadow Assassin Stance",
             description = "Activates Shadow Assassin Stance: Guarantees mega-crits on uninjured foes, enhances dodge heals by 2x, and enables instant 25% executions.",
             loreBlurb = "\"Step from the dark, claim the tithe, vanish without a sound.\"",
             nodeType = TalentNodeType.BATTLE_STANCE,
@@ -303,7 +303,7 @@ object TalentTreeCatalog {
         // --- SPELLWEAVER BRANCH ---
         TalentTreeNode(
             id = "spl_spark_01",
-            name = "Aether Spark",
+            displayName = "Aether Spark",
             description = "Unlocks Nova proc: 12% chance on hit to discharge a radiant elemental explosion.",
             loreBlurb = "\"A single concentrated spark ignites the storm.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -320,7 +320,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "spl_arcane_02",
-            name = "Arcane Flow",
+            displayName = "Arcane Flow",
             description = "+15% Experience multiplier and +10% Attack Speed bonus.",
             loreBlurb = "\"Knowledge and motion woven into a single breath.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -337,7 +337,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "spl_meteor_03",
-            name = "Cataclysm Nova",
+            displayName = "Cataclysm Nova",
             description = "Increases Nova blast radius and damage multiplier by +40%.",
             loreBlurb = "\"Stars fall where the magus commands.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -354,7 +354,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "spl_aether_04",
-            name = "Prismatic Aegis",
+            displayName = "Prismatic Aegis",
             description = "Grants +25% Overshield Siphon and +20% Gold multiplier.",
             loreBlurb = "\"Weave the ambient aether into a protective crystalline shell.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -371,7 +371,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "cap_spellweaver",
-            name = "Spellweaver Stance",
+            displayName = "Spellweaver Stance",
             description = "Activates Spellweaver Stance: Unleashes continuous Aether Bursts and multiplies all elemental Nova damage by 2.5x.",
             loreBlurb = "\"The tapestry of elements is yours to unravel and re-knit.\"",
             nodeType = TalentNodeType.BATTLE_STANCE,
@@ -389,7 +389,7 @@ object TalentTreeCatalog {
         // --- TAPPING BRANCH ---
         TalentTreeNode(
             id = "tap_strike_01",
-            name = "Kinetic Pulse",
+            displayName = "Kinetic Pulse",
             description = "+25% Manual Tap Damage multiplier.",
             loreBlurb = "\"Every touch carries the weight of conscious will.\"",
             nodeType = TalentNodeType.PASSIVE,
@@ -403,7 +403,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "tap_fury_02",
-            name = "Click Cascade",
+            displayName = "Click Cascade",
             description = "+15% chance for a manual tap to trigger a 3x Multistrike click.",
             loreBlurb = "\"Ten thousand strikes in the space of a heartbeat.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -420,7 +420,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "tap_gold_03",
-            name = "Golden Touch",
+            displayName = "Golden Touch",
             description = "Taps have a 10% chance to summon a shower of pure gold coins (+50% gold burst).",
             loreBlurb = "\"Midas wept; the min-maxxer grinned.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -437,7 +437,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "tap_siphon_04",
-            name = "Vampiric Touch",
+            displayName = "Vampiric Touch",
             description = "Each tap restores 4% of hero maximum health.",
             loreBlurb = "\"Life siphon at your fingertips.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -451,7 +451,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "tap_crit_05",
-            name = "Critical Resonator",
+            displayName = "Critical Resonator",
             description = "+15% Critical Tap chance and +30% Critical Tap damage.",
             loreBlurb = "\"Find the harmonic frequency of total collapse.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -468,7 +468,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "key_divine_finger",
-            name = "Divine Finger",
+            displayName = "Divine Finger",
             description = "Keystone: Manual taps ignore 50% of enemy armor and trigger radiant Cleave Novas dealing 100% tap damage to all enemies.",
             loreBlurb = "\"The sky opens; the finger descends; nothing remains.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -489,7 +489,7 @@ object TalentTreeCatalog {
         // --- AUTOMATION BRANCH ---
         TalentTreeNode(
             id = "idl_rest_01",
-            name = "Dream Walker",
+            displayName = "Dream Walker",
             description = "+20% Offline Earnings Efficiency multiplier.",
             loreBlurb = "\"While you sleep, your legend continues to grow.\"",
             nodeType = TalentNodeType.PASSIVE,
@@ -503,7 +503,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "idl_cadence_02",
-            name = "Clockwork Cadence",
+            displayName = "Clockwork Cadence",
             description = "+15% Automated combat action speed.",
             loreBlurb = "\"Tick, tock, swing, harvest. Precision without pause.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -517,7 +517,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "idl_salvage_03",
-            name = "Scrapper Matrix",
+            displayName = "Scrapper Matrix",
             description = "Unlocks Auto-Scrap: Automatically salvages lower-tier junk gear into valuable forging shards.",
             loreBlurb = "\"Zero waste. Every broken hilt is tomorrow's masterwork.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -531,7 +531,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "idl_reforge_04",
-            name = "Forgemaster Spirit",
+            displayName = "Forgemaster Spirit",
             description = "Unlocks Auto-Reforge: Channels background spirits to reforge weapon affixes automatically.",
             loreBlurb = "\"The ethereal smith works through the dead of night.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -545,7 +545,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "idl_stardust_05",
-            name = "Astral Harvester",
+            displayName = "Astral Harvester",
             description = "+25% Shard and Material Drop Rate multiplier during idle sessions.",
             loreBlurb = "\"Catching stardust while the world slumbers.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -559,7 +559,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "key_slumber_sovereign",
-            name = "Slumbering Sovereign",
+            displayName = "Slumbering Sovereign",
             description = "Keystone: Offline progress yields 3x standard gold and experience; idle resource zone harvesting runs at 200% speed.",
             loreBlurb = "\"Even in deep slumber, empires bow before you.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -580,7 +580,7 @@ object TalentTreeCatalog {
         // --- CRAFTING BRANCH ---
         TalentTreeNode(
             id = "crf_hammer_01",
-            name = "Anvil Tempering",
+            displayName = "Anvil Tempering",
             description = "-10% Crafting & Forging gold and material costs per rank.",
             loreBlurb = "\"Heat, hammer, quench. The rhythm of true mastery.\"",
             nodeType = TalentNodeType.PASSIVE,
@@ -594,7 +594,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "crf_quarry_02",
-            name = "Quarry Excavator",
+            displayName = "Quarry Excavator",
             description = "+25% Resource gathering yield in mining and woodchopping zones.",
             loreBlurb = "\"Dig deep where the ancient veins pulse with raw power.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -608,7 +608,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "crf_smelt_03",
-            name = "Blast Furnace",
+            displayName = "Blast Furnace",
             description = "+30% Smelting yield and +10 Bag storage slots.",
             loreBlurb = "\"High heat purges impurities, leaving only pristine metal.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -625,7 +625,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "crf_clean_04",
-            name = "Clean Extraction",
+            displayName = "Clean Extraction",
             description = "Unlocks Socket Core Retention: Dismantling or upgrading socketed gear preserves socketed runes with 100% fidelity.",
             loreBlurb = "\"Never shatter what was painstakingly set.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -639,7 +639,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "crf_masterwork_05",
-            name = "Divine Metallurgy",
+            displayName = "Divine Metallurgy",
             description = "+20% Chance for crafted weapons to roll Prismatic tier.",
             loreBlurb = "\"The anvil sings with divine inspiration.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -653,7 +653,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "key_master_crafter",
-            name = "Masterwork Divinity",
+            displayName = "Masterwork Divinity",
             description = "Keystone: Eliminates all crafting failures; high-tier item rolls receive +25% bonus base stats.",
             loreBlurb = "\"A master leaves their signature not on paper, but upon perfection itself.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -674,7 +674,7 @@ object TalentTreeCatalog {
         // --- CO-OP SUPPORT BRANCH ---
         TalentTreeNode(
             id = "cop_banner_01",
-            name = "Guildmaster's Boon",
+            displayName = "Guildmaster's Boon",
             description = "+50% Guild Contribution points gained from all activities.",
             loreBlurb = "\"A guild is forged by the dedication of its vanguard.\"",
             nodeType = TalentNodeType.PASSIVE,
@@ -688,7 +688,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "cop_aura_02",
-            name = "Symbiotic Resonance",
+            displayName = "Symbiotic Resonance",
             description = "+25% Co-op Aura Multiplier: Party members share +10% of their offensive buffs.",
             loreBlurb = "\"Together, our strength is not merely added; it is multiplied.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -705,7 +705,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "cop_raid_03",
-            name = "Raid Tactician",
+            displayName = "Raid Tactician",
             description = "+15% Raid Boss bonus damage and +25% Shared Boss Loot payout.",
             loreBlurb = "\"Analyze their patterns, exploit the fissure, triumph as one.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -722,7 +722,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "cap_grand_tactician",
-            name = "Grand Tactician Stance",
+            displayName = "Grand Tactician Stance",
             description = "Activates Grand Tactician Stance: Doubled guild contributions, party aura resonance sharing procs with all allies, and +25% bonus loot across the entire raid party.",
             loreBlurb = "\"The battlefield moves like a chess board under your gaze.\"",
             nodeType = TalentNodeType.BATTLE_STANCE,
@@ -740,7 +740,7 @@ object TalentTreeCatalog {
         // --- LUCKY DUCKY BRANCH ---
         TalentTreeNode(
             id = "gmb_dice_01",
-            name = "Lucky Coin",
+            displayName = "Lucky Coin",
             description = "+Luck rating per rank.",
             loreBlurb = "\"Flip the coin; let destiny decide.\"",
             nodeType = TalentNodeType.PASSIVE,
@@ -754,7 +754,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "gmb_jackpot_02",
-            name = "Jackpot Burst",
+            displayName = "Jackpot Burst",
             description = "Gain 10% chance for killed enemies to explode in a 5x Gold Burst.",
             loreBlurb = "\"Cha-ching! The sound of pure serendipity.\"",
             nodeType = TalentNodeType.TECHNIQUE,
@@ -771,7 +771,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "gmb_shard_03",
-            name = "Shard Duplication",
+            displayName = "Shard Duplication",
             description = "Gain 15% chance to duplicate all dropped forging shards by 3x.",
             loreBlurb = "\"Two shards where there was one; three where there were two.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -788,7 +788,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "cap_high_roller",
-            name = "High Roller Stance",
+            displayName = "High Roller Stance",
             description = "Activates High Roller Stance: Rolls a roulette on every victory \u2014 payouts range from 0x to 100x with guaranteed house edge advantage.",
             loreBlurb = "\"Place your bets. The wheel spins forever.\"",
             nodeType = TalentNodeType.BATTLE_STANCE,
@@ -806,7 +806,7 @@ object TalentTreeCatalog {
         // --- CROSS-BRANCH BRIDGE NODES ---
         TalentTreeNode(
             id = "bridge_martial_tap",
-            name = "Kinetic Resonance",
+            displayName = "Kinetic Resonance",
             description = "Bridging node: Connecting Berserker Whirlwind Cleave with Active Click Cascade grants +20% Attack and +20% Tap Damage.",
             loreBlurb = "\"When manual clicking fuels the flurry, momentum becomes unstoppable.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -823,7 +823,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "bridge_iron_clockwork",
-            name = "Automated Aegis",
+            displayName = "Automated Aegis",
             description = "Bridging node: Connecting Guardian Bulwark with Idle Clockwork Cadence converts 15% of Defence into bonus automated speed.",
             loreBlurb = "\"Heavy armor that moves with the fluidity of an engineered clock.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -840,7 +840,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "bridge_elemental_forge",
-            name = "Aetherial Smithing",
+            displayName = "Aetherial Smithing",
             description = "Bridging node: Connecting Cataclysm Nova with Blast Furnace reduces crafting costs by -15% and infuses Nova attacks with +30% critical damage.",
             loreBlurb = "\"The fire of creation and the lightning of destruction are siblings.\"",
             nodeType = TalentNodeType.ENHANCEMENT,
@@ -859,7 +859,7 @@ object TalentTreeCatalog {
         // --- EXTREME MECHANIC CHANGERS ---
         TalentTreeNode(
             id = "mech_dual_wield",
-            name = "Dual Wielding",
+            displayName = "Dual Wielding",
             description = "Major Mechanic Changer: Unlocks the Off-Hand weapon slot, allowing you to equip two 1-handed weapons simultaneously for dual-scaling stats and double affixes!",
             loreBlurb = "\"Why settle for a single instrument of annihilation when the gods gave you two hands?\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -875,7 +875,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "mech_glass_tempest",
-            name = "Glass Tempest",
+            displayName = "Glass Tempest",
             description = "Major Mechanic Changer (Risk/Reward): Increases incoming damage taken by +300%, but multiplies all Gold, Shards, and EXP payouts by +500%!",
             loreBlurb = "\"Walk the razor edge of oblivion; reap the boundless spoils of eternity.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -897,7 +897,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "mech_blood_magic",
-            name = "Blood Magic",
+            displayName = "Blood Magic",
             description = "Major Mechanic Changer: Skills and special attacks no longer have cooldowns, instead draining 15% of Current HP to instantly trigger at 2.5x effectiveness.",
             loreBlurb = "\"Mana is an illusion of the fragile. Blood is the true currency of dominion.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -916,7 +916,7 @@ object TalentTreeCatalog {
         ),
         TalentTreeNode(
             id = "mech_eternal_cadence",
-            name = "Eternal Cadence",
+            displayName = "Eternal Cadence",
             description = "Major Mechanic Changer: Disables all Critical Strikes, but permanently multiplies base Attack Damage and Health by 4.0x!",
             loreBlurb = "\"Forsake the fickleness of luck. Embrace the overwhelming certainty of brute force.\"",
             nodeType = TalentNodeType.KEYSTONE,
@@ -939,7 +939,7 @@ object TalentTreeCatalog {
         // --- ULTIMATE MASTER RUNE (CONVERGENCE NODE) ---
         TalentTreeNode(
             id = "mech_cosmic_convergence",
-            name = "Cosmic Convergence",
+            displayName = "Cosmic Convergence",
             description = "Master Rune: The pinnacle of mastery. Converts 20% of total Defence rating into bonus Attack rating, and converts 20% of Attack Speed into Critical Hit chance!",
             loreBlurb = "\"When all paths are walked, the universe itself bends to complete the circle.\"",
             nodeType = TalentNodeType.MASTER_RUNE,

@@ -7,53 +7,53 @@ import com.ixralix.core.domain.model.Constellation
 object AstralConstellationsCatalog {
 
     /**
-     * effectPerRank is a fraction, so 10 ranks of 0.025 give +25%. Each node's constellationId
-     * must equal this id, and parentId names another node in this list.
+     * valuePerRank is a fraction, so 10 ranks of 0.025 give +25%. Each node's constellationId
+     * must equal this id, and prerequisiteNodeId names another node in this list.
      */
     val ORION = Constellation(
         id = "orion",
         name = "Orion",
-        subtitle = "the Hunter",
+        title = "the Hunter",
         colorHex = "#ef4444",
         nodes = listOf(
             AstralNode(
                 id = "orion_star_1", constellationId = "orion",
                 name = "Betelgeuse Spark", description = "+2.5% Critical Damage per rank.",
-                iconName = "zap", baseCost = 50.0, maxRanks = 10,
-                effectType = AstralEffectType.CRIT_DMG_MULTIPLIER, effectPerRank = 0.025,
+                icon = "zap", stardustCost = 50.0, maxRank = 10,
+                effectType = AstralEffectType.CRIT_DMG_MULTIPLIER, valuePerRank = 0.025,
             ),
             AstralNode(
                 id = "orion_star_2", constellationId = "orion",
                 name = "Rigel Precision", description = "+1.5% Starlight socket potency per rank.",
-                iconName = "gem", baseCost = 120.0, maxRanks = 10,
-                effectType = AstralEffectType.STARLIGHT_SOCKET_BONUS, effectPerRank = 0.015,
-                parentId = "orion_star_1",
+                icon = "gem", stardustCost = 120.0, maxRank = 10,
+                effectType = AstralEffectType.STARLIGHT_SOCKET_BONUS, valuePerRank = 0.015,
+                prerequisiteNodeId = "orion_star_1",
             ),
         ),
     )
 
     /**
-     * The regen node's effectPerRank is a flat amount, not a fraction: 10 ranks × 10.0 give +100
+     * The regen node's valuePerRank is a flat amount, not a fraction: 10 ranks × 10.0 give +100
      * HP per second.
      */
     val DRACO = Constellation(
         id = "draco",
         name = "Draco",
-        subtitle = "the Wyrm",
+        title = "the Wyrm",
         colorHex = "#10b981",
         nodes = listOf(
             AstralNode(
                 id = "draco_star_1", constellationId = "draco",
                 name = "Thuban Fortress", description = "+5% Overshield capacity per rank.",
-                iconName = "shield", baseCost = 75.0, maxRanks = 10,
-                effectType = AstralEffectType.OVERSHIELD_CAP_BONUS, effectPerRank = 0.05,
+                icon = "shield", stardustCost = 75.0, maxRank = 10,
+                effectType = AstralEffectType.OVERSHIELD_CAP_BONUS, valuePerRank = 0.05,
             ),
             AstralNode(
                 id = "draco_star_2", constellationId = "draco",
                 name = "Eltanin Vitality", description = "+10 HP regen per second per rank.",
-                iconName = "heart", baseCost = 150.0, maxRanks = 10,
-                effectType = AstralEffectType.FLAT_REGEN_BONUS, effectPerRank = 10.0,
-                parentId = "draco_star_1",
+                icon = "heart", stardustCost = 150.0, maxRank = 10,
+                effectType = AstralEffectType.FLAT_REGEN_BONUS, valuePerRank = 10.0,
+                prerequisiteNodeId = "draco_star_1",
             ),
         ),
     )
@@ -64,21 +64,21 @@ object AstralConstellationsCatalog {
     val PHOENIX = Constellation(
         id = "phoenix",
         name = "Phoenix",
-        subtitle = "of Rebirth",
+        title = "of Rebirth",
         colorHex = "#f59e0b",
         nodes = listOf(
             AstralNode(
                 id = "phoenix_star_1", constellationId = "phoenix",
                 name = "Ankaa Blessing", description = "+3.5% Luck per rank.",
-                iconName = "sparkles", baseCost = 100.0, maxRanks = 10,
-                effectType = AstralEffectType.LUCK_MULTIPLIER, effectPerRank = 0.035,
+                icon = "sparkles", stardustCost = 100.0, maxRank = 10,
+                effectType = AstralEffectType.LUCK_MULTIPLIER, valuePerRank = 0.035,
             ),
             AstralNode(
                 id = "phoenix_star_2", constellationId = "phoenix",
                 name = "Sol Astral Spark", description = "+5% idle efficiency per rank.",
-                iconName = "moon", baseCost = 200.0, maxRanks = 10,
-                effectType = AstralEffectType.IDLE_EFFICIENCY_BONUS, effectPerRank = 0.05,
-                parentId = "phoenix_star_1",
+                icon = "moon", stardustCost = 200.0, maxRank = 10,
+                effectType = AstralEffectType.IDLE_EFFICIENCY_BONUS, valuePerRank = 0.05,
+                prerequisiteNodeId = "phoenix_star_1",
             ),
         ),
     )

@@ -62,10 +62,10 @@ object CollectiblesCatalog {
             name = "Trophy of ${art.displayName}",
             description = "A unique thematic collectible dropped by ${art.displayName}.",
             enemySpriteName = art.spriteName,
-            enemyDisplayName = art.displayName,
+            enemyName = art.displayName,
             tier = tier,
-            isBossArtifact = false,
-            bonus = MilestoneBonus(
+            isBossItem = false,
+            milestoneBonus = MilestoneBonus(
                 tapDamage = 1.0 + (if (i % 7 == 0) 0.015 else 0.005),
                 idleDps = 1.0 + (if (i % 7 == 1) 0.015 else 0.005),
                 offlineProduction = 1.0 + (if (i % 7 == 2) 0.015 else 0.005),
@@ -96,7 +96,7 @@ object CollectiblesCatalog {
         // 1.00 = 0.30. coerceIn keeps a tier outside 1..5 from indexing past the array.
         val scaled = base.value * STD_CEILING * STD_TIER_SCALE[(tier - 1).coerceIn(0, 4)]
         // toInt truncates, so 0.036 shows as 3, and any value under 1% is raised to 1 so the text
-        // never reads 0%. Only the description uses this rounded figure; effectValue keeps the
+        // never reads 0%. Only the description uses this rounded figure; value keeps the
         // unrounded scaled value.
         val pct = (scaled * 100.0).toInt().coerceAtLeast(1)
         return PassiveSkillDef(
@@ -104,8 +104,8 @@ object CollectiblesCatalog {
             name = "${base.label} Shrine ($enemyName)",
             description = base.desc.format(pct),
             procChance = base.proc,
-            effect = base.effect,
-            effectValue = scaled,
+            effectType = base.effect,
+            value = scaled,
         )
     }
 
@@ -120,10 +120,10 @@ object CollectiblesCatalog {
             name = "Crown Artifact of ${art.displayName}",
             description = "A legendary boss artifact dropped exclusively when ${art.displayName} is vanquished as a Stage Boss.",
             enemySpriteName = sprite,
-            enemyDisplayName = art.displayName,
+            enemyName = art.displayName,
             tier = 5,
-            isBossArtifact = true,
-            bonus = MilestoneBonus(
+            isBossItem = true,
+            milestoneBonus = MilestoneBonus(
                 tapDamage = 1.04,
                 idleDps = 1.04,
                 offlineProduction = 1.04,
@@ -181,96 +181,96 @@ object CollectiblesCatalog {
                 name = "Cull the Weak ($enemyName)",
                 description = "Instantly executes enemies below 15% HP.",
                 procChance = 0.20,
-                effect = PassiveSkillEffect.EXECUTE,
-                effectValue = 0.15,
+                effectType = PassiveSkillEffect.EXECUTE,
+                value = 0.15,
             )
             1 -> PassiveSkillDef(
                 id = "skill_gold_$sprite",
                 name = "Midas Strike ($enemyName)",
                 description = "Critical hits burst +100% bonus Gold.",
                 procChance = 0.25,
-                effect = PassiveSkillEffect.GOLD_BURST,
-                effectValue = 1.0,
+                effectType = PassiveSkillEffect.GOLD_BURST,
+                value = 1.0,
             )
             2 -> PassiveSkillDef(
                 id = "skill_shard_$sprite",
                 name = "Shard Synthesizer ($enemyName)",
                 description = "15% chance to double Shards earned on kill.",
                 procChance = 0.15,
-                effect = PassiveSkillEffect.SHARD_DUPLICATOR,
-                effectValue = 2.0,
+                effectType = PassiveSkillEffect.SHARD_DUPLICATOR,
+                value = 2.0,
             )
             3 -> PassiveSkillDef(
                 id = "skill_cleave_$sprite",
                 name = "Shockwave Cleave ($enemyName)",
                 description = "Attacks deal 25% splash damage to surrounding targets.",
                 procChance = 0.30,
-                effect = PassiveSkillEffect.CLEAVE_DAMAGE,
-                effectValue = 0.25,
+                effectType = PassiveSkillEffect.CLEAVE_DAMAGE,
+                value = 0.25,
             )
             4 -> PassiveSkillDef(
                 id = "skill_dodge_$sprite",
                 name = "Shadow Step ($enemyName)",
                 description = "Evading an attack heals +5% Max HP.",
                 procChance = 0.20,
-                effect = PassiveSkillEffect.LETHAL_DODGE,
-                effectValue = 0.05,
+                effectType = PassiveSkillEffect.LETHAL_DODGE,
+                value = 0.05,
             )
             5 -> PassiveSkillDef(
                 id = "skill_nova_$sprite",
                 name = "Overcharge Nova ($enemyName)",
                 description = "20% chance on attack to deal 150% area damage burst.",
                 procChance = 0.20,
-                effect = PassiveSkillEffect.OVERCHARGE_NOVA,
-                effectValue = 1.5,
+                effectType = PassiveSkillEffect.OVERCHARGE_NOVA,
+                value = 1.5,
             )
             6 -> PassiveSkillDef(
                 id = "skill_drain_$sprite",
                 name = "Soul Drain ($enemyName)",
                 description = "Heals hero for 10% of damage dealt on enemy kill.",
                 procChance = 1.0,
-                effect = PassiveSkillEffect.SOUL_DRAIN,
-                effectValue = 0.10,
+                effectType = PassiveSkillEffect.SOUL_DRAIN,
+                value = 0.10,
             )
             7 -> PassiveSkillDef(
                 id = "skill_warp_$sprite",
                 name = "Time Warp ($enemyName)",
                 description = "15% chance on hit to grant +50% Attack Speed.",
                 procChance = 0.15,
-                effect = PassiveSkillEffect.TIME_WARP,
-                effectValue = 0.50,
+                effectType = PassiveSkillEffect.TIME_WARP,
+                value = 0.50,
             )
             8 -> PassiveSkillDef(
                 id = "skill_vanguard_$sprite",
                 name = "Vanguard Shield ($enemyName)",
                 description = "Reduces incoming damage by 20% when below 30% HP.",
                 procChance = 1.0,
-                effect = PassiveSkillEffect.VANGUARD_SHIELD,
-                effectValue = 0.20,
+                effectType = PassiveSkillEffect.VANGUARD_SHIELD,
+                value = 0.20,
             )
             9 -> PassiveSkillDef(
                 id = "skill_frenzy_$sprite",
                 name = "Berserker Frenzy ($enemyName)",
                 description = "Increases Attack by +30% when hero HP drops below 40%.",
                 procChance = 1.0,
-                effect = PassiveSkillEffect.BERSERKER_FRENZY,
-                effectValue = 0.30,
+                effectType = PassiveSkillEffect.BERSERKER_FRENZY,
+                value = 0.30,
             )
             10 -> PassiveSkillDef(
                 id = "skill_crystal_$sprite",
                 name = "Crystal Harvest ($enemyName)",
                 description = "Boss kills have a 5% chance to drop +1 bonus Ascension Crystal.",
                 procChance = 0.05,
-                effect = PassiveSkillEffect.CRYSTAL_HARVEST,
-                effectValue = 1.0,
+                effectType = PassiveSkillEffect.CRYSTAL_HARVEST,
+                value = 1.0,
             )
             else -> PassiveSkillDef(
                 id = "skill_titan_$sprite",
                 name = "Titan Slayer ($enemyName)",
                 description = "Deals +25% bonus damage against Stage Bosses.",
                 procChance = 1.0,
-                effect = PassiveSkillEffect.TITAN_SLAYER,
-                effectValue = 0.25,
+                effectType = PassiveSkillEffect.TITAN_SLAYER,
+                value = 0.25,
             )
         }
     }

@@ -183,7 +183,7 @@ object CharacterStatsResolver {
             armorRating = rawArmorRating,
             critRating = rawCritRating,
             luckRating = rawLuckRating,
-            regenRating = totalRegen,
+            hpRegen = totalRegen,
             currentHp = finalCurrentHp,
             overshield = finalOvershield,
             attackSpeedRating = rawAttackSpeedRating,
@@ -212,7 +212,7 @@ object CharacterStatsResolver {
                     prestigeMultiplier *
                     perkMultiplier(perkStatMultipliers, GameStatId.EXP_BOOST)
                 ),
-            idleEffRating = (
+            idleEfficiencyRating = (
                 statRating(aggregate, talentBonuses, GameStatId.IDLE_EFF) *
                     prestigeMultiplier *
                     perkMultiplier(perkStatMultipliers, GameStatId.IDLE_EFF)

@@ -362,7 +362,7 @@ object CombatMath {
 
     fun applyYield(amount: InfinityValue, rating: Double, statId: GameStatId): InfinityValue {
         // Zero and negative amounts are returned unchanged.
-        if (!amount.isPositive()) return amount
+        if (!amount.isPositive) return amount
         val mult = calculateYieldMultiplier(rating, statId)
         return amount * mult
     }
@@ -440,7 +440,7 @@ object CombatMath {
             epic = eWeight,
             legendary = lWeight,
             prismatic = pTotal,
-            luckFactor = luck,
+            luckRatio = luck,
         )
     }
 
@@ -504,7 +504,7 @@ object CombatMath {
     }
 
     fun calculateLevelFromExp(cumulativeExp: InfinityValue): Int {
-        if (!cumulativeExp.isPositive()) return 1
+        if (!cumulativeExp.isPositive) return 1
         val rawExp = cumulativeExp.toDouble()
         if (!rawExp.isFinite()) return 1_000_000
         // Inverts cumulativeXpForLevel. Example: 1500 XP gives 1.0, floored plus one is level 2,

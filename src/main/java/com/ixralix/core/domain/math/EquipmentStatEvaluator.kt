@@ -56,9 +56,9 @@ object EquipmentStatEvaluator {
     fun substatMagnitude(item: EquipmentItem, substat: Substat, playerMaxStage: Int): Double {
         return StatScaling.substatMagnitude(
             substatEffectiveLevel(item, substat, playerMaxStage),
-            baseRarityMultiplier = StatScaling.itemRarityMultiplier(item.rarity),
-            substatMultiplier = StatScaling.substatRarityMultiplier(substat.rarity),
-            varianceModifier = substat.qualityVariance * substat.rollVariance
+            itemRarityMultiplier = StatScaling.itemRarityMultiplier(item.rarity),
+            substatRarityMultiplier = StatScaling.substatRarityMultiplier(substat.rarity),
+            variance = substat.qualityVariance * substat.rollVariance
         )
     }
 
@@ -121,7 +121,7 @@ object EquipmentStatEvaluator {
             val rawRating = aggregate.getRating(statId)
             // Each stat is converted separately against its own default cap. Unlisted ratings
             // enter as whatever getRating returns.
-            PowerPointsEngine.calculatePowerPoints(rawRating, statId.getDefaultCap())
+            PowerPointsEngine.calculatePowerPoints(rawRating, statId.defaultCap)
         }
         return EquippedPowerPoints(pointsMap)
     }
@@ -289,9 +289,9 @@ object EquipmentStatEvaluator {
             // variance and the effective level instead.
             StatValue(
                 statId = primaryStatId,
-                magnitude = StatScaling.baseStatMagnitude(
-                    level = item.baseLevel,
-                    multiplier = StatScaling.itemRarityMultiplier(item.rarity),
+                rawRating = StatScaling.baseStatMagnitude(
+                    effectiveLevel = item.baseLevel,
+                    itemRarityMultiplier = StatScaling.itemRarityMultiplier(item.rarity),
                     variance = primaryVariance
                 ),
                 variance = primaryVariance,
@@ -316,9 +316,9 @@ object EquipmentStatEvaluator {
             }
             StatValue(
                 statId = secondaryStatId,
-                magnitude = StatScaling.baseStatMagnitude(
-                    level = item.baseLevel,
-                    multiplier = StatScaling.itemRarityMultiplier(item.rarity),
+                rawRating = StatScaling.baseStatMagnitude(
+                    effectiveLevel = item.baseLevel,
+                    itemRarityMultiplier = StatScaling.itemRarityMultiplier(item.rarity),
                     variance = secondaryVariance
                 ),
                 variance = secondaryVariance,

@@ -65,8 +65,8 @@ object IdleEconomy {
      */
     fun effectiveIdleMultiplier(rating: Double): Double =
         CombatMath.calculateAsymptoticStat(
-            totalEv = rating,
-            evParameter = IDLE_EFF_MAX_CAP,
+            flatRating = rating,
+            maxCap = IDLE_EFF_MAX_CAP,
         ).coerceAtLeast(1.0)
 
     /** Pool ceiling scaled by the idle-bank storage upgrade. */
@@ -269,8 +269,8 @@ object IdleEconomy {
          * Example: 200 consumed seconds at stage 3 give 200 * 3 * 15 = 9,000 gold and 200 * 3 * 20
          * = 12,000 EXP. The stage product is computed as Long.
          */
-        val gold = InfinityValue.of(killsSimulated).times(stage * IDLE_GOLD_PER_STAGE)
-        val exp = InfinityValue.of(killsSimulated).times(stage * IDLE_EXP_PER_STAGE)
+        val gold = InfinityValue.of(killsSimulated).times((stage * IDLE_GOLD_PER_STAGE).toDouble())
+        val exp = InfinityValue.of(killsSimulated).times((stage * IDLE_EXP_PER_STAGE).toDouble())
 
         /**
          * Consumption never exceeds the balance, so the new balance is never negative.

@@ -105,8 +105,8 @@ object PowerPointsEngine {
             rawRating = rawRating,
             powerPoints = maxOf(0.0, powerPoints),
             dpsContribution = maxOf(0.0, dpsContrib),
-            dpsMitigated = maxOf(0.0, dpsMitigated),
-            statYieldBonus = maxOf(0.0, yieldBonus)
+            dpsMitigatedContribution = maxOf(0.0, dpsMitigated),
+            yieldPercentageBonus = maxOf(0.0, yieldBonus)
         )
     }
 

@@ -25,7 +25,7 @@ object SymbioticLeveling {
      * @param playerMaxStage the player's current max stage.
      */
     fun availablePendingLevels(item: EquipmentItem, playerMaxStage: Int): Int {
-        if (!item.isSymbiotic()) return 0
+        if (!item.isSymbiotic) return 0
         // The cap never drops below the item's base level.
         val playerMax = maxOf(item.baseLevel, playerMaxStage)
         // The effective level is the base level plus every level already unlocked.

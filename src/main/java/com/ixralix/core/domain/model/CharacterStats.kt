@@ -13,6 +13,7 @@ data class CharacterStats(
     val hpRegen: Double = 20.0,
     val overshield: Double = 0.0,
     val overshieldCooldownRemaining: Double = 0.0,
+    val regenBank: Double = 0.0,
     val attackPower: Double = 40.0,
     val armorRating: Double = 80.0,
     val critRating: Double = 150.0,

@@ -75,8 +75,8 @@ data class EquipmentItem(
                     list.add(
                         Substat(
                             statId = s,
-                            tier = rarity,
-                            rolledValue = 1.0
+                            rarity = rarity,
+                            rollVariance = 1.0
                         )
                     )
                 }

@@ -1,11 +1,11 @@
 package com.ixralix.core.domain.model
 
 /**
- * multiplier is stored as given; this class derives nothing from level.
+ * multiplierValue is stored as given; this class derives nothing from currentValue.
  */
 data class GuildBuff(
     val type: GuildBuffType,
-    val level: Int,
-    val unlockedAtGuildLevel: Int,
-    val multiplier: Double
+    val currentValue: Int,
+    val minLevelToUnlock: Int,
+    val multiplierValue: Double
 )

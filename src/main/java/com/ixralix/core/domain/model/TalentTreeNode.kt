@@ -8,22 +8,22 @@ data class TalentTreeNode(
     val id: String,
     val displayName: String,
     val description: String,
-    val lore: String? = null,                   // flavor text
+    val loreBlurb: String? = null,              // flavor text
     val nodeType: TalentNodeType = TalentNodeType.PASSIVE,
     val categories: Set<TalentCategory>,        // hangi kategorilere dokunuyor
     val subBranch: String? = null,
     val tier: Int,
     val maxLevel: Int,
-    val costPerLevel: Int = 1,
+    val pointCost: Int = 1,
     val requires: Set<String> = emptySet(),    // prereq node IDs
     val excludes: Set<String> = emptySet(),    // mutually exclusive dallar
     val minCategoryPoints: Map<TalentCategory, Int> = emptyMap(), // kategori eşiği
     val effects: List<TalentEffect> = emptyList(),
     val capstone: ActiveStance? = null,
-    val riskReward: Boolean = false,
-    val iconName: String? = null,
+    val isHighRisk: Boolean = false,
+    val iconLabel: String? = null,
     // Görsel yerleşim için koordinatlar
-    val canvasX: Float = 0f,
-    val canvasY: Float = 0f,
+    val posX: Float = 0f,
+    val posY: Float = 0f,
     val treeCol: Int = 0
 )

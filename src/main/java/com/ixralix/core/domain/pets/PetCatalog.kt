@@ -14,7 +14,7 @@ object PetCatalog {
      * for any id it cannot find, so it has to stay in ALL_PETS. Its riftUnlockDepth of 0 never
      * makes it a floor guardian, because getGuardianForFloor skips starters. Units follow the
      * text: damageMultiplier 2.8 is the 280% hit, cooldowns and durations are seconds
-     * (statusDuration 3.0 is the 3s bleed), and passive and support fractions are percentages
+     * (statusDurationSec 3.0 is the 3s bleed), and passive and support fractions are percentages
      * (0.15 is +15%, 0.20 is +20%).
      */
     val CYBER_PUP = PetDefinition(
@@ -23,38 +23,38 @@ object PetCatalog {
         title = "The Nano-Hound",
         description = "A loyal cybernetic companion equipped with precision targeting and nano-siphon fangs.",
         element = PetElement.CYBER,
-        assetKey = "pet_cyber_pup",
+        drawableResName = "pet_cyber_pup",
         isStarterUnlocked = true,
         riftUnlockDepth = 0,
-        baseHealth = 60.0,
-        attackInterval = 1.8,
+        baseAttackPower = 60.0,
+        attackIntervalSec = 1.8,
         passive = PetPassiveDef(
             name = "Nano Instincts",
             description = "+15% Crit Rate and 8% Lifesteal on all basic strikes.",
-            critRate = 0.15,
-            lifesteal = 0.08,
+            critRateBonus = 0.15,
+            lifestealFraction = 0.08,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "nano_fang",
-            name = "Overcharge Fang",
+            displayName = "Overcharge Fang",
             description = "Lunges with high-voltage fangs dealing 280% damage and causing 3s electro-bleed.",
-            cooldown = 8.0,
+            cooldownSec = 8.0,
             damageMultiplier = 2.8,
-            statusEffect = "Electro-Bleed",
-            statusDuration = 3.0,
+            statusEffectName = "Electro-Bleed",
+            statusDurationSec = 3.0,
         ),
-        support = PetSupportMove(
-            name = "Bark of Resolve",
+        supportMove = PetSupportMove(
+            displayName = "Bark of Resolve",
             description = "Emits an energizing pulse granting +20% Attack Power for 6s.",
-            cooldown = 15.0,
-            buffPercent = 0.20,
-            duration = 6.0,
+            triggerIntervalSec = 15.0,
+            attackBuffPct = 0.20,
+            buffDurationSec = 6.0,
         ),
     )
 
     /**
      * First locked pet, reached at rift depth 5, so getGuardianForFloor(5) returns it. Its passive
-     * sets only attackPower, so every other passive field takes the PetPassiveDef default.
+     * sets only bonusAttackPowerPct, so every other passive field takes the PetPassiveDef default.
      */
     val VOID_STALKER = PetDefinition(
         id = PetId.VOID_STALKER,
@@ -62,36 +62,36 @@ object PetCatalog {
         title = "Abyssal Shadow Panther",
         description = "Born from the deepest singularities of the Infinite Rift. Strikes unseen from the dark.",
         element = PetElement.VOID,
-        assetKey = "pet_void_stalker",
+        drawableResName = "pet_void_stalker",
         isStarterUnlocked = false,
         riftUnlockDepth = 5,
-        baseHealth = 85.0,
-        attackInterval = 1.5,
+        baseAttackPower = 85.0,
+        attackIntervalSec = 1.5,
         passive = PetPassiveDef(
             name = "Shadow Veil",
             description = "+20% Attack Power and enemies take +25% bonus Void Bleed damage.",
-            attackPower = 0.20,
+            bonusAttackPowerPct = 0.20,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "void_pounce",
-            name = "Abyssal Pounce",
+            displayName = "Abyssal Pounce",
             description = "Strikes from the void dealing 380% dark damage and tearing reality.",
-            cooldown = 9.0,
+            cooldownSec = 9.0,
             damageMultiplier = 3.8,
-            statusEffect = "Void Corruption",
-            statusDuration = 4.0,
+            statusEffectName = "Void Corruption",
+            statusDurationSec = 4.0,
         ),
-        support = PetSupportMove(
-            name = "Phantasmal Shroud",
+        supportMove = PetSupportMove(
+            displayName = "Phantasmal Shroud",
             description = "Envelops the party in dark matter absorbing up to 25% Max HP in incoming damage.",
-            cooldown = 16.0,
-            shieldPercent = 0.25,
-            duration = 6.0,
+            triggerIntervalSec = 16.0,
+            barrierFraction = 0.25,
+            buffDurationSec = 6.0,
         ),
     )
 
     /**
-     * hpRegen is a fraction of Max HP per second, so 0.025 is the 2.5% in the text. On 1000 Max HP
+     * hpRegenPerSecFraction is a fraction of Max HP per second, so 0.025 is the 2.5% in the text. On 1000 Max HP
      * that is 25 HP each second.
      */
     val SOLAR_SPRITE = PetDefinition(
@@ -100,37 +100,37 @@ object PetCatalog {
         title = "Radiant Sun Familiar",
         description = "A luminescent fairy of pure solar light that bathes allies in warmth and purges darkness.",
         element = PetElement.SOLAR,
-        assetKey = "pet_solar_sprite",
+        drawableResName = "pet_solar_sprite",
         isStarterUnlocked = false,
         riftUnlockDepth = 10,
-        baseHealth = 70.0,
-        attackInterval = 2.0,
+        baseAttackPower = 70.0,
+        attackIntervalSec = 2.0,
         passive = PetPassiveDef(
             name = "Solar Grace",
             description = "Regenerates 2.5% Max HP every second and increases party healing by 25%.",
-            hpRegen = 0.025,
+            hpRegenPerSecFraction = 0.025,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "solar_flare_burst",
-            name = "Supernova Flare",
+            displayName = "Supernova Flare",
             description = "Blasts the foe with solar brilliance dealing 340% radiant damage and blinding them.",
-            cooldown = 10.0,
+            cooldownSec = 10.0,
             damageMultiplier = 3.4,
-            statusEffect = "Blinded",
-            statusDuration = 2.5,
+            statusEffectName = "Blinded",
+            statusDurationSec = 2.5,
         ),
-        support = PetSupportMove(
-            name = "Aura of Dawn",
+        supportMove = PetSupportMove(
+            displayName = "Aura of Dawn",
             description = "Radiates healing dawn light instantly restoring 30% Hero Health.",
-            cooldown = 14.0,
-            healPercent = 0.30,
-            duration = 4.0,
+            triggerIntervalSec = 14.0,
+            healFraction = 0.30,
+            buffDurationSec = 4.0,
         ),
     )
 
     /**
-     * attackSpeed is written as a multiplier, not a bonus: 1.35 stands for the +35% in the text.
-     * Every other passive field is a plain fraction (critRate 0.15 is +15%), so a new attackSpeed
+     * attackSpeedMultiplier is written as a multiplier, not a bonus: 1.35 stands for the +35% in the text.
+     * Every other passive field is a plain fraction (critRateBonus 0.15 is +15%), so a new attackSpeedMultiplier
      * value must follow the 1.xx form.
      */
     val CHRONO_OWL = PetDefinition(
@@ -139,36 +139,36 @@ object PetCatalog {
         title = "Temporal Weaver",
         description = "Manipulates the stream of time, accelerating hero actions while freezing opponents.",
         element = PetElement.CHRONO,
-        assetKey = "pet_chrono_owl",
+        drawableResName = "pet_chrono_owl",
         isStarterUnlocked = false,
         riftUnlockDepth = 15,
-        baseHealth = 75.0,
-        attackInterval = 1.2,
+        baseAttackPower = 75.0,
+        attackIntervalSec = 1.2,
         passive = PetPassiveDef(
             name = "Time Dilation",
             description = "+35% Hero Attack Speed and resets 0.5s of all skill cooldowns per basic hit.",
-            attackSpeed = 1.35,
+            attackSpeedMultiplier = 1.35,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "temporal_freeze",
-            name = "Chrono Stutter",
+            displayName = "Chrono Stutter",
             description = "Traps the target in a temporal loop dealing 300% damage and freezing actions for 2s.",
-            cooldown = 11.0,
+            cooldownSec = 11.0,
             damageMultiplier = 3.0,
-            statusEffect = "Time Freeze",
-            statusDuration = 2.0,
+            statusEffectName = "Time Freeze",
+            statusDurationSec = 2.0,
         ),
-        support = PetSupportMove(
-            name = "Temporal Surge",
+        supportMove = PetSupportMove(
+            displayName = "Temporal Surge",
             description = "Overclocks time, granting +40% Attack Speed and Haste for 5s.",
-            cooldown = 15.0,
-            buffPercent = 0.25,
-            duration = 5.0,
+            triggerIntervalSec = 15.0,
+            attackBuffPct = 0.25,
+            buffDurationSec = 5.0,
         ),
     )
 
     /**
-     * Sets two passive fields, armor 0.40 and thorns 0.25, which match the +40% Armor and the 25%
+     * Sets two passive fields, armorBonusPct 0.40 and thornsFraction 0.25, which match the +40% Armor and the 25%
      * reflect in the text.
      */
     val MECHA_GOLEM = PetDefinition(
@@ -177,32 +177,32 @@ object PetCatalog {
         title = "Titan Defense Unit",
         description = "An impenetrable fortress of hardened steel plates and reactive plasma thrusters.",
         element = PetElement.MECHA,
-        assetKey = "pet_mecha_golem",
+        drawableResName = "pet_mecha_golem",
         isStarterUnlocked = false,
         riftUnlockDepth = 20,
-        baseHealth = 90.0,
-        attackInterval = 2.2,
+        baseAttackPower = 90.0,
+        attackIntervalSec = 2.2,
         passive = PetPassiveDef(
             name = "Titan Bastion",
             description = "+40% Armor and reflects 25% of incoming melee damage back to the attacker.",
-            armor = 0.40,
-            thorns = 0.25,
+            armorBonusPct = 0.40,
+            thornsFraction = 0.25,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "rocket_slam",
-            name = "Titan Rocket Slam",
+            displayName = "Titan Rocket Slam",
             description = "Fires booster rockets downward for 420% bludgeoning impact and a 2s stun.",
-            cooldown = 10.0,
+            cooldownSec = 10.0,
             damageMultiplier = 4.2,
-            statusEffect = "Concussed",
-            statusDuration = 2.0,
+            statusEffectName = "Concussed",
+            statusDurationSec = 2.0,
         ),
-        support = PetSupportMove(
-            name = "Aegis Protocol",
+        supportMove = PetSupportMove(
+            displayName = "Aegis Protocol",
             description = "Projects an impenetrable energy shield absorbing up to 40% Max HP.",
-            cooldown = 18.0,
-            shieldPercent = 0.40,
-            duration = 7.0,
+            triggerIntervalSec = 18.0,
+            barrierFraction = 0.40,
+            buffDurationSec = 7.0,
         ),
     )
 
@@ -216,35 +216,35 @@ object PetCatalog {
         title = "Astral Wyrm of the Void",
         description = "A supreme mythical star dragon whose breath ignites stellar constellations.",
         element = PetElement.COSMIC,
-        assetKey = "pet_cosmic_drake",
+        drawableResName = "pet_cosmic_drake",
         isStarterUnlocked = false,
         riftUnlockDepth = 25,
-        baseHealth = 120.0,
-        attackInterval = 1.6,
+        baseAttackPower = 120.0,
+        attackIntervalSec = 1.6,
         passive = PetPassiveDef(
             name = "Constellation Power",
             description = "+25% to ALL stats: Attack Power, Crit Rate, Armor, and HP Recovery.",
-            critRate = 0.15,
-            armor = 0.25,
-            hpRegen = 0.02,
-            attackPower = 0.25,
+            critRateBonus = 0.15,
+            armorBonusPct = 0.25,
+            hpRegenPerSecFraction = 0.02,
+            bonusAttackPowerPct = 0.25,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "starfall_breath",
-            name = "Astral Supernova",
+            displayName = "Astral Supernova",
             description = "Breathes cosmic plasma dealing 550% devastation and executing enemies below 25% HP.",
-            cooldown = 12.0,
+            cooldownSec = 12.0,
             damageMultiplier = 5.5,
-            statusEffect = "Cosmic Vulnerability",
-            statusDuration = 4.0,
+            statusEffectName = "Cosmic Vulnerability",
+            statusDurationSec = 4.0,
         ),
-        support = PetSupportMove(
-            name = "Celestial Blessing",
+        supportMove = PetSupportMove(
+            displayName = "Celestial Blessing",
             description = "Unleashes star blessings restoring 35% HP and granting +35% Attack Power for 8s.",
-            cooldown = 18.0,
-            healPercent = 0.35,
-            buffPercent = 0.35,
-            duration = 8.0,
+            triggerIntervalSec = 18.0,
+            healFraction = 0.35,
+            attackBuffPct = 0.35,
+            buffDurationSec = 8.0,
         ),
     )
 
@@ -259,31 +259,31 @@ object PetCatalog {
         title = "Volt K-9 Predator",
         description = "Charges with static arcs and electrifies foes with lightning-quick pounces.",
         element = PetElement.THUNDER,
-        assetKey = "pet_thunder_hound",
+        drawableResName = "pet_thunder_hound",
         isStarterUnlocked = false,
         riftUnlockDepth = 8,
-        baseHealth = 80.0,
-        attackInterval = 1.4,
+        baseAttackPower = 80.0,
+        attackIntervalSec = 1.4,
         passive = PetPassiveDef(
             name = "Static Surge",
             description = "+20% Crit Rate and critical hits trigger lightning chains.",
-            critRate = 0.20,
+            critRateBonus = 0.20,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "volt_cannon",
-            name = "Overload Arc",
+            displayName = "Overload Arc",
             description = "Fires a concentrated lightning beam dealing 360% Shock damage.",
-            cooldown = 8.5,
+            cooldownSec = 8.5,
             damageMultiplier = 3.6,
-            statusEffect = "Electrocuted",
-            statusDuration = 3.0,
+            statusEffectName = "Electrocuted",
+            statusDurationSec = 3.0,
         ),
-        support = PetSupportMove(
-            name = "Static Field",
+        supportMove = PetSupportMove(
+            displayName = "Static Field",
             description = "Electrifies allies, boosting Attack Speed by 30% for 6s.",
-            cooldown = 14.0,
-            buffPercent = 0.20,
-            duration = 6.0,
+            triggerIntervalSec = 14.0,
+            attackBuffPct = 0.20,
+            buffDurationSec = 6.0,
         ),
     )
 
@@ -293,38 +293,38 @@ object PetCatalog {
         title = "Corrosive Bio-Familiar",
         description = "A bouncy, acidic blob that melts enemy defenses and absorbs kinetic impacts.",
         element = PetElement.TOXIC,
-        assetKey = "pet_gloop_slime",
+        drawableResName = "pet_gloop_slime",
         isStarterUnlocked = false,
         riftUnlockDepth = 12,
-        baseHealth = 65.0,
-        attackInterval = 1.7,
+        baseAttackPower = 65.0,
+        attackIntervalSec = 1.7,
         passive = PetPassiveDef(
             name = "Acidic Dissolution",
             description = "Strikes reduce target Armor by 30% and heal the party for 10% of damage dealt.",
-            lifesteal = 0.10,
-            armor = 0.20,
+            lifestealFraction = 0.10,
+            armorBonusPct = 0.20,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "acid_splat",
-            name = "Corrosive Burst",
+            displayName = "Corrosive Burst",
             description = "Splashes toxic sludge for 300% acid damage and a 5s corroding burn.",
-            cooldown = 7.5,
+            cooldownSec = 7.5,
             damageMultiplier = 3.0,
-            statusEffect = "Corrosion",
-            statusDuration = 5.0,
+            statusEffectName = "Corrosion",
+            statusDurationSec = 5.0,
         ),
-        support = PetSupportMove(
-            name = "Gloop Rebound",
+        supportMove = PetSupportMove(
+            displayName = "Gloop Rebound",
             description = "Covers the party in bouncy gel, generating a 30% Max HP barrier.",
-            cooldown = 15.0,
-            shieldPercent = 0.30,
-            duration = 6.0,
+            triggerIntervalSec = 15.0,
+            barrierFraction = 0.30,
+            buffDurationSec = 6.0,
         ),
     )
 
     /**
-     * From here on, entries set rarity but leave out isStarterUnlocked, statusEffect,
-     * statusDuration and the support duration, so those take the constructor defaults. These pets
+     * From here on, entries set rarity but leave out isStarterUnlocked, statusEffectName,
+     * statusDurationSec and the support buffDurationSec, so those take the constructor defaults. These pets
      * only count as floor guardians while the isStarterUnlocked default is false. The earlier
      * entries leave out rarity instead and take its default.
      */
@@ -335,27 +335,27 @@ object PetCatalog {
         description = "Equipped with dual rapid-fire pulse lasers and forward kinetic thrusters.",
         element = PetElement.CYBER,
         rarity = PetRarity.RARE,
-        assetKey = "pet_cycle06_pet_drones_01",
+        drawableResName = "pet_cycle06_pet_drones_01",
         riftUnlockDepth = 18,
-        baseHealth = 88.0,
-        attackInterval = 1.0,
+        baseAttackPower = 88.0,
+        attackIntervalSec = 1.0,
         passive = PetPassiveDef(
             name = "Rapid Caliber",
             description = "+25% Attack Speed",
-            attackSpeed = 1.25,
+            attackSpeedMultiplier = 1.25,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "vanguard_barrage",
-            name = "Pulse Gatling",
+            displayName = "Pulse Gatling",
             description = "Fires 10 micro-missiles for 400% total damage",
-            cooldown = 7.0,
+            cooldownSec = 7.0,
             damageMultiplier = 4.0,
         ),
-        support = PetSupportMove(
-            name = "Target Lock",
+        supportMove = PetSupportMove(
+            displayName = "Target Lock",
             description = "+15% Party Crit Chance for 6s",
-            cooldown = 12.0,
-            buffPercent = 0.15,
+            triggerIntervalSec = 12.0,
+            attackBuffPct = 0.15,
         ),
     )
 
@@ -366,27 +366,27 @@ object PetCatalog {
         description = "Hovering high-altitude surveillance drone with charged particle railcannon.",
         element = PetElement.CYBER,
         rarity = PetRarity.EPIC,
-        assetKey = "pet_cycle06_pet_drones_06",
+        drawableResName = "pet_cycle06_pet_drones_06",
         riftUnlockDepth = 22,
-        baseHealth = 110.0,
-        attackInterval = 2.4,
+        baseAttackPower = 110.0,
+        attackIntervalSec = 2.4,
         passive = PetPassiveDef(
             name = "Deadshot Scope",
             description = "+22% Crit Rate and +30% Crit Damage",
-            critRate = 0.22,
+            critRateBonus = 0.22,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "railgun_pierce",
-            name = "Hyper-Velocity Rail",
+            displayName = "Hyper-Velocity Rail",
             description = "Pierces target for 520% armor-penetrating damage",
-            cooldown = 9.0,
+            cooldownSec = 9.0,
             damageMultiplier = 5.2,
         ),
-        support = PetSupportMove(
-            name = "Thermal Sight",
+        supportMove = PetSupportMove(
+            displayName = "Thermal Sight",
             description = "Exposes enemy weakpoints increasing damage taken by 25%",
-            cooldown = 14.0,
-            buffPercent = 0.25,
+            triggerIntervalSec = 14.0,
+            attackBuffPct = 0.25,
         ),
     )
 
@@ -397,28 +397,28 @@ object PetCatalog {
         description = "Deploys hexagonal photon shielding around the party.",
         element = PetElement.MECHA,
         rarity = PetRarity.RARE,
-        assetKey = "pet_cycle06_pet_drones_10",
+        drawableResName = "pet_cycle06_pet_drones_10",
         riftUnlockDepth = 28,
-        baseHealth = 60.0,
-        attackInterval = 2.0,
+        baseAttackPower = 60.0,
+        attackIntervalSec = 2.0,
         passive = PetPassiveDef(
             name = "Forcefield Aura",
             description = "+35% Armor and +15% Thorns",
-            armor = 0.35,
-            thorns = 0.15,
+            armorBonusPct = 0.35,
+            thornsFraction = 0.15,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "shield_pulse",
-            name = "Kinetic Repulsor",
+            displayName = "Kinetic Repulsor",
             description = "Discharges kinetic shockwave for 320% damage and knockback",
-            cooldown = 8.0,
+            cooldownSec = 8.0,
             damageMultiplier = 3.2,
         ),
-        support = PetSupportMove(
-            name = "Photon Barrier",
+        supportMove = PetSupportMove(
+            displayName = "Photon Barrier",
             description = "Grants 35% Max HP protective shield",
-            cooldown = 14.0,
-            shieldPercent = 0.35,
+            triggerIntervalSec = 14.0,
+            barrierFraction = 0.35,
         ),
     )
 
@@ -429,27 +429,27 @@ object PetCatalog {
         description = "Siphons organic matter and raw scrap to repair armor and multiply gold drops.",
         element = PetElement.TOXIC,
         rarity = PetRarity.RARE,
-        assetKey = "pet_cycle06_pet_drones_15",
+        drawableResName = "pet_cycle06_pet_drones_15",
         riftUnlockDepth = 32,
-        baseHealth = 70.0,
-        attackInterval = 1.6,
+        baseAttackPower = 70.0,
+        attackIntervalSec = 1.6,
         passive = PetPassiveDef(
             name = "Siphon Collector",
             description = "+12% Lifesteal and +25% Gold Finding",
-            lifesteal = 0.12,
+            lifestealFraction = 0.12,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "bio_siphon",
-            name = "Nanite Swarm",
+            displayName = "Nanite Swarm",
             description = "Nanites devour the target for 350% Bio damage and heal hero",
-            cooldown = 8.0,
+            cooldownSec = 8.0,
             damageMultiplier = 3.5,
         ),
-        support = PetSupportMove(
-            name = "Field Medic Protocol",
+        supportMove = PetSupportMove(
+            displayName = "Field Medic Protocol",
             description = "Instantly restores 25% HP",
-            cooldown = 12.0,
-            healPercent = 0.25,
+            triggerIntervalSec = 12.0,
+            healFraction = 0.25,
         ),
     )
 
@@ -460,27 +460,27 @@ object PetCatalog {
         description = "Channels miniature solar fusion bursts at hostile targets.",
         element = PetElement.SOLAR,
         rarity = PetRarity.EPIC,
-        assetKey = "pet_cycle06_pet_drones_20",
+        drawableResName = "pet_cycle06_pet_drones_20",
         riftUnlockDepth = 38,
-        baseHealth = 105.0,
-        attackInterval = 1.7,
+        baseAttackPower = 105.0,
+        attackIntervalSec = 1.7,
         passive = PetPassiveDef(
             name = "Superheated Plasma",
             description = "+25% Bonus Attack Power",
-            attackPower = 0.25,
+            bonusAttackPowerPct = 0.25,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "plasma_lance",
-            name = "Plasma Disintegration",
+            displayName = "Plasma Disintegration",
             description = "Fires concentrated beam for 480% Solar devastation",
-            cooldown = 8.5,
+            cooldownSec = 8.5,
             damageMultiplier = 4.8,
         ),
-        support = PetSupportMove(
-            name = "Overdrive Thrusters",
+        supportMove = PetSupportMove(
+            displayName = "Overdrive Thrusters",
             description = "+30% Attack Speed and +15% Crit Rate for 6s",
-            cooldown = 13.0,
-            buffPercent = 0.30,
+            triggerIntervalSec = 13.0,
+            attackBuffPct = 0.30,
         ),
     )
 
@@ -491,28 +491,28 @@ object PetCatalog {
         description = "Bends local gravity to pull enemies into crushing singularity fields.",
         element = PetElement.COSMIC,
         rarity = PetRarity.LEGENDARY,
-        assetKey = "pet_cycle06_pet_drones_25",
+        drawableResName = "pet_cycle06_pet_drones_25",
         riftUnlockDepth = 45,
-        baseHealth = 125.0,
-        attackInterval = 1.4,
+        baseAttackPower = 125.0,
+        attackIntervalSec = 1.4,
         passive = PetPassiveDef(
             name = "Quantum Entanglement",
             description = "+30% Attack Power, +15% Crit, and +20% Cooldown Reduction",
-            critRate = 0.15,
-            attackPower = 0.30,
+            critRateBonus = 0.15,
+            bonusAttackPowerPct = 0.30,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "quantum_implosion",
-            name = "Singularity Collapse",
+            displayName = "Singularity Collapse",
             description = "Creates a micro black hole dealing 580% Cosmic damage",
-            cooldown = 9.5,
+            cooldownSec = 9.5,
             damageMultiplier = 5.8,
         ),
-        support = PetSupportMove(
-            name = "Event Horizon",
+        supportMove = PetSupportMove(
+            displayName = "Event Horizon",
             description = "Absorbs 45% Max HP in damage and refunds 3s cooldowns",
-            cooldown = 16.0,
-            shieldPercent = 0.45,
+            triggerIntervalSec = 16.0,
+            barrierFraction = 0.45,
         ),
     )
 
@@ -523,28 +523,28 @@ object PetCatalog {
         description = "Prowls through shadows, shredding enemy resilience with umbral claws.",
         element = PetElement.VOID,
         rarity = PetRarity.EPIC,
-        assetKey = "pet_cycle10_pet_familiars_01",
+        drawableResName = "pet_cycle10_pet_familiars_01",
         riftUnlockDepth = 35,
-        baseHealth = 95.0,
-        attackInterval = 1.3,
+        baseAttackPower = 95.0,
+        attackIntervalSec = 1.3,
         passive = PetPassiveDef(
             name = "Umbral Pounce",
             description = "+20% Crit Rate and +20% Attack Power",
-            critRate = 0.20,
-            attackPower = 0.20,
+            critRateBonus = 0.20,
+            bonusAttackPowerPct = 0.20,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "shadow_rend",
-            name = "Umbral Shred",
+            displayName = "Umbral Shred",
             description = "Tears with phantom claws for 420% Void damage",
-            cooldown = 8.0,
+            cooldownSec = 8.0,
             damageMultiplier = 4.2,
         ),
-        support = PetSupportMove(
-            name = "Shadow Veil",
+        supportMove = PetSupportMove(
+            displayName = "Shadow Veil",
             description = "Grants 30% barrier and +20% Crit Rate",
-            cooldown = 15.0,
-            shieldPercent = 0.30,
+            triggerIntervalSec = 15.0,
+            barrierFraction = 0.30,
         ),
     )
 
@@ -555,29 +555,29 @@ object PetCatalog {
         description = "Ignites the battlefield in dancing fox-fire and blazing infernos.",
         element = PetElement.SOLAR,
         rarity = PetRarity.RARE,
-        assetKey = "pet_cycle10_pet_familiars_04",
+        drawableResName = "pet_cycle10_pet_familiars_04",
         riftUnlockDepth = 14,
-        baseHealth = 82.0,
-        attackInterval = 1.5,
+        baseAttackPower = 82.0,
+        attackIntervalSec = 1.5,
         passive = PetPassiveDef(
             name = "Blazing Spirit",
             description = "+18% Attack Power and +10% Lifesteal",
-            lifesteal = 0.10,
-            attackPower = 0.18,
+            lifestealFraction = 0.10,
+            bonusAttackPowerPct = 0.18,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "fox_fire",
-            name = "Inferno Spirals",
+            displayName = "Inferno Spirals",
             description = "Unleashes 5 homing fireballs for 380% Fire damage",
-            cooldown = 7.5,
+            cooldownSec = 7.5,
             damageMultiplier = 3.8,
         ),
-        support = PetSupportMove(
-            name = "Heart of Flame",
+        supportMove = PetSupportMove(
+            displayName = "Heart of Flame",
             description = "Restores 25% HP and buffs Attack Power by 20%",
-            cooldown = 13.0,
-            healPercent = 0.25,
-            buffPercent = 0.20,
+            triggerIntervalSec = 13.0,
+            healFraction = 0.25,
+            attackBuffPct = 0.20,
         ),
     )
 
@@ -588,27 +588,27 @@ object PetCatalog {
         description = "Weaves freezing blizzards around adversaries, slowing their strikes.",
         element = PetElement.GLACIAL,
         rarity = PetRarity.RARE,
-        assetKey = "pet_cycle10_pet_familiars_07",
+        drawableResName = "pet_cycle10_pet_familiars_07",
         riftUnlockDepth = 16,
-        baseHealth = 78.0,
-        attackInterval = 1.4,
+        baseAttackPower = 78.0,
+        attackIntervalSec = 1.4,
         passive = PetPassiveDef(
             name = "Permafrost Aura",
             description = "+25% Armor and strikes chill attackers",
-            armor = 0.25,
+            armorBonusPct = 0.25,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "frost_bite",
-            name = "Absolute Zero Flurry",
+            displayName = "Absolute Zero Flurry",
             description = "Freezes target dealing 350% Glacial damage",
-            cooldown = 8.0,
+            cooldownSec = 8.0,
             damageMultiplier = 3.5,
         ),
-        support = PetSupportMove(
-            name = "Glacial Ward",
+        supportMove = PetSupportMove(
+            displayName = "Glacial Ward",
             description = "Grants 30% Max HP ice shield",
-            cooldown = 14.0,
-            shieldPercent = 0.30,
+            triggerIntervalSec = 14.0,
+            barrierFraction = 0.30,
         ),
     )
 
@@ -619,28 +619,28 @@ object PetCatalog {
         description = "Bounces through celestial dimensions, raining star dust on friends and foes.",
         element = PetElement.COSMIC,
         rarity = PetRarity.EPIC,
-        assetKey = "pet_cycle10_pet_familiars_11",
+        drawableResName = "pet_cycle10_pet_familiars_11",
         riftUnlockDepth = 42,
-        baseHealth = 90.0,
-        attackInterval = 1.1,
+        baseAttackPower = 90.0,
+        attackIntervalSec = 1.1,
         passive = PetPassiveDef(
             name = "Cosmic Leap",
             description = "+30% Attack Speed and +15% Crit Rate",
-            critRate = 0.15,
-            attackSpeed = 1.30,
+            critRateBonus = 0.15,
+            attackSpeedMultiplier = 1.30,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "star_hop",
-            name = "Starlight Meteor Jump",
+            displayName = "Starlight Meteor Jump",
             description = "Drops from the cosmos dealing 440% Astral damage",
-            cooldown = 8.0,
+            cooldownSec = 8.0,
             damageMultiplier = 4.4,
         ),
-        support = PetSupportMove(
-            name = "Wishing Star",
+        supportMove = PetSupportMove(
+            displayName = "Wishing Star",
             description = "Heals 35% HP and accelerates cooldowns",
-            cooldown = 15.0,
-            healPercent = 0.35,
+            triggerIntervalSec = 15.0,
+            healFraction = 0.35,
         ),
     )
 
@@ -651,28 +651,28 @@ object PetCatalog {
         description = "Wears a shell of crystalline quartz that refracts incoming kinetic energy.",
         element = PetElement.MECHA,
         rarity = PetRarity.RARE,
-        assetKey = "pet_cycle10_pet_familiars_16",
+        drawableResName = "pet_cycle10_pet_familiars_16",
         riftUnlockDepth = 24,
-        baseHealth = 75.0,
-        attackInterval = 2.5,
+        baseAttackPower = 75.0,
+        attackIntervalSec = 2.5,
         passive = PetPassiveDef(
             name = "Prismatic Carapace",
             description = "+50% Armor and 30% Thorns",
-            armor = 0.50,
-            thorns = 0.30,
+            armorBonusPct = 0.50,
+            thornsFraction = 0.30,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "crystal_burst",
-            name = "Prism Shatter",
+            displayName = "Prism Shatter",
             description = "Detonates crystal spikes dealing 380% Piercing damage",
-            cooldown = 9.0,
+            cooldownSec = 9.0,
             damageMultiplier = 3.8,
         ),
-        support = PetSupportMove(
-            name = "Diamond Bastion",
+        supportMove = PetSupportMove(
+            displayName = "Diamond Bastion",
             description = "Grants 40% barrier",
-            cooldown = 16.0,
-            shieldPercent = 0.40,
+            triggerIntervalSec = 16.0,
+            barrierFraction = 0.40,
         ),
     )
 
@@ -683,28 +683,28 @@ object PetCatalog {
         description = "Flaps wings of thunderclouds, calling down chain lightning across the field.",
         element = PetElement.THUNDER,
         rarity = PetRarity.EPIC,
-        assetKey = "pet_cycle10_pet_familiars_20",
+        drawableResName = "pet_cycle10_pet_familiars_20",
         riftUnlockDepth = 48,
-        baseHealth = 108.0,
-        attackInterval = 1.2,
+        baseAttackPower = 108.0,
+        attackIntervalSec = 1.2,
         passive = PetPassiveDef(
             name = "Lightning Rod",
             description = "+25% Crit Rate and +15% Attack Speed",
-            critRate = 0.25,
-            attackSpeed = 1.15,
+            critRateBonus = 0.25,
+            attackSpeedMultiplier = 1.15,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "chain_tempest",
-            name = "Thunderstrike Gale",
+            displayName = "Thunderstrike Gale",
             description = "Strikes 3 times for 460% Shock damage",
-            cooldown = 8.0,
+            cooldownSec = 8.0,
             damageMultiplier = 4.6,
         ),
-        support = PetSupportMove(
-            name = "Gale Wings",
+        supportMove = PetSupportMove(
+            displayName = "Gale Wings",
             description = "+30% Attack Speed and +20% Power for 6s",
-            cooldown = 13.0,
-            buffPercent = 0.25,
+            triggerIntervalSec = 13.0,
+            attackBuffPct = 0.25,
         ),
     )
 
@@ -715,28 +715,28 @@ object PetCatalog {
         description = "Graceful divine spirit with radiant antlers that restore life and banish darkness.",
         element = PetElement.RADIANT,
         rarity = PetRarity.LEGENDARY,
-        assetKey = "pet_cycle10_pet_familiars_25",
+        drawableResName = "pet_cycle10_pet_familiars_25",
         riftUnlockDepth = 52,
-        baseHealth = 115.0,
-        attackInterval = 1.6,
+        baseAttackPower = 115.0,
+        attackIntervalSec = 1.6,
         passive = PetPassiveDef(
             name = "Divine Flora",
             description = "Regenerates 3.5% Max HP/s and grants +25% Attack Power",
-            hpRegen = 0.035,
-            attackPower = 0.25,
+            hpRegenPerSecFraction = 0.035,
+            bonusAttackPowerPct = 0.25,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "holy_charge",
-            name = "Antlers of Dawn",
+            displayName = "Antlers of Dawn",
             description = "Charges with divine light for 500% Radiant damage",
-            cooldown = 9.0,
+            cooldownSec = 9.0,
             damageMultiplier = 5.0,
         ),
-        support = PetSupportMove(
-            name = "Miracle Bloom",
+        supportMove = PetSupportMove(
+            displayName = "Miracle Bloom",
             description = "Restores 45% HP and purges all debuffs",
-            cooldown = 16.0,
-            healPercent = 0.45,
+            triggerIntervalSec = 16.0,
+            healFraction = 0.45,
         ),
     )
 
@@ -751,31 +751,31 @@ object PetCatalog {
         description = "Ancient coiled serpent of pure nebular energy, born before time itself.",
         element = PetElement.COSMIC,
         rarity = PetRarity.MYTHIC,
-        assetKey = "pet_baby_cosmic_drake_wyrm",
+        drawableResName = "pet_baby_cosmic_drake_wyrm",
         riftUnlockDepth = 60,
-        baseHealth = 150.0,
-        attackInterval = 1.3,
+        baseAttackPower = 150.0,
+        attackIntervalSec = 1.3,
         passive = PetPassiveDef(
             name = "Galactic Singularity",
             description = "+35% Attack Power, +25% Crit Rate, +15% Lifesteal, and +30% Armor",
-            critRate = 0.25,
-            lifesteal = 0.15,
-            armor = 0.30,
-            attackPower = 0.35,
+            critRateBonus = 0.25,
+            lifestealFraction = 0.15,
+            armorBonusPct = 0.30,
+            bonusAttackPowerPct = 0.35,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "nebula_breath",
-            name = "Hypernova Cascade",
+            displayName = "Hypernova Cascade",
             description = "Exhales galaxy fire for 650% damage",
-            cooldown = 10.0,
+            cooldownSec = 10.0,
             damageMultiplier = 6.5,
         ),
-        support = PetSupportMove(
-            name = "Cosmic Dominion",
+        supportMove = PetSupportMove(
+            displayName = "Cosmic Dominion",
             description = "Restores 40% HP and grants +40% Attack Power for 8s",
-            cooldown = 16.0,
-            healPercent = 0.40,
-            buffPercent = 0.40,
+            triggerIntervalSec = 16.0,
+            healFraction = 0.40,
+            attackBuffPct = 0.40,
         ),
     )
 
@@ -786,28 +786,28 @@ object PetCatalog {
         description = "Cute but deadly holographic kitten that unleashes micro-laser scratch combos.",
         element = PetElement.CYBER,
         rarity = PetRarity.RARE,
-        assetKey = "pet_nano_sheet_08_pets_cute_01",
+        drawableResName = "pet_nano_sheet_08_pets_cute_01",
         riftUnlockDepth = 6,
-        baseHealth = 72.0,
-        attackInterval = 1.3,
+        baseAttackPower = 72.0,
+        attackIntervalSec = 1.3,
         passive = PetPassiveDef(
             name = "Nine Holograms",
             description = "+18% Crit Rate and +10% Lifesteal",
-            critRate = 0.18,
-            lifesteal = 0.10,
+            critRateBonus = 0.18,
+            lifestealFraction = 0.10,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "nano_claw",
-            name = "Hyper Scratch Flurry",
+            displayName = "Hyper Scratch Flurry",
             description = "Scratches 6 times for 320% damage",
-            cooldown = 7.0,
+            cooldownSec = 7.0,
             damageMultiplier = 3.2,
         ),
-        support = PetSupportMove(
-            name = "Purr Resonance",
+        supportMove = PetSupportMove(
+            displayName = "Purr Resonance",
             description = "Restores 20% HP and boosts Crit Rate by 15%",
-            cooldown = 12.0,
-            healPercent = 0.20,
+            triggerIntervalSec = 12.0,
+            healFraction = 0.20,
         ),
     )
 
@@ -818,28 +818,28 @@ object PetCatalog {
         description = "Waddles in heavy arctic exo-armor, sliding across ice to bowl over enemies.",
         element = PetElement.GLACIAL,
         rarity = PetRarity.RARE,
-        assetKey = "pet_nano_sheet_08_pets_cute_02",
+        drawableResName = "pet_nano_sheet_08_pets_cute_02",
         riftUnlockDepth = 11,
-        baseHealth = 76.0,
-        attackInterval = 1.6,
+        baseAttackPower = 76.0,
+        attackIntervalSec = 1.6,
         passive = PetPassiveDef(
             name = "Ice Slide",
             description = "+25% Armor and +15% Thorns",
-            armor = 0.25,
-            thorns = 0.15,
+            armorBonusPct = 0.25,
+            thornsFraction = 0.15,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "belly_slide",
-            name = "Avalanche Slide",
+            displayName = "Avalanche Slide",
             description = "Slides dealing 340% Glacial damage and freezing for 1.5s",
-            cooldown = 8.0,
+            cooldownSec = 8.0,
             damageMultiplier = 3.4,
         ),
-        support = PetSupportMove(
-            name = "Ice Fort",
+        supportMove = PetSupportMove(
+            displayName = "Ice Fort",
             description = "Grants 30% Max HP ice shield",
-            cooldown = 14.0,
-            shieldPercent = 0.30,
+            triggerIntervalSec = 14.0,
+            barrierFraction = 0.30,
         ),
     )
 
@@ -850,28 +850,28 @@ object PetCatalog {
         description = "Chews enchanted bamboo shoots to deliver earth-shattering palm strikes.",
         element = PetElement.TOXIC,
         rarity = PetRarity.EPIC,
-        assetKey = "pet_nano_sheet_08_pets_cute_03",
+        drawableResName = "pet_nano_sheet_08_pets_cute_03",
         riftUnlockDepth = 26,
-        baseHealth = 94.0,
-        attackInterval = 1.8,
+        baseAttackPower = 94.0,
+        attackIntervalSec = 1.8,
         passive = PetPassiveDef(
             name = "Bamboo Fortitude",
             description = "+30% Max HP and 2% HP/s Regen",
-            armor = 0.20,
-            hpRegen = 0.02,
+            armorBonusPct = 0.20,
+            hpRegenPerSecFraction = 0.02,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "panda_palm",
-            name = "Iron Palm Quake",
+            displayName = "Iron Palm Quake",
             description = "Smashes earth for 450% damage and 2s stun",
-            cooldown = 9.0,
+            cooldownSec = 9.0,
             damageMultiplier = 4.5,
         ),
-        support = PetSupportMove(
-            name = "Zen Feast",
+        supportMove = PetSupportMove(
+            displayName = "Zen Feast",
             description = "Restores 35% HP instantly",
-            cooldown = 14.0,
-            healPercent = 0.35,
+            triggerIntervalSec = 14.0,
+            healFraction = 0.35,
         ),
     )
 
@@ -882,28 +882,28 @@ object PetCatalog {
         description = "Small, feisty dragon that sneezes volcanic embers and breathes miniature firestorms.",
         element = PetElement.SOLAR,
         rarity = PetRarity.EPIC,
-        assetKey = "pet_nano_sheet_08_pets_cute_04",
+        drawableResName = "pet_nano_sheet_08_pets_cute_04",
         riftUnlockDepth = 34,
-        baseHealth = 100.0,
-        attackInterval = 1.4,
+        baseAttackPower = 100.0,
+        attackIntervalSec = 1.4,
         passive = PetPassiveDef(
             name = "Dragon Blood",
             description = "+25% Attack Power and +15% Crit Rate",
-            critRate = 0.15,
-            attackPower = 0.25,
+            critRateBonus = 0.15,
+            bonusAttackPowerPct = 0.25,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "flame_sneeze",
-            name = "Volcanic Sneeze",
+            displayName = "Volcanic Sneeze",
             description = "Blasts fire cone for 420% damage",
-            cooldown = 8.0,
+            cooldownSec = 8.0,
             damageMultiplier = 4.2,
         ),
-        support = PetSupportMove(
-            name = "Dragon Roar",
+        supportMove = PetSupportMove(
+            displayName = "Dragon Roar",
             description = "+25% Party Attack Power for 7s",
-            cooldown = 14.0,
-            buffPercent = 0.25,
+            triggerIntervalSec = 14.0,
+            attackBuffPct = 0.25,
         ),
     )
 
@@ -914,28 +914,28 @@ object PetCatalog {
         description = "Massive armored titan that intercepts all lethal blows aimed at the master.",
         element = PetElement.MECHA,
         rarity = PetRarity.LEGENDARY,
-        assetKey = "pet_companion_01",
+        drawableResName = "pet_companion_01",
         riftUnlockDepth = 70,
-        baseHealth = 130.0,
-        attackInterval = 2.0,
+        baseAttackPower = 130.0,
+        attackIntervalSec = 2.0,
         passive = PetPassiveDef(
             name = "Unbreakable Bulwark",
             description = "+60% Armor and 35% Thorns",
-            armor = 0.60,
-            thorns = 0.35,
+            armorBonusPct = 0.60,
+            thornsFraction = 0.35,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "behemoth_slam",
-            name = "Cataclysmic Stomp",
+            displayName = "Cataclysmic Stomp",
             description = "Shatters ground for 540% damage",
-            cooldown = 10.0,
+            cooldownSec = 10.0,
             damageMultiplier = 5.4,
         ),
-        support = PetSupportMove(
-            name = "Fortress Protocol",
+        supportMove = PetSupportMove(
+            displayName = "Fortress Protocol",
             description = "Absorbs 50% Max HP in damage",
-            cooldown = 16.0,
-            shieldPercent = 0.50,
+            triggerIntervalSec = 16.0,
+            barrierFraction = 0.50,
         ),
     )
 
@@ -946,29 +946,29 @@ object PetCatalog {
         description = "Reborn from cosmic ash, showering incandescent solar radiance across the rift.",
         element = PetElement.SOLAR,
         rarity = PetRarity.LEGENDARY,
-        assetKey = "pet_companion_06",
+        drawableResName = "pet_companion_06",
         riftUnlockDepth = 80,
-        baseHealth = 135.0,
-        attackInterval = 1.5,
+        baseAttackPower = 135.0,
+        attackIntervalSec = 1.5,
         passive = PetPassiveDef(
             name = "Everlasting Flame",
             description = "+30% Attack Power and 3% HP/s Regen",
-            hpRegen = 0.03,
-            attackPower = 0.30,
+            hpRegenPerSecFraction = 0.03,
+            bonusAttackPowerPct = 0.30,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "solar_reign",
-            name = "Supernova Inferno",
+            displayName = "Supernova Inferno",
             description = "Ignites entire screen for 580% Solar devastation",
-            cooldown = 9.5,
+            cooldownSec = 9.5,
             damageMultiplier = 5.8,
         ),
-        support = PetSupportMove(
-            name = "Rebirth Blessing",
+        supportMove = PetSupportMove(
+            displayName = "Rebirth Blessing",
             description = "Restores 45% HP and buffs damage by 35%",
-            cooldown = 16.0,
-            healPercent = 0.45,
-            buffPercent = 0.35,
+            triggerIntervalSec = 16.0,
+            healFraction = 0.45,
+            attackBuffPct = 0.35,
         ),
     )
 
@@ -979,28 +979,28 @@ object PetCatalog {
         description = "Wields dark matter scythes to execute weakened entities across the multiverse.",
         element = PetElement.VOID,
         rarity = PetRarity.LEGENDARY,
-        assetKey = "pet_companion_08",
+        drawableResName = "pet_companion_08",
         riftUnlockDepth = 90,
-        baseHealth = 145.0,
-        attackInterval = 1.3,
+        baseAttackPower = 145.0,
+        attackIntervalSec = 1.3,
         passive = PetPassiveDef(
             name = "Soul Harvest",
             description = "+35% Attack Power and +20% Lifesteal",
-            lifesteal = 0.20,
-            attackPower = 0.35,
+            lifestealFraction = 0.20,
+            bonusAttackPowerPct = 0.35,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "abyssal_scythe",
-            name = "Guillotine of Void",
+            displayName = "Guillotine of Void",
             description = "Cleaves for 620% Dark damage, executes under 30% HP",
-            cooldown = 9.0,
+            cooldownSec = 9.0,
             damageMultiplier = 6.2,
         ),
-        support = PetSupportMove(
-            name = "Nether Shroud",
+        supportMove = PetSupportMove(
+            displayName = "Nether Shroud",
             description = "Grants 45% barrier and +30% Crit Rate",
-            cooldown = 16.0,
-            shieldPercent = 0.45,
+            triggerIntervalSec = 16.0,
+            barrierFraction = 0.45,
         ),
     )
 
@@ -1011,34 +1011,34 @@ object PetCatalog {
         description = "Bends the fabric of space-time, allowing the hero to attack at lightning speeds.",
         element = PetElement.CHRONO,
         rarity = PetRarity.LEGENDARY,
-        assetKey = "pet_companion_10",
+        drawableResName = "pet_companion_10",
         riftUnlockDepth = 100,
-        baseHealth = 140.0,
-        attackInterval = 1.1,
+        baseAttackPower = 140.0,
+        attackIntervalSec = 1.1,
         passive = PetPassiveDef(
             name = "Timeline Mastery",
             description = "+50% Hero Attack Speed and +25% Cooldown Reduction",
-            critRate = 0.20,
-            attackSpeed = 1.50,
+            critRateBonus = 0.20,
+            attackSpeedMultiplier = 1.50,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "time_rend",
-            name = "Temporal Fracture",
+            displayName = "Temporal Fracture",
             description = "Freezes target and strikes for 600% Chrono damage",
-            cooldown = 10.0,
+            cooldownSec = 10.0,
             damageMultiplier = 6.0,
         ),
-        support = PetSupportMove(
-            name = "Time Acceleration",
+        supportMove = PetSupportMove(
+            displayName = "Time Acceleration",
             description = "+50% Attack Speed and Haste for 7s",
-            cooldown = 16.0,
-            buffPercent = 0.40,
+            triggerIntervalSec = 16.0,
+            attackBuffPct = 0.40,
         ),
     )
 
     /**
-     * Deepest unlock in the catalog at 120. Its support is the only one that sets healPercent,
-     * shieldPercent and buffPercent together: 0.50 each, or 50%.
+     * Deepest unlock in the catalog at 120. Its support is the only one that sets healFraction,
+     * barrierFraction and attackBuffPct together: 0.50 each, or 50%.
      */
     val LEGENDARY_ASTRAL_ARCHON = PetDefinition(
         id = PetId.LEGENDARY_ASTRAL_ARCHON,
@@ -1047,32 +1047,32 @@ object PetCatalog {
         description = "The ultimate entity of the Infinite Rift. Binds galaxies and unleashes reality-shattering cosmic magic.",
         element = PetElement.COSMIC,
         rarity = PetRarity.MYTHIC,
-        assetKey = "pet_companion_15",
+        drawableResName = "pet_companion_15",
         riftUnlockDepth = 120,
-        baseHealth = 165.0,
-        attackInterval = 1.2,
+        baseAttackPower = 165.0,
+        attackIntervalSec = 1.2,
         passive = PetPassiveDef(
             name = "Omnipotent Spark",
             description = "+40% All Stats: Attack Power, Crit Rate, Armor, and Lifesteal",
-            critRate = 0.25,
-            lifesteal = 0.15,
-            armor = 0.40,
-            attackPower = 0.40,
+            critRateBonus = 0.25,
+            lifestealFraction = 0.15,
+            armorBonusPct = 0.40,
+            bonusAttackPowerPct = 0.40,
         ),
-        skill = PetSkillDef(
+        activeSkill = PetSkillDef(
             id = "cosmic_genesis",
-            name = "Genesis Supernova",
+            displayName = "Genesis Supernova",
             description = "Summons exploding constellations for 750% damage",
-            cooldown = 10.0,
+            cooldownSec = 10.0,
             damageMultiplier = 7.5,
         ),
-        support = PetSupportMove(
-            name = "Universal Transcendence",
+        supportMove = PetSupportMove(
+            displayName = "Universal Transcendence",
             description = "Restores 50% HP, grants 50% barrier, and buffs ATK by 50%",
-            cooldown = 18.0,
-            healPercent = 0.50,
-            shieldPercent = 0.50,
-            buffPercent = 0.50,
+            triggerIntervalSec = 18.0,
+            healFraction = 0.50,
+            barrierFraction = 0.50,
+            attackBuffPct = 0.50,
         ),
     )
 

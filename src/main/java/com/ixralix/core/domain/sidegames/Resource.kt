@@ -37,7 +37,7 @@ data class Resource(
   val group: ResourceGroup get() = kind.group
 
   /** The zone of this kind. */
-  val zone: ResourceZone get() = kind.zone
+  val zone: ResourceZone? get() = kind.zone
 
   /** Whether this kind is a fuel; see [ResourceKind.isFuel]. */
   val isFuel: Boolean get() = kind.isFuel
@@ -77,7 +77,7 @@ data class Resource(
   val stockLine: StockLine get() = StockLine(kind, tier)
 
   /** The stat a spend on this resource powers ([ResourceKind.buffedStat]). */
-  val buffedStat: GameStatId get() = kind.buffedStat
+  val buffedStat: GameStatId? get() = kind.buffedStat
 
   /** The next tier up the same kind. */
   operator fun next(): Resource = copy(tier = tier + 1)

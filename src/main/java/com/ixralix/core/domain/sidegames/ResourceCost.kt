@@ -17,12 +17,12 @@ sealed interface ResourceCost {
   val isEmpty: Boolean get() = lines.isEmpty()
 
   /**
-   * [HandPicked] spends [base] with its spend order set to `LOWEST_FIRST`;
+   * [HandPicked] spends [base] with its order set to `LOWEST_FIRST`;
    * [Automatic] uses [base] unchanged.
    */
   fun policyOver(base: DepotSpendPolicy): DepotSpendPolicy = when (this) {
     is HandPicked -> base.copy(
-      spendOrder = SpendOrder.LOWEST_FIRST,
+      order = SpendOrder.LOWEST_FIRST,
     )
     is Automatic -> base
   }

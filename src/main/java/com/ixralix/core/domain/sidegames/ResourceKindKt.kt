@@ -11,3 +11,7 @@ val ResourceZone.governingMastery: ActivityId
         ResourceZone.MINING, ResourceZone.WOODCHOPPING -> ActivityId.SMITHING
         ResourceZone.GATHERING, ResourceZone.FARMING -> ActivityId.COOKING
     }
+
+/** Function form of [governingMastery]; the JvmName keeps it apart from the property's getter. */
+@JvmName("governingMasteryOf")
+fun getGoverningMastery(zone: ResourceZone): ActivityId = zone.governingMastery

@@ -164,6 +164,6 @@ fun LpcAnimatedCharacter(
         modifier = modifier,
         assets = assets,
         pixelScale = pixelScale,
-        bobOffset = bobOffset,
+        verticalOffsetPx = bobOffset,
     )
 }

@@ -4,7 +4,7 @@ package com.ixralix.core.graphics.lpc
  * Held-weapon sheets of a category, parsed from its `held` section
  * of the manifest.
  */
-internal data class LpcHeldSheets(
+data class LpcHeldSheets(
     val animations: Set<String>,
     /** Frame edge of the sheet's own cells, in px. */
     val cell: Int,

@@ -1,7 +1,7 @@
 package com.ixralix.core.graphics.lpc
 
 /** How an attack tier's frames loop. */
-internal enum class LpcLoop {
+enum class LpcLoop {
     FORWARD,
     PINGPONG;
 

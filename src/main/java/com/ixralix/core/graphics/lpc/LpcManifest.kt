@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Compositing rules parsed from the LPC manifest JSON. Items stay
  * strings (opaque ids / asset filenames); everything else is typed.
  */
-internal data class LpcManifest(
+data class LpcManifest(
     val layerOrder: List<String>,
     val categories: Map<String, LpcCategory>,
     val palettes: Map<String, Map<String, List<String>>>,

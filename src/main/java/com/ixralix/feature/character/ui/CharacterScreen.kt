@@ -38,8 +38,8 @@ import com.ixralix.core.graphics.lpc.LpcAssets
 import com.ixralix.core.graphics.lpc.LpcFacing
 import com.ixralix.core.graphics.lpc.LpcManifest
 import com.ixralix.core.graphics.lpc.rememberLpcAssets
-import com.ixralix.core.designsystem.theme.DarkSurface
-import com.ixralix.core.designsystem.theme.PrimaryGold
+import com.ixralix.core.designsystem.theme.darkSurface
+import com.ixralix.core.designsystem.theme.primaryGold
 import com.ixralix.feature.character.CharacterEffect
 import com.ixralix.feature.character.CharacterIntent
 import com.ixralix.feature.character.CharacterPreviewAnimation
@@ -52,9 +52,9 @@ import kotlinx.coroutines.withContext
 // Screen colours; Panel and Accent come from the shared theme.
 private val Ink = Color(0xFFE8E8F0)
 private val InkDim = Color(0xFF8A8AA0)
-private val Panel = DarkSurface
+private val Panel = darkSurface
 private val PanelDeep = Color(0xFF12121A)
-private val Accent = PrimaryGold
+private val Accent = primaryGold
 private val AccentSoft = Color(0xFF3A3A4A)
 
 @Composable

@@ -67,10 +67,14 @@ fun RosterScreenRoot(
     val state by viewModel.uiState.collectAsStateWithLifecycle()
 
     // Keyed on the ViewModel, so collection restarts only when a different ViewModel instance
-    // arrives. Effects other than ShowMessage are dropped here.
+    // arrives.
     LaunchedEffect(viewModel) {
         viewModel.effect.collect { effect ->
-            if (effect is RosterEffect.ShowMessage) onMessage(effect.text)
+            when (effect) {
+                is RosterEffect.ShowMessage -> onMessage(effect.text)
+                is RosterEffect.ShowError -> onMessage(effect.message)
+                is RosterEffect.SwitchedTo -> onMessage("Now playing ${effect.name}.")
+            }
         }
     }
 
@@ -117,7 +121,7 @@ fun RosterScreenContent(state: RosterState, onIntent: (RosterIntent) -> Unit, on
                         isBusy = state.isBusy,
                         isRenaming = character.id == state.renamingId,
                         nameDraft = state.nameDraft,
-                        onSelect = { onIntent(RosterIntent.Select(character.id)) },
+                        onSelect = { onIntent(RosterIntent.SelectCharacter(character.id)) },
                         onStartRename = { onIntent(RosterIntent.StartRename(character.id)) },
                         onDraftChanged = { onIntent(RosterIntent.NameDraftChanged(it)) },
                         onConfirmRename = { onIntent(RosterIntent.ConfirmRename) },
@@ -217,7 +221,7 @@ private fun CharacterRow(
 
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
             Icon(
-                                imageVector = MmIcons.person,
+                                imageVector = MmIcons.Person,
                                 contentDescription = null,
                                 modifier = Modifier.size(22.dp),
                                 tint = accent,
@@ -344,7 +348,7 @@ private fun CreateRow(
         } else {
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 Icon(
-                                    imageVector = MmIcons.sparkle,
+                                    imageVector = MmIcons.Sparkle,
                                     contentDescription = null,
                                     modifier = Modifier.size(20.dp),
                                     tint = if (blocked) textMuted else primaryGold,

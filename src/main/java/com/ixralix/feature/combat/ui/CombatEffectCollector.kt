@@ -9,6 +9,7 @@ import androidx.compose.ui.unit.sp
 import com.ixralix.core.designsystem.R
 import com.ixralix.core.designsystem.audio.GameAudio
 import com.ixralix.core.designsystem.theme.Arena
+import com.ixralix.core.domain.math.CombatMath.formatNumber
 import com.ixralix.feature.combat.CombatEffect
 import com.ixralix.feature.combat.CombatSound
 

@@ -94,7 +94,7 @@ fun BoxScope.HealBubbleOverlay(
 ) {
     // Leaves composition while inactive, so the remembered progress and spawn offset are dropped
     // and rebuilt on the next activation.
-    if (!bubble.isActive()) return
+    if (!bubble.isActive) return
 
     val configuration = LocalConfiguration.current
     val screenHeightDp = configuration.screenHeightDp.toFloat()
@@ -118,8 +118,8 @@ fun BoxScope.HealBubbleOverlay(
     val verticalProgress = remember { Animatable(0f) }
 
     // Drift over the bubble's remaining active time.
-    LaunchedEffect(bubble.isActive()) {
-        if (bubble.isActive()) {
+    LaunchedEffect(bubble.isActive) {
+        if (bubble.isActive) {
             val totalDurationMs =
                 (bubble.activeRemaining * 1_000).toInt().coerceAtLeast(1_000)
             // Restarts from the bottom whenever the effect relaunches.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.ixralix.core.domain.model.EquipmentItem
 import com.ixralix.feature.inventory.InventoryIntent
 
-private class DepositBagItemAction(
+internal class DepositBagItemAction(
     private val onIntent: (InventoryIntent) -> Unit,
     private val bagItem: EquipmentItem,
     private val isDepositModalOpen: MutableState<Boolean>,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 import com.ixralix.core.domain.model.EquipmentItem
 
-private suspend fun PointerInputScope.detectBagItemDrag(
+internal suspend fun PointerInputScope.detectBagItemDrag(
     gearTabContentIsMultiScrapMode: MutableState<Boolean>,
     item: EquipmentItem,
     onStartDragBagItem: (EquipmentItem, Offset) -> Unit,

@@ -4,7 +4,7 @@ import com.ixralix.feature.inventory.InventoryEffect
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class InventoryEffectCollector(
+internal class InventoryEffectCollector(
     private val onMessage: (String) -> Unit,
 ) : FlowCollector<InventoryEffect> {
         /**

@@ -3,6 +3,6 @@ package com.ixralix.feature.inventory.ui
 /**
  * Maps every item to null, so no item gets a key of its own.
  */
-private object NoItemKey : (Any?) -> Any? {
+internal object NoItemKey : (Any?) -> Any? {
         override fun invoke(item: Any?): Any? = null
     }

@@ -6,7 +6,7 @@ import androidx.compose.foundation.pager.PagerState
  * Animates one page forward from the current page, e.g. page 2 to page 3, and suspends until the
  * scroll ends.
  */
-private suspend fun scrollToNextBagPage(bagPagerState: PagerState) {
+internal suspend fun scrollToNextBagPage(bagPagerState: PagerState) {
     val target = bagPagerState.currentPage + 1
     bagPagerState.animateScrollToPage(target)
 }

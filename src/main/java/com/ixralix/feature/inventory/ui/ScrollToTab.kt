@@ -5,6 +5,6 @@ import androidx.compose.foundation.pager.PagerState
 /**
  * Suspends until the animated scroll to the page at index ends.
  */
-private suspend fun scrollToTab(tabPager: PagerState, index: Int) {
+internal suspend fun scrollToTab(tabPager: PagerState, index: Int) {
     tabPager.animateScrollToPage(index)
 }

@@ -91,12 +91,12 @@ data class CookingState(
         val fuel = selectedFuel ?: return null
         // Both picks must be valid for their role; any mismatch gives null, which blockedReason
         // reports as uncookable.
-        return if (isCookableIngredient(food) && fuel.isFuel) CookingMath.mealCost(food, fuel) else null
+        return if (food.isCookableIngredient() && fuel.isFuel) CookingMath.mealCost(food, fuel) else null
     }
 
     /** The stat this meal is for - null until a valid food is picked. */
     val plannedStat: GameStatId? get() {
-        val food = selectedIngredient?.takeIf { isCookableIngredient(it) } ?: return null
+        val food = selectedIngredient?.takeIf { it.isCookableIngredient() } ?: return null
         return CookingMath.statForIngredient(food)
     }
 

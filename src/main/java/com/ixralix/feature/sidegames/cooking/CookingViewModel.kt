@@ -38,7 +38,7 @@ class CookingViewModel(
     private val randomSupplier: () -> Double = { Random.nextDouble() },
 ) : AndroidBaseViewModel<CookingState, CookingIntent, CookingEffect>(
     // Stamped with the clock before the first account arrives.
-    CookingState(clockMillis = clock()),
+    CookingState(nowEpochMs = clock()),
 ) {
     /**
      * The last reset signal seen; -1 until the first one arrives, so only later changes in the
@@ -72,7 +72,7 @@ class CookingViewModel(
                 larder.discardSessionState()
                 cookStats = null
                 cookCharacterId = null
-                updateState { CookingState(isReady = it.isReady, isLocked = it.isLocked, clockMillis = clock()) }
+                updateState { CookingState(isReady = it.isReady, isLocked = it.isLocked, nowEpochMs = clock()) }
             }
         }
     }
@@ -122,7 +122,7 @@ class CookingViewModel(
                                 .takeIf { id -> projection.ingredients.any { it.resource == id } },
                             selectedFuel = current.selectedFuel
                                 .takeIf { id -> projection.fuels.any { it.resource == id } },
-                            buffs = projection.buffs,
+                            activeBuffs = projection.buffs,
                             masteryLevel = projection.masteryLevel,
                             masteryProgress = projection.masteryProgress,
                             recordScore = projection.recordScore,
@@ -175,12 +175,12 @@ class CookingViewModel(
             is CookingIntent.StokeUp -> updateState { it.copy(isStoking = false) }
             is CookingIntent.ActOnCue -> actOnCue()
             is CookingIntent.DismissMeal ->
-                updateState { it.copy(servedMeal = null) }
+                updateState { it.copy(served = null) }
             is CookingIntent.DismissNotice ->
                 updateState { it.copy(notice = null) }
             is CookingIntent.RefreshBuffs ->
                 // Re-stamp the clock so the buff list re-prices itself.
-                updateState { it.copy(clockMillis = clock()) }
+                updateState { it.copy(nowEpochMs = clock()) }
         }
     }
 
@@ -267,9 +267,9 @@ class CookingViewModel(
                         isStoking = false,
                         lastEvent = CookingPan.Event.NONE,
                         cueWindowSeconds = lit.cueWindowSeconds(stats),
-                        servedMeal = null,
+                        served = null,
                         notice = null,
-                        clockMillis = clock(),
+                        nowEpochMs = clock(),
                     )
                 }
             }
@@ -302,14 +302,14 @@ class CookingViewModel(
         val capped = deltaSeconds.coerceAtMost(MAX_TICK_SECONDS)
         val result = lit.tick(
             deltaSeconds = capped,
-            isStoking = state.isStoking,
+            stoking = state.isStoking,
             stats = stats,
         )
         updateState {
             it.copy(
                 pan = result.state,
                 lastEvent = if (result.event != CookingPan.Event.NONE) result.event else it.lastEvent,
-                clockMillis = clock(),
+                nowEpochMs = clock(),
             )
         }
         // Plating reads the pan as it stands after this step. It runs after the state update, so
@@ -323,12 +323,12 @@ class CookingViewModel(
         val lit = state.pan ?: return
         val stats = cookStats ?: return
 
-        val result = lit.onCue(stats = stats, randomDraw = randomSupplier)
+        val result = lit.onCue(stats = stats, randomSupplier = randomSupplier)
         // A tap with no event neither updates the pan nor restamps the clock.
         if (result.event == CookingPan.Event.NONE) return
 
         updateState {
-            it.copy(pan = result.state, lastEvent = result.event, clockMillis = clock())
+            it.copy(pan = result.state, lastEvent = result.event, nowEpochMs = clock())
         }
         // This is the same plating path as tick, so a cue that finishes the dish serves it
         // immediately.
@@ -363,8 +363,8 @@ class CookingViewModel(
         val result = larder.plate(
             meal = meal,
             fish = finished.fish,
-            eatingCharacterId = owner,
-            at = at,
+            characterId = owner,
+            nowEpochMs = at,
         )
         // The cook snapshots are cleared only after the larder has plated, because the owner was
         // needed for that call.
@@ -374,13 +374,13 @@ class CookingViewModel(
             it.copy(
                 pan = null,
                 isStoking = false,
-                servedMeal = ServedMeal(
+                served = ServedMeal(
                     meal = meal,
                     buff = result.buff,
                     masteryLevelsGained = result.masteryLevelsGained,
                     newRecord = result.newRecord,
                 ),
-                clockMillis = at,
+                nowEpochMs = at,
             )
         }
 
@@ -481,7 +481,7 @@ class CookingViewModel(
          */
         val record = account.activityHighScores[ActivityId.COOKING]
         // A zero balance is not stock, so it is not offered.
-        val held = account.depot.balances.filterValues { it.isPositive() }
+        val held = account.depot.balances.filterValues { it.isPositive }
 
         return Projection(
             isReady = ready,
@@ -494,12 +494,12 @@ class CookingViewModel(
                 PantryRow(
                     index = index,
                     fish = fish,
-                    isViable = CookingMath.isWorthCooking(fish),
+                    worthCooking = CookingMath.isWorthCooking(fish),
                 )
             },
             // Ingredients are flagged with the stat they feed; fuels are not.
             ingredients = held.toStockRows(namesStat = true) { it.isCookableIngredient() },
-            fuels = held.toStockRows(namesStat = false) { it.isFuel() },
+            fuels = held.toStockRows(namesStat = false) { it.isFuel },
             buffs = account.activeBuffs.buffs,
             masteryLevel = mastery.level,
             masteryProgress = mastery.levelProgress,
@@ -519,8 +519,8 @@ class CookingViewModel(
         .map { (resource, amount) ->
             StockRow(
                 resource = resource,
-                amount = amount,
-                stat = if (namesStat) CookingMath.statForIngredient(resource) else null,
+                held = amount,
+                buffedStat = if (namesStat) CookingMath.statForIngredient(resource) else null,
             )
         }
         // Highest resource first.

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.flowOf
 internal class SessionCookingLarder(
     private val gameRepository: GameRepository,
     /** Defaults to never locked out. */
-    private val isLockedOut: Flow<Boolean> = flowOf(false),
+    override val isLockedOut: Flow<Boolean> = flowOf(false),
 ) : CookingLarder {
 
     /** [GameRepository.isHydrated] verbatim. */
@@ -40,8 +40,6 @@ internal class SessionCookingLarder(
     override fun discardSessionState() {
         // No-op: there is no shared state to clear here.
     }
-
-    override fun isLockedOut(): Flow<Boolean> = isLockedOut
 
     /**
      * Spends the catch and its cost through [GameRepository.consumeFish] and
@@ -75,14 +73,14 @@ internal class SessionCookingLarder(
         // Read before granting, since the grant may change the stack; only the earlier stack shows
         // whether a same-key buff already held its place.
         val stackBefore = gameRepository.buffsFor(characterId)
-        val grant = gameRepository.grantBuff(characterId, buff, nowEpochMs)
+        val grant = buff?.let { gameRepository.grantBuff(characterId, it, nowEpochMs) }
         // Pruning at nowEpochMs drops expired buffs first, so an expired same-key buff counts as a
         // full bar, not a better buff.
         val outcome = when {
             // Checked first because fromMeal can yield no buff; in that case the grant's result is
             // never consulted.
             buff == null -> CookingLarder.BuffOutcome.NOTHING_TO_GRANT
-            grant.landed -> CookingLarder.BuffOutcome.LANDED
+            grant?.landed == true -> CookingLarder.BuffOutcome.LANDED
             // Not granted: was it beaten by a buff with the same key, or is
             // the bar just full?
             stackBefore.prune(nowEpochMs).buffs.any { it.key == buff.key } ->

@@ -39,8 +39,8 @@ import kotlin.random.Random
  * walking out or dying, which settles the payout.
  */
 class ExpeditionViewModel(
-    private val gameRepository: GameRepository,
-    private val isLockedOut: Flow<Boolean> = flowOf(false),
+    sink: GameRepository,
+    private val takenOver: Flow<Boolean> = flowOf(false),
     private val randomSupplier: () -> Double = { Random.nextDouble() },
 ) : AndroidBaseViewModel<ExpeditionState, ExpeditionIntent, ExpeditionEffect>(ExpeditionState()) {
 
@@ -49,6 +49,8 @@ class ExpeditionViewModel(
         val COLLECTIBLE_NAMES: Map<String, String> =
             (RoguelikeAwards.RELIC_POOL + RoguelikeAwards.SHRINE_POOL).associate { it.id to it.name }
     }
+
+    private val gameRepository = sink
 
     init {
         observeAccount()
@@ -62,20 +64,15 @@ class ExpeditionViewModel(
             // re-evaluate item power for the whole bag. The outer distinctUntilChanged lets
             // settlement checks run only when the projection itself changes.
             combine(
-                gameRepository.gameState.map { slice(it) }.distinctUntilChanged(),
+                ObserveAccountSliceFlow(gameRepository.gameState, this@ExpeditionViewModel).distinctUntilChanged(),
                 gameRepository.isHydrated,
-                isLockedOut,
-            ) { slice, hydrated, locked ->
-                project(slice, hydrated, locked)
-            }.distinctUntilChanged().collect { projection ->
-                // Leaving the Expedition, or switching character, ends an
-                // in-progress run through the normal settlement.
-                settleIfTheExpeditionWasLeft(projection)
-            }
+                takenOver,
+                ObserveAccountProjectLambda(this@ExpeditionViewModel)::invoke,
+            ).distinctUntilChanged().collect(ObserveAccountCollector(this@ExpeditionViewModel))
         }
     }
 
-    private fun slice(profile: PlayerProfileState): ProfileSlice {
+    internal fun slice(profile: PlayerProfileState): ProfileSlice {
         val rogueHigh = profile.activityHighScores[ActivityId.ROGUELIKE]
         return ProfileSlice(
             inventoryItems = profile.inventoryItems,
@@ -86,7 +83,7 @@ class ExpeditionViewModel(
         )
     }
 
-    private fun project(slice: ProfileSlice, isHydrated: Boolean, isLocked: Boolean): Projection {
+    internal fun project(slice: ProfileSlice, isHydrated: Boolean, isLocked: Boolean): Projection {
         // Each bag item's power is evaluated at the player's max stage.
         val candidates = slice.inventoryItems.map { item ->
             FeedCandidate(
@@ -137,7 +134,8 @@ class ExpeditionViewModel(
     // === UNDERGROUND DUNGEON PARTY LOGIC ===
 
     private fun toggleSelectPartyPet(petId: PetId) {
-        if (currentState.phase != ExpeditionPhase.PARTY_OUTFITTING) return
+        val phase = currentState.phase
+        if (phase != ExpeditionPhase.PARTY_OUTFITTING && phase != ExpeditionPhase.OUTFITTING) return
         updateState { state ->
             val current = state.selectedPartyPetIds
             val newSet = if (current.contains(petId)) {
@@ -175,7 +173,7 @@ class ExpeditionViewModel(
 
         // 2. Build active party members
         val profile = gameRepository.current
-        val stats = gameRepository.activityStats(profile = profile)
+        val stats = gameRepository.activityStats(state = profile)
         val charPower = RoguelikeMath.characterPower(stats)
 
         val members = selectedIds.map { id ->
@@ -222,7 +220,7 @@ class ExpeditionViewModel(
         // state.
         updateState { it.copy(dungeonFloor = newFloor, activeTile = tile) }
 
-        if (tile.isInteractive) {
+        if (tile.isInteractive()) {
             triggerEncounterForTile(tile)
         }
     }
@@ -296,7 +294,7 @@ class ExpeditionViewModel(
                     val hpHeal = m.maxHp * 0.4
                     // Each member heals 40% of max HP, capped at max, and dead members are
                     // revived. For example, maxHp 200 and currentHp 50 gives 130.
-                    m.copy(currentHp = (m.currentHp + hpHeal).coerceAtMost(m.maxHp), isDead = false)
+                    m.copy(currentHp = (m.currentHp + hpHeal).coerceAtMost(m.maxHp), isFainted = false)
                 }
                 val updatedParty = state.party.copy(members = healedMembers)
                 message("Aether Spring restored +40% HP to the entire party!")
@@ -368,7 +366,7 @@ class ExpeditionViewModel(
                     dungeonFloor = updatedFloor,
                     activeTile = updatedTile,
                     phase = ExpeditionPhase.BOON_DRAFT,
-                    draftOptions = draftOpts,
+                    activeBoonDrafts = draftOpts,
                     draftTargetPetId = targetId,
                 )
             }
@@ -477,8 +475,8 @@ class ExpeditionViewModel(
                 // An ambush enemy is built from the NPC pet at 1.5× HP and 1.2× attack, with base
                 // armor. A pet with 100 base HP has 150.
                 val enemy = RiftEnemy(
-                    id = "Rogue ${npc.pet.displayName}",
-                    iconResName = npc.pet.spriteResourceName,
+                    name = "Rogue ${npc.pet.displayName}",
+                    spriteName = npc.pet.spriteResourceName,
                     maxHp = npc.pet.baseMaxHp * 1.5,
                     currentHp = npc.pet.baseMaxHp * 1.5,
                     attackPower = npc.pet.baseAttackPower * 1.2,
@@ -580,7 +578,7 @@ class ExpeditionViewModel(
                         activePartyCombat = null,
                         party = updatedCombat.party,
                         phase = ExpeditionPhase.BOON_DRAFT,
-                        draftOptions = draftOpts,
+                        activeBoonDrafts = draftOpts,
                         draftTargetPetId = targetId,
                     )
                 }
@@ -624,7 +622,7 @@ class ExpeditionViewModel(
             it.copy(
                 party = updatedParty,
                 phase = ExpeditionPhase.DUNGEON_EXPLORING,
-                draftOptions = emptyList(),
+                activeBoonDrafts = emptyList(),
                 draftTargetPetId = null,
             )
         }
@@ -636,7 +634,7 @@ class ExpeditionViewModel(
             it.copy(
                 phase = ExpeditionPhase.DUNGEON_EXPLORING,
                 activeTile = null,
-                draftOptions = emptyList(),
+                activeBoonDrafts = emptyList(),
             )
         }
     }
@@ -671,7 +669,7 @@ class ExpeditionViewModel(
         updateState {
             it.copy(
                 phase = ExpeditionPhase.CONFIRMING,
-                pendingSacrifice = it.selectedItems.map(::asConsumed),
+                pendingSacrifice = it.selectedItems.map(FeedCandidate::asConsumed),
             )
         }
     }
@@ -739,12 +737,12 @@ class ExpeditionViewModel(
         // The pile is built from what consumeItems returned, with power evaluated at the max stage
         // read before consumption.
         val removed = gameRepository.consumeItems(selected)
-        val pile = removed.map { asConsumed(FeedCandidate(it, EquipmentStatEvaluator.itemPower(it, profile.playerMaxStage))) }
+        val pile = removed.map { FeedCandidate(it, EquipmentStatEvaluator.itemPower(it, profile.playerMaxStage)).asConsumed() }
         val fedPower = pile.sumOf { it.power }
         // The profile is re-read after consumption, so run stats reflect the bag without the fed
         // gear.
         val freshProfile = gameRepository.current
-        val runStats = gameRepository.activityStats(profile = freshProfile)
+        val runStats = gameRepository.activityStats(state = freshProfile)
         val run = RoguelikeRun.begin(runStats, fedPower)
         updateState {
             it.copy(
@@ -755,9 +753,9 @@ class ExpeditionViewModel(
                 runCharacterId = freshProfile.activeCharacterId,
                 run = run,
                 fedItems = pile,
-                offers = offersFor(run, runStats),
-                retreatStakes = stakesOf(run.retreat()),
-                disasterStakes = stakesOf(
+                branchOffers = offersFor(run, runStats),
+                ifRetreat = stakesOf(run.retreat()),
+                ifDied = stakesOf(
                     // The same run, ended by death.
                     run.copy(finished = true, died = true),
                 ),
@@ -785,18 +783,18 @@ class ExpeditionViewModel(
         // example, dying while descending from depth 4 logs depth 5.
         val entry = FloorEntry(
             depth = if (alive) newRun.depth else run.depth + 1,
-            branchLabel = branch.displayName,
+            branchName = branch.displayName,
             survived = alive,
             foundRelic = newRun.relics > run.relics,
             foundShrine = newRun.shrines > run.shrines,
-            gemCaught = gemGainedBetween(run.gems, newRun.gems),
+            foundGem = gemGainedBetween(run.gems, newRun.gems),
         )
         updateState {
             it.copy(
                 run = newRun,
-                offers = if (newRun.finished) emptyList() else offersFor(newRun, stats),
-                retreatStakes = if (newRun.finished) null else stakesOf(newRun.retreat()),
-                disasterStakes = if (newRun.finished) {
+                branchOffers = if (newRun.finished) emptyList() else offersFor(newRun, stats),
+                ifRetreat = if (newRun.finished) null else stakesOf(newRun.retreat()),
+                ifDied = if (newRun.finished) {
                     null
                 } else {
                     stakesOf(newRun.copy(finished = true, died = true))
@@ -824,7 +822,7 @@ class ExpeditionViewModel(
      * back to the bag; a descending run retreats and settles, crediting the
      * depth record only when the character is unchanged.
      */
-    private fun settleIfTheExpeditionWasLeft(projection: Projection) {
+    internal fun settleIfTheExpeditionWasLeft(projection: Projection) {
         val state = currentState
         // A null runCharacterId means no run has started, so only a switch away from ROGUELIKE
         // counts as leaving.
@@ -870,9 +868,9 @@ class ExpeditionViewModel(
             it.copy(
                 phase = ExpeditionPhase.SETTLED,
                 run = finished,
-                offers = emptyList(),
-                retreatStakes = null,
-                disasterStakes = null,
+                branchOffers = emptyList(),
+                ifRetreat = null,
+                ifDied = null,
             )
         }
 
@@ -894,7 +892,7 @@ class ExpeditionViewModel(
             }
             val newCrystalBalance = profile.crystalBalance + payoutCrystals
             val newUltimateStats = profile.characterStatistics.recordCurrencyEarned(
-                crystals = payoutCrystals,
+                astralCrystals = payoutCrystals,
             )
             profile.copy(
                 ascensionState = profile.ascensionState.copy(
@@ -923,16 +921,16 @@ class ExpeditionViewModel(
                 result = ExpeditionResult(
                     depth = payout.depth,
                     died = payout.died,
-                    relic = RoguelikeMath.depthRarity(payout.depth),
+                    depthRarity = RoguelikeMath.depthRarity(payout.depth),
                     crystals = payoutCrystals,
-                    relicCollected = award.relicCollectibleIds.map(::collectibleName),
-                    shrineCollected = award.shrineCollectibleIds.map(::collectibleName),
-                    duplicateRelicsConverted = award.relicsConverted,
-                    duplicateShrinesConverted = award.shrinesConverted,
-                    gemsEarned = payout.gems,
-                    gearSacrificed = it.fedItems,
+                    relicNames = award.relicCollectibleIds.map(::collectibleName),
+                    shrineNames = award.shrineCollectibleIds.map(::collectibleName),
+                    relicsConverted = award.relicsConverted,
+                    shrinesConverted = award.shrinesConverted,
+                    gems = payout.gems,
+                    consumed = it.fedItems,
                     masteryLevelsGained = masteryGain.levelsGained,
-                    newBestDepth = depthRecordSet,
+                    isNewDepthRecord = depthRecordSet,
                 ),
             )
         }
@@ -993,7 +991,7 @@ class ExpeditionViewModel(
     }
 
     /** The profile fields the observer watches. */
-    private data class ProfileSlice(
+    internal data class ProfileSlice(
         val inventoryItems: List<EquipmentItem>,
         val playerMaxStage: Int,
         val bestDepth: Int,
@@ -1002,7 +1000,7 @@ class ExpeditionViewModel(
     )
 
     /** What the observer derives from the slice, hydration and lock-out. */
-    private data class Projection(
+    internal data class Projection(
         val isHydrated: Boolean,
         val isLocked: Boolean,
         val bag: List<FeedCandidate>,

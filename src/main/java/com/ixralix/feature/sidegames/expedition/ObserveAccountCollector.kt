@@ -22,8 +22,8 @@ internal class ObserveAccountCollector(
                 state.selectedIds
             }
             state.copy(
-                hydrated = projection.isHydrated,
-                locked = projection.isLocked,
+                isReady = projection.isHydrated,
+                isLocked = projection.isLocked,
                 bag = projection.bag,
                 selectedIds = selected,
                 bestDepth = projection.bestDepth,

@@ -25,8 +25,8 @@ object FishingRods {
     }
 
     /** [options] with each rod's current holder attached, for the picker. */
-    fun optionsFor(masteryLevel: Int, holderOf: (RodTier) -> String): List<RodOption> =
-        options(masteryLevel).map { it.copy(holder = holderOf(it.rod)) }
+    fun optionsFor(masteryLevel: Int, holderOf: (RodTier) -> String?): List<RodOption> =
+        options(masteryLevel).map { it.copy(claimedBy = holderOf(it.rod)) }
 
     /**
      * The last rod whose tool tier matches the tier of [tool]; the first rod when [tool] is null

@@ -41,10 +41,12 @@ import kotlinx.coroutines.launch
  *  - A landed catch is only banked while the account is loaded and not locked out.
  */
 class FishingViewModel(
-    private val gameRepository: GameRepository,
-    private val isLockedOut: Flow<Boolean>,
+    sink: GameRepository,
+    takenOver: Flow<Boolean>,
     private val randomSupplier: () -> Double = { Random.nextDouble() },
 ) : AndroidBaseViewModel<FishingState, FishingIntent, FishingEffect>(FishingState()) {
+    private val gameRepository = sink
+    private val isLockedOut = takenOver
 
     /** Stats captured at cast time. Held for the whole line. */
     private var castStats: SideGameStatBus.ActivityStats? = null
@@ -71,14 +73,14 @@ class FishingViewModel(
                     depot = profile.depot,
                     toolRack = profile.toolRack,
                     activeCharacterId = profile.activeCharacterId,
-                    stats = gameRepository.activityStats(profile = profile),
+                    stats = gameRepository.activityStats(state = profile),
                 )
             }.distinctUntilChanged().map { inputs ->
                 project(inputs)
             }.collect { projection ->
                 updateState { current ->
                     current.copy(
-                        hydrated = projection.isHydrated,
+                        isReady = projection.isHydrated,
                         isLocked = projection.isLocked,
                         masteryLevel = projection.masteryLevel,
                         // Default to the best rod the fisher may use. Once they have
@@ -132,9 +134,9 @@ class FishingViewModel(
             masteryProgress = track?.levelProgress ?: 0.0,
             record = record,
             idleGoldPerHour = FishingMath.idleGoldYield(
-                highScoreStage = record.score,
+                bestCatchScore = record.score,
                 stats = inputs.stats,
-                hours = SECONDS_PER_HOUR,
+                seconds = SECONDS_PER_HOUR,
             ),
             idleRatePercent = FishingMath.idleYieldRate(inputs.stats).modifierPercent,
             baitOptions = baitOptions,
@@ -162,7 +164,7 @@ class FishingViewModel(
             is FishingIntent.TakeRod -> askToTakeRod(intent.rod)
             is FishingIntent.ConfirmRodTake -> confirmRodTake()
             is FishingIntent.CancelRodTake -> updateState { it.copy(pendingRodTake = null) }
-            is FishingIntent.DismissResult -> updateState { it.copy(castResult = null) }
+            is FishingIntent.DismissResult -> updateState { it.copy(result = null) }
             is FishingIntent.EndSession -> endSession()
         }
     }
@@ -182,7 +184,7 @@ class FishingViewModel(
                 rod = home,
                 hasChosenRod = false,
                 creel = emptyList(),
-                castResult = null,
+                result = null,
             )
         }
     }
@@ -254,7 +256,7 @@ class FishingViewModel(
                     randomSupplier = randomSupplier,
                 ),
                 isReeling = false,
-                castResult = null,
+                result = null,
             )
         }
     }
@@ -267,7 +269,7 @@ class FishingViewModel(
         val stats = castStats ?: activityStats()
         val advance = state.cast.tick(
             deltaSeconds = deltaSeconds,
-            reelHeld = state.isReeling,
+            reeling = state.isReeling,
             stats = stats,
             randomSupplier = randomSupplier,
         )
@@ -279,7 +281,7 @@ class FishingViewModel(
                 it.copy(
                     cast = FishingCast(rod = it.rod, baitTier = advance.state.baitTier),
                     isReeling = false,
-                    castResult = CastResult.FishRan,
+                    result = CastResult.FishRan,
                 )
             }
             // The event from this tick is dropped once the fish has run.
@@ -293,14 +295,14 @@ class FishingViewModel(
                 it.copy(
                     cast = advance.state,
                     isReeling = false,
-                    castResult = CastResult.MissedHook,
+                    result = CastResult.MissedHook,
                 )
             }
             FishingCast.Event.LINE_SNAPPED -> updateState {
                 it.copy(
                     cast = advance.state,
                     isReeling = false,
-                    castResult = CastResult.LineSnapped,
+                    result = CastResult.LineSnapped,
                 )
             }
             // These events only move the machine on; no result is shown.
@@ -351,10 +353,10 @@ class FishingViewModel(
 
             // Stock the catch. Whatever does not fit is salvaged for gold.
             val stocked = gameRepository.stockFish(
-                caught = landing.allFish,
+                catch = landing.allFish,
                 capacity = FishStock.capacityFor(
-                    fishingLevel = level,
-                    highestStage = lifetime,
+                    masteryLevel = level,
+                    maxStage = lifetime,
                 ),
             )
             overflow = stocked.salvaged
@@ -378,7 +380,7 @@ class FishingViewModel(
                     ResourceDepot.softCapFor(
                         resource = resource,
                         masteryLevel = level,
-                        highestStageReached = lifetime,
+                        maxStage = lifetime,
                     )
                 }
                 // Only the accepted share is reported. For example, 10 nutrients with 3 refused
@@ -394,17 +396,17 @@ class FishingViewModel(
                 cast = landing.state,
                 isReeling = false,
                 creel = (landing.allFish + current.creel).take(CREEL_LIMIT),
-                castResult = CastResult.Landed(
+                result = CastResult.Landed(
                     fish = landing.fish,
                     bonusFish = landing.bonusFish,
                     masteryXp = landing.masteryXp,
                     levelsGained = levelsGained,
                     crystals = crystals,
                     shards = shards,
-                    nutrientsStored = nutrientsStored,
-                    recordBeaten = recordBeaten,
-                    credited = awarded,
-                    agedOutOfCarrying = overflow,
+                    nutrients = nutrientsStored,
+                    beatRecord = recordBeaten,
+                    banked = awarded,
+                    salvaged = overflow,
                     salvageGold = salvageGold,
                 ),
             )
@@ -515,7 +517,7 @@ class FishingViewModel(
                 pendingRodTake = PendingRodTake(
                     rod = rod,
                     holderName = holder.name,
-                    holderIsCasting = holder.isStationedAtIt,
+                    isStationedAtIt = holder.isStationedAtIt,
                 ),
             )
         }
@@ -530,6 +532,7 @@ class FishingViewModel(
         val rearranged = gameRepository.takeTool(
             ToolKind.ROD,
             RodProgression.toolTier(pending.rod),
+            gameRepository.current.activeCharacterId,
         )
         if (rearranged.isFailure) {
             message("Could not take the ${pending.rod.displayName}.")

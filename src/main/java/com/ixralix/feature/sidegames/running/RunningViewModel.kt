@@ -30,16 +30,19 @@ import kotlin.random.Random
  * The live run stays in this screen-scoped model.
  */
 class RunningViewModel(
-    private val gameRepository: GameRepository,
-    private val lockedOut: Flow<Boolean> = flowOf(false),
+    sink: GameRepository,
+    takenOver: Flow<Boolean> = flowOf(false),
     private val random: () -> Double = { Random.nextDouble() },
     private val clock: () -> Long = { System.currentTimeMillis() },
     /**
      * Told while a run is in progress, so leaving the surface can warn that it
      * ends the run and banks the distance covered so far.
      */
-    private val pendingWork: PendingWorkRegistry = PendingWorkRegistry(),
+    pendingWorkRegistry: PendingWorkRegistry = PendingWorkRegistry(),
 ) : AndroidBaseViewModel<RunningState, RunningIntent, RunningEffect>(RunningState()) {
+    private val gameRepository = sink
+    private val lockedOut = takenOver
+    private val pendingWork = pendingWorkRegistry
 
     /** True once the live run has been seen on the Running surface. */
     private var sawRunningSurface: Boolean = false
@@ -95,7 +98,7 @@ class RunningViewModel(
             }.distinctUntilChanged().collect { projection ->
                 updateState {
                     it.copy(
-                        isHydrated = projection.isHydrated,
+                        isReady = projection.isHydrated,
                         isLocked = projection.isLocked,
                         stats = projection.stats,
                         staminaHeld = projection.staminaHeld,
@@ -172,7 +175,7 @@ class RunningViewModel(
         isLocked: Boolean,
         resetSignal: Int,
     ): Projection {
-        val stats = gameRepository.activityStats(profile = profile)
+        val stats = gameRepository.activityStats(state = profile)
         val record = profile.activityHighScores[ActivityId.RUNNING]
         /**
          * With no record, the best distance is 0.0, which also drives the idle yield below.
@@ -233,7 +236,7 @@ class RunningViewModel(
         sawRunningSurface = gameRepository.current.activeSideGame == ActivityId.RUNNING
         updateState {
             it.copy(
-                run = HurdleRun.begin(boostedByStamina = boosted),
+                run = HurdleRun.begin(staminaBoosted = boosted),
                 runOwnerId = owner,
                 lastEvent = HurdleRun.Event.NONE,
                 eventFlashRemaining = 0.0,
@@ -332,8 +335,8 @@ class RunningViewModel(
             // reports it as not landed.
             val now = clock()
             val incoming = SideGameBuffs.fromRun(
-                result = payout,
-                nowEpochMillis = now,
+                payout = payout,
+                nowEpochMs = now,
             )
             // A run that grants no buff counts as landed. Otherwise the result of grantBuff
             // decides.
@@ -352,11 +355,11 @@ class RunningViewModel(
                     distance = payout.distance,
                     hurdlesCleared = finished.hurdlesCleared,
                     perfectSteps = finished.perfectSteps,
-                    peakMultiplier = finished.comboMultiplier,
-                    staminaBoosted = finished.staminaBoosted,
-                    milestonesAlreadyCrossed = alreadyCrossed,
-                    milestonesTotal = payout.milestonesReached,
-                    milestonesNew = payout.freshMilestones,
+                    comboMultiplier = finished.comboMultiplier,
+                    boosted = finished.staminaBoosted,
+                    previousMilestones = alreadyCrossed,
+                    milestonesReached = payout.milestonesReached,
+                    freshMilestones = payout.freshMilestones,
                     crystals = payout.crystals,
                     masteryLevelsGained = masteryGain.levelsGained,
                     masteryCrystals = masteryGain.crystals,
@@ -365,7 +368,7 @@ class RunningViewModel(
                     hasteSeconds = payout.hasteSeconds,
                     hasteLanded = hasteLanded,
                     isRecord = isRecord,
-                    settled = writable,
+                    banked = writable,
                 ),
             )
         }
@@ -378,7 +381,7 @@ class RunningViewModel(
     /** Credits milestone crystals to the balance and the lifetime totals. */
     private fun creditMilestoneCrystals(amount: InfinityValue) {
         // A zero or negative amount writes nothing to the profile.
-        if (!amount.isPositive()) return
+        if (!amount.isPositive) return
         // Balance, lifetime total and character statistics are raised in a single profile update.
         gameRepository.updateProfile { current ->
             current.copy(
@@ -386,7 +389,7 @@ class RunningViewModel(
                 ascensionState = current.ascensionState.copy(
                     totalCrystalsEarned = current.ascensionState.totalCrystalsEarned + amount,
                 ),
-                characterStatistics = current.characterStatistics.recordCurrencyEarned(crystals = amount),
+                characterStatistics = current.characterStatistics.recordCurrencyEarned(astralCrystals = amount),
             )
         }
     }

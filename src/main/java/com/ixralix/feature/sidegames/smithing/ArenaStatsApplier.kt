@@ -18,6 +18,6 @@ internal class ArenaStatsApplier(
         model.activityStats = value
         // No live forge means nothing rendered to refresh.
         val live: ForgeStrike = model.forge ?: return
-        model.updateState { it.copy(snapshot = model.snapshot(live)) }
+        model.updateState { it.copy(forge = with(model) { live.snapshot() }) }
     }
 }

@@ -15,5 +15,5 @@ class ArenaStatsMapCollector(
 ) : FlowCollector<PlayerProfileState> {
     // Only the profile is passed; the first two parameters keep their defaults.
     override suspend fun emit(value: PlayerProfileState) =
-        collector.emit(model.gameRepository.activityStats(profile = value))
+        collector.emit(model.gameRepository.activityStats(state = value))
 }

@@ -30,36 +30,38 @@ import kotlin.math.roundToInt
 import kotlin.random.Random
 
 class SmithingViewModel(
-    private val gameRepository: GameRepository,
-    isLockedOut: Flow<Boolean>,
+    repository: GameRepository,
+    takenOver: Flow<Boolean>,
     private val randomSupplier: () -> Double = { Random.Default.nextDouble() },
 ) : AndroidBaseViewModel<SmithingState, SmithingIntent, SmithingEffect>(
     SmithingState(),
 ) {
 
+    internal val gameRepository = repository
+
     // The live forge is the source of truth. The state holds only its snapshot.
-    private var forge: ForgeStrike? = null
+    internal var forge: ForgeStrike? = null
     private var strikeCounter: Long = 0L
 
     // This is what the current craft spent, and it is empty when no craft is live.
     private var activeCost: Map<Resource, Double> = emptyMap()
 
-    private var activityStats: SideGameStatBus.ActivityStats =
+    internal var activityStats: SideGameStatBus.ActivityStats =
         SideGameStatBus.resolve(CharacterStats())
 
     init {
         observeArenaStats()
-        observeAccount(isLockedOut)
+        observeAccount(takenOver)
         observeStationOccupancy()
     }
 
     private fun observeArenaStats() {
         viewModelScope.launch {
             // Stats are re-resolved only when player stats or active buffs change.
-            gameRepository.gameState
-                .distinctUntilChangedBy { it.playerStats to it.activeBuffs }
-                .map { state -> SideGameStatBus.resolve(state.playerStats) }
-                .collect { activityStats = it }
+            ArenaStatsFlow(
+                gameRepository.gameState.distinctUntilChangedBy { it.playerStats to it.activeBuffs },
+                this@SmithingViewModel,
+            ).collect(ArenaStatsApplier(this@SmithingViewModel))
         }
     }
 
@@ -68,18 +70,16 @@ class SmithingViewModel(
             // Re-projects when facts, hydration or lock change. Facts are de-duplicated so
             // unrelated game state changes are skipped.
             combine(
-                gameRepository.gameState
-                    .map { it.facts() }
+                AccountFactsFlow(gameRepository.gameState, this@SmithingViewModel)
                     .distinctUntilChanged(),
                 gameRepository.isHydrated,
                 isLockedOut,
-            ) { facts, hydrated, locked ->
-                facts.project(isHydrated = hydrated, isLocked = locked)
-            }.collect { apply(it) }
+                AccountToProjection(this@SmithingViewModel)::invoke,
+            ).collect(ProjectionApplier(this@SmithingViewModel))
         }
     }
 
-    internal data class AccountFacts(
+    data class AccountFacts(
         val depot: ResourceDepot,
         val depotSpendPolicy: DepotSpendPolicy,
         val mastery: MasteryTrack,
@@ -87,13 +87,14 @@ class SmithingViewModel(
     )
 
     // A missing mastery track or high score falls back to a fresh one for smithing.
-    private fun PlayerProfileState.facts(): AccountFacts =
+    internal fun factsOf(profile: PlayerProfileState): AccountFacts = with(profile) {
         AccountFacts(
             depot = depot,
             depotSpendPolicy = depotSpendPolicy,
             mastery = masteryTracks[ActivityId.SMITHING] ?: MasteryTrack(ActivityId.SMITHING),
             record = activityHighScores[ActivityId.SMITHING] ?: ActivityHighScore(ActivityId.SMITHING),
         )
+    }
 
     internal data class Projection(
         val isHydrated: Boolean,
@@ -107,20 +108,21 @@ class SmithingViewModel(
         val bestLabel: String,
     )
 
-    private fun AccountFacts.project(
+    internal fun project(
+        facts: AccountFacts,
         isHydrated: Boolean,
         isLocked: Boolean,
-    ): Projection = Projection(
+    ): Projection = with(facts) { Projection(
         isHydrated = isHydrated,
         isLocked = isLocked,
         ore = depot.stacks(ORE_PICKER_ORDER) { it.group == ResourceGroup.ORE },
-        fuel = depot.stacks(FUEL_PICKER_ORDER) { it.isFuel() },
+        fuel = depot.stacks(FUEL_PICKER_ORDER) { it.isFuel },
         depotSpendPolicy = depotSpendPolicy,
         masteryLevel = mastery.level,
         masteryProgress = mastery.levelProgress.toFloat(),
         bestScore = record.score,
         bestLabel = record.label,
-    )
+    ) }
 
     // Lists only stacks with a positive balance that pass the filter, in picker order.
     private fun ResourceDepot.stacks(
@@ -133,12 +135,12 @@ class SmithingViewModel(
         .map { SmithingStock(it.key, it.value.format()) }
         .toList()
 
-    private fun apply(projection: Projection) = updateState { state ->
+    internal fun apply(projection: Projection) = updateState { state ->
         val projected = state.copy(
             isReady = projection.isHydrated,
             isLocked = projection.isLocked,
-            ore = projection.ore,
-            fuel = projection.fuel,
+            oreStacks = projection.ore,
+            fuelStacks = projection.fuel,
             masteryLevel = projection.masteryLevel,
             masteryProgress = projection.masteryProgress,
             bestScore = projection.bestScore,
@@ -177,7 +179,7 @@ class SmithingViewModel(
 
     private fun select(ore: Resource?, fuel: Resource?) {
         // Selection is frozen while a craft runs.
-        if (getCurrentState().forge != null) return
+        if (currentState.forge != null) return
         updateState { state ->
             val nextOre = ore ?: state.selectedOre
             val nextFuel = fuel ?: state.selectedFuel
@@ -185,7 +187,7 @@ class SmithingViewModel(
                 selectedOre = nextOre,
                 selectedFuel = nextFuel,
                 recipe = priceRecipe(nextOre, nextFuel),
-                craftResult = null,
+                result = null,
             )
         }
     }
@@ -193,7 +195,7 @@ class SmithingViewModel(
     private fun priceRecipe(ore: Resource?, fuel: Resource?): SmithingRecipe? {
         // There is no recipe until both picks are made and form a valid ore and fuel pair.
         if (ore == null || fuel == null) return null
-        if (ore.group != ResourceGroup.ORE || !fuel.isFuel()) return null
+        if (ore.group != ResourceGroup.ORE || !fuel.isFuel) return null
 
         val cost = SmithingMath.craftCost(ore, fuel)
         val policy = gameRepository.current.depotSpendPolicy
@@ -207,21 +209,21 @@ class SmithingViewModel(
             lines = cost.map { (resource, need) ->
                 RecipeLine(
                     resource = resource,
-                    amount = need,
-                    held = gameRepository.depotBalance(resource).format(),
-                    covered = stackCovers(resource, need),
+                    required = need,
+                    heldLabel = gameRepository.depotBalance(resource).format(),
+                    affordable = stackCovers(resource, need),
                     blockedByPolicy = resource.rarity in blockedRarities,
                 )
             },
             rarityCap = SmithingMath.rarityCapFor(ore),
-            winChance = SmithingMath.successChance(ore.quality),
+            successChance = SmithingMath.successChance(ore.quality),
             fuelGrade = SmithingMath.fuelGrade(fuel),
-            policyBlock = outcome,
+            spendOutcome = outcome,
         )
     }
 
     private fun beginCraft() {
-        val state = getCurrentState()
+        val state = currentState
         // A second begin during a craft is ignored, so the cost is never spent twice.
         if (state.forge != null) return
         mutationGuard(state)?.let { reason ->
@@ -236,7 +238,7 @@ class SmithingViewModel(
             message("Choose a fuel for the fire.")
             return
         }
-        if (ore.group != ResourceGroup.ORE || !fuel.isFuel()) {
+        if (ore.group != ResourceGroup.ORE || !fuel.isFuel) {
             message("That is not a workable pair of materials.")
             return
         }
@@ -269,9 +271,9 @@ class SmithingViewModel(
         // The cost is recorded only after the spend succeeded, so an abandon refunds exactly what
         // was paid.
         activeCost = cost
-        val live = ForgeStrike.begin(ore, fuel, rng = randomSupplier)
+        val live = ForgeStrike.begin(ore, fuel, randomSupplier = randomSupplier)
         forge = live
-        updateState { it.copy(forge = live.snapshot(), strikeFlash = null, craftResult = null) }
+        updateState { it.copy(forge = live.snapshot(), lastStrike = null, result = null) }
     }
 
     private fun tick(deltaSeconds: Double) {
@@ -291,14 +293,14 @@ class SmithingViewModel(
         val live = forge ?: return
         if (live.finished) return
 
-        val result = live.strike(stats = activityStats, rng = randomSupplier)
+        val result = live.strike(stats = activityStats, randomSupplier = randomSupplier)
         forge = result.state
         // The counter tells apart consecutive flashes that have the same outcome.
         strikeCounter += 1
         updateState {
             it.copy(
                 forge = result.state.snapshot(),
-                strikeFlash = StrikeFlash(result.outcome, strikeCounter),
+                lastStrike = StrikeFlash(result.outcome, strikeCounter),
             )
         }
 
@@ -309,7 +311,7 @@ class SmithingViewModel(
 
     private fun finishCraft(finished: ForgeStrike) {
         // A null craft pays nothing out and leaves activeCost as it is.
-        val craft = finished.complete(stats = activityStats, rng = randomSupplier) ?: return
+        val craft = finished.complete(stats = activityStats, randomSupplier = randomSupplier) ?: return
         // The cost is taken and cleared before paying out, so no later abandonCraft can refund
         // this craft again.
         val spent = activeCost
@@ -329,8 +331,8 @@ class SmithingViewModel(
                     stardust = craft.stardust,
                     heat = craft.heat,
                     perfectStrikes = craft.perfectStrikes,
-                    levelsGained = progress.levelsGained,
-                    newBest = gameRepository.recordActivityScore(ActivityId.SMITHING, score, craft.scoreLabel()),
+                    masteryLevelsGained = progress.levelsGained,
+                    newRecord = gameRepository.recordActivityScore(ActivityId.SMITHING, score, craft.scoreLabel()),
                     score = score,
                     depotOverflowed = cappedYield,
                 )
@@ -343,12 +345,12 @@ class SmithingViewModel(
                 CraftResult.Ruined(
                     materialReturned = craft.materialReturned,
                     heat = craft.heat,
-                    levelsGained = progress.levelsGained,
+                    masteryLevelsGained = progress.levelsGained,
                     depotOverflowed = cappedYield,
                 )
             }
         }
-        updateState { it.copy(craftResult = result) }
+        updateState { it.copy(result = result) }
 
         if (result.depotOverflowed) message("The depot is full, so part of that craft did not fit. Spend some stock.")
     }
@@ -381,11 +383,11 @@ class SmithingViewModel(
         }.isPositive
     }
 
-    // Refunds are deposited with no cap and never report overflow.
+    // Refunds are deposited under a cap no stock reaches and never report overflow.
     private fun refund(materials: Map<Resource, Double>): Boolean {
         val toReturn = materials.filterValues { it > 0.0 }
         if (toReturn.isEmpty()) return false
-        gameRepository.depositResources(toReturn) { null }
+        gameRepository.depositResources(toReturn) { InfinityValue.of(Double.MAX_VALUE) }
         return false
     }
 
@@ -412,8 +414,8 @@ class SmithingViewModel(
                 selectedFuel = fuel,
                 recipe = priceRecipe(ore, fuel),
                 forge = null,
-                strikeFlash = null,
-                craftResult = null,
+                lastStrike = null,
+                result = null,
             )
         }
     }
@@ -431,17 +433,8 @@ class SmithingViewModel(
 
     private fun observeStationOccupancy() {
         viewModelScope.launch {
-            gameRepository.gameState
-                .map { it.stationOccupancyChange }
-                .distinctUntilChanged()
-                .collect { change ->
-                    when (change) {
-                        StationOccupancyChange.RETURNED -> reset()
-                        StationOccupancyChange.EVICTED -> abandonCraft()
-                        StationOccupancyChange.TOOK -> abandonCraft()
-                        StationOccupancyChange.LANDED, null -> Unit
-                    }
-                }
+            StationOccupancyFlow(gameRepository.gameState)
+                .collect(StationOccupancyResetter(this@SmithingViewModel))
         }
     }
 
@@ -464,7 +457,7 @@ class SmithingViewModel(
         strikesAttempted = strikesAttempted,
         strikesRemaining = strikesRemaining,
         perfectStrikes = perfectStrikes,
-        isFinished = finished,
+        finished = finished,
         oreLabel = ore.label,
         fuelLabel = fuel.label,
         rarityCap = SmithingMath.rarityCapFor(ore),

@@ -37,7 +37,7 @@ fun SideGameComingSoon(
     title: String,
     description: String,
     modifier: Modifier = Modifier,
-    icon: ImageVector = MmIcons.sparkle,
+    icon: ImageVector = MmIcons.Sparkle,
     accent: Color = primaryGold,
 ) {
     // The caller's modifier comes first, so it can size or offset the whole area before it fills

@@ -78,7 +78,7 @@ object SideGamePresentation {
 
     /** The glyph that shows where a character is. */
     fun icon(location: CharacterLocation): ImageVector = when (location) {
-        is CharacterLocation.Arena -> MmIcons.sword
+        is CharacterLocation.Arena -> MmIcons.Sword
         is CharacterLocation.SideGame -> icon(location.activity)
         is CharacterLocation.Zone -> icon(location.zone)
     }

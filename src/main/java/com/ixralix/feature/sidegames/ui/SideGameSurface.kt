@@ -40,7 +40,6 @@ import com.ixralix.core.designsystem.theme.textMuted
 import com.ixralix.core.domain.sidegames.ActivityId
 import com.ixralix.core.domain.sidegames.CharacterLocation
 import com.ixralix.core.domain.sidegames.ResourceZone
-import com.ixralix.feature.sidegames.SideGamesEffect
 import com.ixralix.feature.sidegames.SideGamesIntent
 import com.ixralix.feature.sidegames.SideGamesState
 import com.ixralix.feature.sidegames.SideGamesViewModel
@@ -49,6 +48,7 @@ import com.ixralix.feature.sidegames.expedition.ui.ExpeditionSideGame
 import com.ixralix.feature.sidegames.fishing.ui.FishingSideGame
 import com.ixralix.feature.sidegames.running.ui.RunningSideGame
 import com.ixralix.feature.sidegames.smithing.ui.SmithingSideGame
+import com.ixralix.feature.sidegames.zones.ui.ZoneSideGame
 
 /**
  * Stateful wrapper that binds the shared side-games VM, forwards its effects to [onMessage] and
@@ -69,13 +69,7 @@ fun SideGameSurfaceRoot(
     // Keyed on the view model, so effects are collected once per view-model instance and
     // collection restarts only when that instance changes. The onMessage passed at launch is the
     // one used for that whole collection.
-    LaunchedEffect(viewModel) {
-        viewModel.effect.collect { effect ->
-            when (effect) {
-                is SideGamesEffect.ShowMessage -> onMessage(effect.message)
-            }
-        }
-    }
+    LaunchedEffect(viewModel) { viewModel.effect.collect(SideGameEffectCollector(onMessage)) }
     SideGameSurfaceContent(
         state = state,
         onIntent = viewModel::processIntent,
@@ -88,7 +82,7 @@ fun SideGameSurfaceRoot(
 }
 
 /**
- * Presents the location the active character is in: an empty box at the arena, otherwise a header,
+ * Presents the location the active character is in: the map of places at the arena, otherwise a header,
  * the optional leave-warning dialog and the activity or zone body.
  */
 @Composable
@@ -109,9 +103,9 @@ fun SideGameSurfaceContent(
                 .background(darkBackground)
                 .padding(PaddingValues(top = topInset, bottom = bottomInset)),
     ) {
-        // The arena renders nothing here, only an empty box.
+        // At the arena the map of activities and zones is shown.
         if (location.holdsArena) {
-            Box(modifier = Modifier.fillMaxSize())
+            SideGamesMap(state = state, onIntent = onIntent)
             // Returning from the Column at the arena skips the header, the leave dialog and the
             // body, so a pending leave warning is not shown there.
             return@Column
@@ -151,7 +145,7 @@ private fun SideGameBody(
     when (location) {
         // The arena renders no side-game body.
         is CharacterLocation.Arena -> Unit
-        is CharacterLocation.Zone -> ZoneBody(zone = location.zone)
+        is CharacterLocation.Zone -> ZoneSideGame(location.zone, viewModelFactory, onMessage) { ZoneBody(zone = location.zone) }
         is CharacterLocation.SideGame -> ActivityBody(
             activity = location.activity,
             viewModelFactory = viewModelFactory,
@@ -160,14 +154,14 @@ private fun SideGameBody(
     }
 }
 
-// A resource zone the character is stationed in. Zones don't produce yet, so show a coming-soon panel.
+// The coming-soon panel for a zone, passed to ZoneSideGame as its fallback.
 @Composable
 private fun ZoneBody(zone: ResourceZone) {
     // The fixed text starts with a space because it is appended straight after the zone's own
     // blurb.
     SideGameComingSoon(
-        name = zone.displayName,
-        blurb = SideGamePresentation.blurb(zone) +
+        title = zone.displayName,
+        description = SideGamePresentation.blurb(zone) +
             " Your character is stationed here and has left the arena — but the zone is not producing yet, so nothing is being banked. Head back to the arena to keep earning.",
         icon = SideGamePresentation.icon(zone),
         accent = SideGamePresentation.accent(zone),
@@ -195,8 +189,8 @@ private fun ActivityBody(
 @Composable
 private fun ComingSoon(activity: ActivityId) {
     SideGameComingSoon(
-        name = activity.displayName,
-        blurb = SideGamePresentation.blurb(activity),
+        title = activity.displayName,
+        description = SideGamePresentation.blurb(activity),
         icon = SideGamePresentation.icon(activity),
         accent = SideGamePresentation.accent(activity),
     )
@@ -305,7 +299,7 @@ private fun SideGameHeader(
                     .padding(horizontal = 10.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Icon(MmIcons.sword, null, Modifier.size(14.dp), tint = primaryGold)
+            Icon(MmIcons.Sword, null, Modifier.size(14.dp), tint = primaryGold)
             Spacer(Modifier.width(6.dp))
             Text("ARENA", color = primaryGold, fontSize = 11.sp, fontWeight = FontWeight.Bold)
         }

@@ -27,23 +27,24 @@ import kotlin.random.Random
  * zone XP are written to the profile through [GameRepository].
  */
 class ZoneViewModel(
-    private val gameRepository: GameRepository,
-    private val isLockedOut: Flow<Boolean>,
+    sink: GameRepository,
+    takenOver: Flow<Boolean>,
     private val randomSupplier: () -> Double = { Math.random() },
     initialZone: ResourceZone = ResourceZone.MINING,
 ) : AndroidBaseViewModel<ZoneState, ZoneIntent, ZoneEffect>(
     ZoneState(
         zone = initialZone,
-        skill = gameRepository.current.zoneSkills[initialZone] ?: ZoneSkill(initialZone),
+        skill = sink.current.zoneSkills[initialZone] ?: ZoneSkill(initialZone),
     ),
 ) {
     // Increments for every floating message so each entry gets a distinct id for the life of this
     // view model.
     private var nextFloatingId = 1L
+    private val gameRepository = sink
 
     init {
         gameRepository.gameState
-            .combine(isLockedOut) { profile, lockedOut ->
+            .combine(takenOver) { profile, lockedOut ->
                 val zone = currentState.zone
                 // Reads the zone selected at emission time, so profile or lockout changes refresh
                 // the zone on screen. Switching zones does not re-emit, which is why onSetZone
@@ -56,7 +57,7 @@ class ZoneViewModel(
                     it.copy(
                         skill = skill,
                         stats = stats,
-                        ratePerSecond = ratePerSecond,
+                        passiveRatePerSec = ratePerSecond,
                         isLockedOut = lockedOut,
                         depotItems = depotItems,
                     )
@@ -75,7 +76,7 @@ class ZoneViewModel(
             is ZoneIntent.WaterPlot -> onWaterPlot(intent.plotIndex)
             is ZoneIntent.FertilizePlot -> onFertilizePlot(intent.plotIndex)
             is ZoneIntent.HarvestPlot -> onHarvestPlot(intent.plotIndex)
-            is ZoneIntent.SelectSeed -> updateState { it.copy(selectedSeed = intent.crop) }
+            is ZoneIntent.SelectSeed -> updateState { it.copy(selectedCrop = intent.crop) }
             is ZoneIntent.ForageBushTap -> onForageBush(intent.bushIndex)
         }
     }
@@ -124,18 +125,18 @@ class ZoneViewModel(
         val updatedBushes = currentState.forageBushes.map { bush ->
             // 10% chance per second to recover a search
             if (bush.searchesLeft < 3 && randomSupplier() < (0.10 * deltaSeconds)) {
-                bush.copy(searchesLeft = min(3, bush.searchesLeft + 1), isDepleted = false)
+                bush.copy(searchesLeft = min(3, bush.searchesLeft + 1), isRustling = false)
             } else {
-                // isDepleted is cleared on every tick whether or not a search came back.
-                bush.copy(isDepleted = false)
+                // isRustling is cleared on every tick whether or not a search came back.
+                bush.copy(isRustling = false)
             }
         }
 
         // Tap and chop pulses stay set only until the next tick.
         updateState {
             it.copy(
-                isTapPulseActive = false,
-                isChopPulseActive = false,
+                isRockShaking = false,
+                isTreeShaking = false,
                 plots = updatedPlots,
                 forageBushes = updatedBushes,
             )
@@ -155,7 +156,7 @@ class ZoneViewModel(
                 zone = newZone,
                 skill = skill,
                 stats = stats,
-                ratePerSecond = ratePerSecond,
+                passiveRatePerSec = ratePerSecond,
                 depotItems = depotItems,
                 rockHp = it.maxRockHp,
                 treeHp = it.maxTreeHp,
@@ -174,7 +175,7 @@ class ZoneViewModel(
             updateState {
                 it.copy(
                     rockHp = hp,
-                    isTapPulseActive = true,
+                    isRockShaking = true,
                 )
             }
             return
@@ -222,8 +223,8 @@ class ZoneViewModel(
             it.copy(
                 rockHp = it.maxRockHp,
                 rocksBrokenCount = it.rocksBrokenCount + 1,
-                rangeReachValue = newReach,
-                isTapPulseActive = true,
+                rockTier = newReach,
+                isRockShaking = true,
             )
         }
         // Trigger sparkle/particle burst effect
@@ -243,7 +244,7 @@ class ZoneViewModel(
             updateState {
                 it.copy(
                     treeHp = hp,
-                    isChopPulseActive = true,
+                    isTreeShaking = true,
                 )
             }
             return
@@ -291,8 +292,8 @@ class ZoneViewModel(
             it.copy(
                 treeHp = it.maxTreeHp,
                 treesFelledCount = it.treesFelledCount + 1,
-                treeReachValue = newReach,
-                isChopPulseActive = true,
+                treeTier = newReach,
+                isTreeShaking = true,
             )
         }
         viewModelScope.launch {
@@ -310,7 +311,7 @@ class ZoneViewModel(
         val reach = currentState.skill.reachableTier
         val updatedPlots = currentState.plots.toMutableList()
         updatedPlots[plotIndex] = FarmPlot(
-            id = plotIndex,
+            index = plotIndex,
             crop = crop,
             cropTier = reach,
             stage = FarmStage.SEEDLING,
@@ -370,7 +371,7 @@ class ZoneViewModel(
         // Clear plot
         val updatedPlots = currentState.plots.toMutableList()
         // The plot is replaced by a fresh one carrying only its index as id.
-        updatedPlots[plotIndex] = FarmPlot(id = plotIndex)
+        updatedPlots[plotIndex] = FarmPlot(index = plotIndex)
         addFloatingLoot("Harvested +${actualYield.toInt()} ${cropResource.displayName}!", isCrit = plot.isFertilized)
         updateState { it.copy(plots = updatedPlots) }
 
@@ -420,8 +421,8 @@ class ZoneViewModel(
         val nextSearches = bush.searchesLeft - 1
         updatedBushes[bushIndex] = bush.copy(
             searchesLeft = nextSearches,
-            lastFoundResource = resource,
-            isDepleted = true,
+            lastFound = resource,
+            isRustling = true,
         )
 
         addFloatingLoot("Found +${amount.toInt()} ${resource.displayName}!", isCrit = true)

@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import com.ixralix.core.designsystem.theme.TextMuted
+import com.ixralix.core.designsystem.theme.textMuted
 
 /**
  * Shared composable lambdas of the talent tree screen.
@@ -15,6 +15,6 @@ internal object ComposableSingletonsTalentTreeScreenKt {
      * Muted close icon of the talent tree screen.
      */
     internal val closeIcon: @Composable () -> Unit = {
-        Icon(Icons.Filled.Close, "Close", tint = TextMuted)
+        Icon(Icons.Filled.Close, "Close", tint = textMuted)
     }
 }

@@ -5,16 +5,26 @@ import com.ixralix.feature.talents.TalentsEffect
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Plays the matching audio cue for each one-shot [TalentsEffect].
+ * Plays the matching audio cue for each one-shot [TalentsEffect] and hands its text to [onMessage].
  */
-internal object TalentsEffectCollector : FlowCollector<TalentsEffect> {
+internal class TalentsEffectCollector(
+    private val onMessage: (String) -> Unit,
+) : FlowCollector<TalentsEffect> {
     override suspend fun emit(value: TalentsEffect) {
-        // ShowError only plays a click here; this collector shows no error text, and each effect
-        // plays exactly one sound.
+        // Each effect plays exactly one sound.
         when (value) {
-            is TalentsEffect.StarAcquired -> GameAudio.play(GameAudio.Sfx.CLICK_SOFT)
-            is TalentsEffect.HorizonReached -> GameAudio.play(GameAudio.Sfx.LEVEL_UP)
-            is TalentsEffect.ShowError -> GameAudio.play(GameAudio.Sfx.CLICK)
+            is TalentsEffect.StarAcquired -> {
+                GameAudio.play(GameAudio.Sfx.CLICK_SOFT)
+                onMessage("${value.displayName} acquired.")
+            }
+            is TalentsEffect.HorizonReached -> {
+                GameAudio.play(GameAudio.Sfx.LEVEL_UP)
+                onMessage("Horizon reached.")
+            }
+            is TalentsEffect.ShowError -> {
+                GameAudio.play(GameAudio.Sfx.CLICK)
+                onMessage(value.message)
+            }
         }
     }
 }

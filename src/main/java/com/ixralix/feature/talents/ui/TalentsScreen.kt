@@ -86,12 +86,36 @@ import kotlin.math.sin
 fun TalentsScreenRoot(
     viewModel: TalentsViewModel,
     modifier: Modifier = Modifier,
+    talentTree: @Composable () -> Unit = {},
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
-    LaunchedEffect(Unit) {
-        viewModel.effect.collect { }
+    var message by remember { mutableStateOf<String?>(null) }
+    var showTree by remember { mutableStateOf(false) }
+    LaunchedEffect(viewModel) {
+        viewModel.effect.collect(TalentsEffectCollector { message = it })
     }
-    TalentsScreenContent(state = state, onIntent = viewModel::processIntent, modifier = modifier)
+    Box(modifier = modifier.fillMaxSize()) {
+        TalentsScreenContent(state = state, onIntent = viewModel::processIntent)
+        // The talent tree and stances open over the star map.
+        if (showTree) Box(Modifier.fillMaxSize().background(spaceBlack).padding(top = 96.dp)) { talentTree() }
+        message?.let {
+            Text(it, color = primaryGold, modifier = Modifier.align(Alignment.TopCenter).padding(top = 40.dp))
+        }
+        Text(
+            text = if (showTree) "STAR MAP" else "TALENT TREE",
+            modifier = Modifier
+                .align(Alignment.TopStart)
+                .padding(top = 68.dp, start = 12.dp)
+                .clip(RoundedCornerShape(6.dp))
+                .background(darkSurface)
+                .border(1.dp, darkBorder, RoundedCornerShape(6.dp))
+                .clickable { showTree = !showTree }
+                .padding(horizontal = 8.dp, vertical = 5.dp),
+            color = textMuted,
+            fontSize = 10.sp,
+            fontWeight = FontWeight.Bold,
+        )
+    }
 }
 
 /**
@@ -174,8 +198,8 @@ fun TalentsScreenContent(
                         change.consume()
                         onIntent(
                             TalentsIntent.PanCamera(
-                                dragAmount.x / scalePx,
-                                dragAmount.y / scalePx,
+                                (dragAmount.x / scalePx).toDouble(),
+                                (dragAmount.y / scalePx).toDouble(),
                             ),
                         )
                     }

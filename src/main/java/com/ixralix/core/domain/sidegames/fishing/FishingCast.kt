@@ -238,9 +238,9 @@ data class FishingCast(
         val fish = CaughtFish(
             species = species,
             rarity = rarity,
-            size = FishingMath.rollSize(species, rod, isPerfect, stats, randomSupplier),
+            sizeCm = FishingMath.rollSize(species, rod, isPerfect, stats, randomSupplier),
             quality = FishingMath.rollQuality(rod, isPerfect, stats, randomSupplier),
-            isPerfect = isPerfect,
+            perfectReel = isPerfect,
         )
 
         // Bonus yield: a second fish of the same species and rarity.
@@ -248,7 +248,7 @@ data class FishingCast(
         val bonus = if (hasTwoFish) CaughtFish(
             species = species,
             rarity = rarity,
-            size = FishingMath.rollSize(species, rod, false, stats, randomSupplier),
+            sizeCm = FishingMath.rollSize(species, rod, false, stats, randomSupplier),
             quality = FishingMath.rollQuality(rod, false, stats, randomSupplier),
         ) else null
 

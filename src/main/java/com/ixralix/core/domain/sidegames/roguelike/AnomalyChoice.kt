@@ -4,9 +4,9 @@ package com.ixralix.core.domain.sidegames.roguelike
  * Both costs default to zero, so a choice can cost nothing.
  */
 data class AnomalyChoice(
-    val title: String,
+    val label: String,
     val description: String,
     val actionType: AnomalyActionType,
-    val hpCostPct: Double = 0.0,
-    val voidEmberCost: Int = 0
+    val hpSacrificePct: Double = 0.0,
+    val embersCost: Int = 0
 )

@@ -1,7 +1,7 @@
 package com.ixralix.core.domain.sidegames.roguelike
 
 /**
- * Only enemy and hazardAffix are nullable; rewardSummary defaults to an empty string.
+ * Only enemy and activeAffix are nullable; rewardDescription defaults to an empty string.
  */
 data class Chamber(
     val id: String,
@@ -10,6 +10,6 @@ data class Chamber(
     val title: String,
     val description: String,
     val enemy: RiftEnemy? = null,
-    val hazardAffix: RiftAffix? = null,
-    val rewardSummary: String = ""
+    val activeAffix: RiftAffix? = null,
+    val rewardDescription: String = ""
 )

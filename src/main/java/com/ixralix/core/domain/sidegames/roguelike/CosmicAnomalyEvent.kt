@@ -4,6 +4,6 @@ package com.ixralix.core.domain.sidegames.roguelike
 data class CosmicAnomalyEvent(
     val id: String,
     val title: String,
-    val loreText: String,
+    val description: String,
     val choices: List<AnomalyChoice>
 )

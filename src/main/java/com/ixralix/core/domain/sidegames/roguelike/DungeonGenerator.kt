@@ -259,16 +259,16 @@ object DungeonGenerator {
                     NpcPetBehavior.WOUNDED_RESCUE -> "I am injured by void spikes! Please spare some healing aether in exchange for crystals!"
                     NpcPetBehavior.ROGUE_AMBUSH -> "Grrr! This chamber is my territory! Hand over your crystals or prepare for battle!"
                 }
-                // bountyReward is set for every behaviour (floor 3 gives 600), but the enemy name
+                // crystalBounty is set for every behaviour (floor 3 gives 600), but the enemy name
                 // is set only for QUEST_GIVER.
                 DungeonTile(
                     id = id, x = x, y = y, type = type,
                     npcPet = NpcPetData(
-                        petDef = wildPet,
+                        pet = wildPet,
                         behavior = behavior,
                         dialogue = dialogue,
-                        bountyQuestEnemyName = if (behavior == NpcPetBehavior.QUEST_GIVER) "Floor $floor Guardian" else null,
-                        bountyReward = 200L * floor
+                        questTarget = if (behavior == NpcPetBehavior.QUEST_GIVER) "Floor $floor Guardian" else null,
+                        crystalBounty = 200L * floor
                     )
                 )
             }
@@ -291,10 +291,10 @@ object DungeonGenerator {
                     id = id, x = x, y = y, type = type,
                     puzzle = PuzzleData(
                         type = pType,
-                        question = puzzleQuestion,
+                        prompt = puzzleQuestion,
                         options = puzzleOptions,
-                        solutionIdx = correctIdx,
-                        payoutCrystals = 250L * floor
+                        solutionIndex = correctIdx,
+                        crystalReward = 250L * floor
                     )
                 )
             }

@@ -171,7 +171,7 @@ object RiftCombatEngine {
                     // A parry kill drops a base of 30 embers, while other kill paths drop 25. With
                     // bonusVoidEmbersPct summing to 0.5, the drop is 45, and toInt truncates any
                     // fraction.
-                    if (refinedEnemyState.isDead()) {
+                    if (refinedEnemyState.isDead) {
                         // Calculate Embers bonus from Void Boons
                         val voidEmberMult = 1.0 + current.activeBoons.sumOf { it.bonusVoidEmbersPct }
                         val emberDrop = (30 * voidEmberMult).toInt()
@@ -186,7 +186,7 @@ object RiftCombatEngine {
                 val skillState = current.activeSkills.firstOrNull { it.def.id == action.skillId }
                 // A missing id, a skill on cooldown or too little energy makes this a silent
                 // no-op, with no energy spent and no event.
-                if (skillState != null && skillState.isReady() && current.heroEnergy >= skillState.def.energyCost) {
+                if (skillState != null && skillState.isReady && current.heroEnergy >= skillState.def.energyCost) {
                     val skillDef = skillState.def
                     val costEnergy = current.heroEnergy - skillDef.energyCost
 
@@ -259,7 +259,7 @@ object RiftCombatEngine {
 
                     events.add(RiftCombatEvent.SkillExecuted(skillDef, dealtDmg, healedAmt, shieldedAmt))
 
-                    if (currentEnemy.isDead()) {
+                    if (currentEnemy.isDead) {
                         val voidEmberMult = 1.0 + current.activeBoons.sumOf { it.bonusVoidEmbersPct }
                         val emberDrop = (25 * voidEmberMult).toInt()
                         events.add(RiftCombatEvent.EnemyDefeated(0.0, emberDrop))
@@ -292,7 +292,7 @@ object RiftCombatEngine {
                         val hitRes = applyDamageToEnemy(current.enemy, bombDmg, skillOrSpell = true)
                         events.add(RiftCombatEvent.PlayerDealtDamage(bombDmg, isCrit = true))
                         nextState = nextState.copy(enemy = hitRes.first)
-                        if (hitRes.first.isDead()) {
+                        if (hitRes.first.isDead) {
                             events.add(RiftCombatEvent.EnemyDefeated(0.0, 30))
                             nextState = nextState.copy(isFinished = true, isDefeated = true)
                         }
@@ -379,7 +379,7 @@ object RiftCombatEngine {
         }
 
         // Check if dead by bleed
-        if (enemy.isDead()) {
+        if (enemy.isDead) {
             val voidEmberMult = 1.0 + current.activeBoons.sumOf { it.bonusVoidEmbersPct }
             val emberDrop = (25 * voidEmberMult).toInt()
             events.add(RiftCombatEvent.EnemyDefeated(0.0, emberDrop))
@@ -583,11 +583,11 @@ object RiftCombatEngine {
         val echoChance = state.activeBoons.sumOf { it.echoStrikeChancePct }
         // A random number is drawn on every strike, even at zero chance. The echo deals 80% of the
         // already crit-scaled damage and goes through armor again.
-        if (rng.nextDouble() < echoChance && !nextEnemy.isDead()) {
+        if (rng.nextDouble() < echoChance && !nextEnemy.isDead) {
             val echoDmg = dealtDmg * 0.8
             val echoHit = applyDamageToEnemy(nextEnemy, echoDmg, skillOrSpell = false)
             nextEnemy = echoHit.first
-            events.add(RiftCombatEvent.PlayerDealtDamage(echoDmg, isCrit = false, isEchoStrike = true))
+            events.add(RiftCombatEvent.PlayerDealtDamage(echoDmg, isCrit = false, isEcho = true))
         }
 
         // Apply lifesteal if any
@@ -605,8 +605,8 @@ object RiftCombatEngine {
         // Check Execute threshold
         val execPct = state.activeBoons.sumOf { it.executeThresholdPct }
         // Bosses are exempt. With summed thresholds of 0.15, an enemy at 10% HP is set to zero.
-        if (execPct > 0.0 && !nextEnemy.isBoss()) {
-            if (nextEnemy.hpFraction <= execPct && !nextEnemy.isDead()) {
+        if (execPct > 0.0 && !nextEnemy.isBoss) {
+            if (nextEnemy.hpFraction <= execPct && !nextEnemy.isDead) {
                 // Instantly finish enemy below threshold
                 nextEnemy = nextEnemy.copy(currentHp = 0.0)
                 events.add(RiftCombatEvent.StatusApplied("REAPER'S EXECUTE!"))
@@ -621,7 +621,7 @@ object RiftCombatEngine {
             activeSkills = nextSkills
         )
 
-        if (nextEnemy.isDead()) {
+        if (nextEnemy.isDead) {
             val voidEmberMult = 1.0 + state.activeBoons.sumOf { it.bonusVoidEmbersPct }
             val emberDrop = (25 * voidEmberMult).toInt()
             // The overkill reported is from the main hit only, not from the echo or execute.

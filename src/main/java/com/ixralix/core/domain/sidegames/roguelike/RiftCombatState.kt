@@ -18,7 +18,7 @@ data class RiftCombatState(
     val combatTimerSec: Double = 0.0,
     val enemyAttackCooldownSec: Double = 2.0,
     val isFinished: Boolean = false,
-    val isVictorious: Boolean = false,
+    val isDefeated: Boolean = false,
     val lastCastSkillId: RiftSkillId? = null
 ) {
     /**

@@ -7,7 +7,7 @@ data class ShopItem(
     val id: String,
     val name: String,
     val description: String,
-    val priceVoidEmbers: Int,
+    val cost: Int,
     val type: ShopItemType,
     val isPurchased: Boolean = false
 )

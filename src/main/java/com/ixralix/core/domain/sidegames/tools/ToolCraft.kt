@@ -51,9 +51,9 @@ object ToolCraft {
     fun produce(request: ToolCraftRequest): ToolInstance =
         ToolInstance(
             kind = request.kind,
-            metal = request.tier,
+            tier = request.tier,
             origin = ToolOrigin.CRAFTED,
-            holderId = request.characterId,
+            assignedCharacterId = request.characterId,
         )
 
     private fun refuse(r: ToolCraftRefusal): Result<Nothing> =

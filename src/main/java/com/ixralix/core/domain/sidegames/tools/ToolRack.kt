@@ -14,7 +14,7 @@ data class ToolRack(val tools: List<ToolInstance> = emptyList()) {
      * All instances of [kind], highest tier first.
      */
     fun owned(kind: ToolKind): List<ToolInstance> = tools.filter { it.kind == kind }
-        .sortedByDescending { it.tier.value } // highest tier first, so bestUsable picks the best one
+        .sortedByDescending { it.tier.rung } // highest tier first, so bestUsable picks the best one
 
     /**
      * The best instance of [kind] that [characterId] may legally wield: a shared starter, an

@@ -98,7 +98,7 @@ private fun PanContents(pan: CookingPan) {
         horizontalArrangement = Arrangement.Start,
     ) {
         Icon(
-            imageVector = MmIcons.pan,
+            imageVector = MmIcons.Pan,
             contentDescription = null,
             modifier = Modifier.size(18.dp),
             tint = SideGames.cookingAccent,
@@ -266,26 +266,14 @@ private fun StokeControl(
             // Held press: stoking starts when the pointer goes down and
             // stops once no pointer is pressed any more.
             .pointerInput(Unit) {
-                // The loop always pairs each Stoke(isPressed = true) with a Stoke(isPressed =
-                // false), so the start and stop intents never double up. The stop intent is sent
-                // only after an event arrives in which no change is still pressed. With several
-                // fingers down, stoking continues until the last one lifts.
-                awaitPointerEventScope {
-                    while (true) {
-                        awaitPointerEvent()
-                        onIntent(CookingIntent.Stoke(isPressed = true))
-                        do {
-                            val event = awaitPointerEvent()
-                        } while (event.changes.any { it.pressed })
-                        onIntent(CookingIntent.Stoke(isPressed = false))
-                    }
-                }
+                val gesture = StokeControlGesture(onIntent)
+                awaitPointerEventScope { with(gesture) { stokeGesture() } }
             }
             .padding(vertical = 14.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
-        Icon(imageVector = MmIcons.fire, contentDescription = null, modifier = Modifier.size(20.dp), tint = tint)
+        Icon(imageVector = MmIcons.Fire, contentDescription = null, modifier = Modifier.size(20.dp), tint = tint)
         Text(
             text = if (isStoking) "STOKING" else "HOLD TO STOKE",
             color = tint,
@@ -312,15 +300,16 @@ private fun ActControl(
             .border(2.dp, tint, RoundedCornerShape(10.dp))
             .pointerInput(Unit) {
                 // onPress fires on pointer down, not on release, so a cue is acted on at touch
-                // time. ActOn is sent even when cueOpen is false; here cueOpen only changes the
+                // time. ActOnCue is sent even when cueOpen is false; here cueOpen only changes the
                 // look and label.
-                detectTapGestures(onPress = { onIntent(CookingIntent.ActOn) })
+                val act = ActControlPressAction(onIntent)
+                detectTapGestures(onPress = { offset -> with(act) { invoke(offset) } })
             }
             .padding(vertical = 14.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
-        Icon(imageVector = MmIcons.pot, contentDescription = null, modifier = Modifier.size(20.dp), tint = tint)
+        Icon(imageVector = MmIcons.Pot, contentDescription = null, modifier = Modifier.size(20.dp), tint = tint)
         Text(
             text = if (cueOpen) "FLIP" else "WAIT",
             color = tint,

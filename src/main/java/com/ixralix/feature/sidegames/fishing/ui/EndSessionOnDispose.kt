@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.ixralix.feature.sidegames.fishing.FishingIntent
 import com.ixralix.feature.sidegames.fishing.FishingViewModel
 
-private class EndSessionOnDispose(
+internal class EndSessionOnDispose(
     private val viewModel: FishingViewModel,
 ) : DisposableEffectResult {
     /**

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes each ShowMessage effect's text to onMessage in the order the flow emits.
  */
-private class FishingEffectCollector(
+internal class FishingEffectCollector(
     private val onMessage: (String) -> Unit,
 ) : FlowCollector<FishingEffect> {
     override suspend fun emit(value: FishingEffect) {

@@ -7,7 +7,7 @@ import androidx.compose.ui.geometry.Offset
  * Press handler for the pond: calls [onPress] when the pointer goes down and [onRelease]
  * once the press has ended or been cancelled.
  */
-private suspend fun PressGestureScope.pressFishingPond(
+internal suspend fun PressGestureScope.pressFishingPond(
     onPress: () -> Unit,
     onRelease: () -> Unit,
     @Suppress("UNUSED_PARAMETER") offset: Offset,

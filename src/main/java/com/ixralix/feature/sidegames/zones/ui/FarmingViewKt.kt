@@ -6,21 +6,11 @@ import com.ixralix.core.domain.sidegames.ResourceKind
 import com.ixralix.feature.sidegames.zones.FarmPlot
 import com.ixralix.feature.sidegames.zones.ZoneState
 
-// Crops offered in the seed selection row.
-private val availableCrops = listOf(
-    ResourceKind.CROP_WHEAT,
-    ResourceKind.CROP_CORN,
-    ResourceKind.CROP_RICE,
-    ResourceKind.CROP_BARLEY,
-    ResourceKind.CROP_OAT,
-    ResourceKind.CROP_RYE
-)
-
 /**
  * At most one chip shows as selected, by equality with selectedCrop; none does when it is null or
  * a crop not in availableCrops.
  */
-private fun LazyListScope.seedRow(
+internal fun LazyListScope.seedRow(
     state: ZoneState,
     onSelectSeed: (ResourceKind) -> Unit
 ) {

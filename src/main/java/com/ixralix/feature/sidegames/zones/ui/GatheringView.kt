@@ -62,7 +62,7 @@ fun GatheringView(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            Icon(MmIcons.sprout, null, Modifier.size(18.dp), SideGames.gatheringAccent)
+            Icon(MmIcons.Sprout, null, Modifier.size(18.dp), SideGames.gatheringAccent)
             Text("Bramblewild Foraging Grounds", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
         }
 
@@ -83,7 +83,7 @@ fun GatheringView(
                 .background(SideGames.innerSurface).border(1.dp, SideGames.border, RoundedCornerShape(10.dp)).padding(12.dp),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                Icon(MmIcons.sparkle, null, Modifier.size(20.dp), accentGreen)
+                Icon(MmIcons.Sparkle, null, Modifier.size(20.dp), accentGreen)
                 Text(
                     text = "Foraging uncovers stat-buffing wild herbs, kitchen produce, and fishing bait. Depleted bushes regrow over time!",
                     color = textMuted, fontSize = 11.sp, lineHeight = 15.sp,
@@ -146,7 +146,7 @@ private fun ForageBushCard(bush: ForageBush, modifier: Modifier = Modifier, onTa
                     .clip(CircleShape).background(Brush.radialGradient(listOf(glowColor, SideGames.container))).border(2.dp, borderColor, CircleShape),
                 contentAlignment = Alignment.Center,
             ) {
-                Icon(MmIcons.sprout, "Bush", Modifier.size(36.dp), if (isDepleted) textMuted else SideGames.gatheringAccent)
+                Icon(MmIcons.Sprout, "Bush", Modifier.size(36.dp), if (isDepleted) textMuted else SideGames.gatheringAccent)
             }
             Text(
                 if (isDepleted) "Regrowing..." else "${bush.searchesLeft}/3 Searches", color = if (isDepleted) textMuted else accentGreen,

@@ -100,7 +100,7 @@ fun MiningView(state: ZoneState, onTapMine: () -> Unit) {
             // Decorative icon, so it has no content description. The vein name next to it carries
             // the meaning.
             Icon(
-                imageVector = MmIcons.pickaxe,
+                imageVector = MmIcons.Pickaxe,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
                 tint = SideGames.miningAccent
@@ -191,7 +191,7 @@ fun MiningView(state: ZoneState, onTapMine: () -> Unit) {
                 // The tint turns orange only below 0.3, strictly. At 36/120 = 0.3 it keeps the
                 // mining accent.
                 Icon(
-                    imageVector = MmIcons.oreChunk,
+                    imageVector = MmIcons.OreChunk,
                     contentDescription = "Ore Rock",
                     modifier = Modifier.size(68.dp),
                     tint = if (hpFraction < 0.3f) accentOrange else SideGames.miningAccent
@@ -213,7 +213,7 @@ fun MiningView(state: ZoneState, onTapMine: () -> Unit) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 // Decorative, like the header icon. The count text beside it is what gets
                 // announced.
-                Icon(imageVector = MmIcons.gemstone, contentDescription = null, modifier = Modifier.size(14.dp), tint = primaryGold)
+                Icon(imageVector = MmIcons.Gemstone, contentDescription = null, modifier = Modifier.size(14.dp), tint = primaryGold)
                 Text("Rocks Shattered: ${state.rocksBrokenCount}", color = textMuted, fontSize = 12.sp, fontWeight = FontWeight.Medium)
             }
         }

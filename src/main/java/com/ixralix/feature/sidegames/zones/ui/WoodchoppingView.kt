@@ -67,8 +67,8 @@ internal fun WoodchoppingView(
         if (state.isTreeShaking) {
             // Two separate launches let the pulse and the wobble play at the same time instead of
             // one after the other.
-            scope.launch { pulseScale(scaleAnim) }
-            scope.launch { wobble(shakeOffset) }
+            scope.launch { animateWoodchoppingViewScale(scaleAnim) }
+            scope.launch { shakeWoodchoppingView(shakeOffset) }
         }
     }
 
@@ -101,7 +101,7 @@ internal fun WoodchoppingView(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Icon(MmIcons.axe, null, Modifier.size(18.dp), tint = SideGames.woodchoppingAccent)
+            Icon(MmIcons.Axe, null, Modifier.size(18.dp), tint = SideGames.woodchoppingAccent)
             Text("$woodName Tree", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             Text("• Tier ${state.treeTier}", color = SideGames.woodchoppingAccent, fontSize = 12.sp, fontWeight = FontWeight.Medium)
         }
@@ -169,7 +169,7 @@ internal fun WoodchoppingView(
                 // The icon turns gold below 30% but the label waits until 25% or less. At 0.28 the
                 // icon is gold while the label still reads "TAP TO CHOP".
                 Icon(
-                    MmIcons.tree, "Tree", Modifier.size(68.dp),
+                    MmIcons.Tree, "Tree", Modifier.size(68.dp),
                     tint = if (hpFraction < 0.3f) primaryGold else SideGames.woodchoppingAccent,
                 )
                 Spacer(Modifier.height(4.dp))
@@ -188,7 +188,7 @@ internal fun WoodchoppingView(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(MmIcons.log, null, Modifier.size(14.dp), tint = SideGames.woodchoppingAccent)
+                Icon(MmIcons.Log, null, Modifier.size(14.dp), tint = SideGames.woodchoppingAccent)
                 Text("Trees Felled: ${state.treesFelledCount}", color = textMuted, fontSize = 12.sp, fontWeight = FontWeight.Medium)
             }
             // The chance is rounded to a whole percent first, so anything under 0.5% shows as 0
