@@ -25,12 +25,12 @@ class GuildViewModel(
             tag = "VAL",
             description = "Top tier active idle grinders. Minimum stage 100 required.",
             level = 12,
-            totalExp = 4500L,
-            maxExpForNextLevel = GuildEngine.calculateMaxExpForLevel(12),
-            activeMembersCount = 28,
-            maxMembersCount = 30,
-            leaderName = "OdinTheGreat",
-            buffs = GuildEngine.getBuffsForLevel(12)
+            exp = 4500L,
+            maxExp = GuildEngine.calculateMaxExpForLevel(12),
+            memberCount = 28,
+            maxMembers = 30,
+            guildMasterName = "OdinTheGreat",
+            guildBuffs = GuildEngine.getBuffsForLevel(12)
         ),
         GuildInfo(
             guildId = "guild_shadows",
@@ -38,12 +38,12 @@ class GuildViewModel(
             tag = "SHD",
             description = "Casual & friendly guild for daily players.",
             level = 5,
-            totalExp = 1200L,
-            maxExpForNextLevel = GuildEngine.calculateMaxExpForLevel(5),
-            activeMembersCount = 18,
-            maxMembersCount = 30,
-            leaderName = "Nightfall",
-            buffs = GuildEngine.getBuffsForLevel(5)
+            exp = 1200L,
+            maxExp = GuildEngine.calculateMaxExpForLevel(5),
+            memberCount = 18,
+            maxMembers = 30,
+            guildMasterName = "Nightfall",
+            guildBuffs = GuildEngine.getBuffsForLevel(5)
         ),
         GuildInfo(
             guildId = "guild_minmaxxers",
@@ -51,12 +51,12 @@ class GuildViewModel(
             tag = "MMX",
             description = "Calculating optimal DPS and ascension paths.",
             level = 8,
-            totalExp = 2100L,
-            maxExpForNextLevel = GuildEngine.calculateMaxExpForLevel(8),
-            activeMembersCount = 24,
-            maxMembersCount = 30,
-            leaderName = "StatGod",
-            buffs = GuildEngine.getBuffsForLevel(8)
+            exp = 2100L,
+            maxExp = GuildEngine.calculateMaxExpForLevel(8),
+            memberCount = 24,
+            maxMembers = 30,
+            guildMasterName = "StatGod",
+            guildBuffs = GuildEngine.getBuffsForLevel(8)
         )
     )
 
@@ -96,12 +96,12 @@ class GuildViewModel(
                         tag = currentGuildName.take(3).uppercase(),
                         description = "Official guild of $currentGuildName.",
                         level = calculatedLevel,
-                        totalExp = remainingExp,
-                        maxExpForNextLevel = GuildEngine.calculateMaxExpForLevel(calculatedLevel),
-                        activeMembersCount = 12,
-                        maxMembersCount = 30,
-                        leaderName = if (currentRank == GuildRank.LEADER) "You" else "Leader",
-                        buffs = GuildEngine.getBuffsForLevel(calculatedLevel)
+                        exp = remainingExp,
+                        maxExp = GuildEngine.calculateMaxExpForLevel(calculatedLevel),
+                        memberCount = 12,
+                        maxMembers = 30,
+                        guildMasterName = if (currentRank == GuildRank.LEADER) "You" else "Leader",
+                        guildBuffs = GuildEngine.getBuffsForLevel(calculatedLevel)
                     )
                 } else {
                     null
@@ -124,11 +124,11 @@ class GuildViewModel(
                 updateState {
                     it.copy(
                         isInGuild = isInGuild,
-                        playerGuildInfo = playerGuildInfo,
-                        guildMembers = rosterMembers,
+                        currentGuild = playerGuildInfo,
+                        members = rosterMembers,
                         selectedTab = if (!isInGuild && it.selectedTab != GuildTab.BROWSER) GuildTab.BROWSER else it.selectedTab,
-                        playerGoldBalance = profile.goldBalance,
-                        playerGuildContribution = profile.guildContributionPoints
+                        playerGold = profile.goldBalance,
+                        playerContribution = profile.guildContributionPoints
                     )
                 }
             }
@@ -144,8 +144,8 @@ class GuildViewModel(
             is GuildIntent.CreateGuild -> createGuild(intent.name, intent.tag)
             is GuildIntent.LeaveGuild -> leaveGuild()
             is GuildIntent.ContributeGold -> contributeGold(intent.amount)
-            is GuildIntent.UpdateCreateName -> updateState { it.copy(createName = intent.name) }
-            is GuildIntent.UpdateCreateTag -> updateState { it.copy(createTag = intent.tag) }
+            is GuildIntent.UpdateCreateName -> updateState { it.copy(createGuildName = intent.name) }
+            is GuildIntent.UpdateCreateTag -> updateState { it.copy(createGuildTag = intent.tag) }
         }
     }
 
@@ -180,8 +180,8 @@ class GuildViewModel(
         updateState { 
             it.copy(
                 selectedTab = GuildTab.OVERVIEW,
-                createName = "",
-                createTag = ""
+                createGuildName = "",
+                createGuildTag = ""
             ) 
         }
     }

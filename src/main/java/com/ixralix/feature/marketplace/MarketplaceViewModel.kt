@@ -10,7 +10,11 @@ import com.ixralix.core.domain.model.EquipmentItem
 import com.ixralix.core.domain.model.EquipmentSlot
 import com.ixralix.core.domain.model.MarketplaceFilter
 import com.ixralix.core.domain.model.MarketplaceListing
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 class MarketplaceViewModel(
@@ -18,16 +22,22 @@ class MarketplaceViewModel(
 ) : AndroidBaseViewModel<MarketplaceState, MarketplaceIntent, MarketplaceEffect>(MarketplaceState()) {
 
     /**
-     * This holds the sample listings that filteredListings is built from. It is separate from
+     * This holds the sample listings that listings is built from. It is separate from
      * profile.activeListings, and a successful purchase removes the bought entry from it.
      */
     private var rawListings = listOf<MarketplaceListing>()
 
+    /** Effects raised before the screen collects, kept until it does. */
+    private val pendingEffects = Channel<MarketplaceEffect>(Channel.UNLIMITED)
+
+    /** What the screen collects: the kept effects, then every later [effect]. */
+    val screenEffects: Flow<MarketplaceEffect> = merge(pendingEffects.receiveAsFlow(), effect)
+
     init {
         // Initialize with some sample listings
-        val item1 = ItemGenerationEngine.generateItem(15, slot = EquipmentSlot.WEAPON)
-        val item2 = ItemGenerationEngine.generateItem(25, slot = EquipmentSlot.BODY_ARMOR)
-        val item3 = ItemGenerationEngine.generateItem(30, slot = EquipmentSlot.RING)
+        val item1 = ItemGenerationEngine.generateItem(15, forcedSlot = EquipmentSlot.WEAPON)
+        val item2 = ItemGenerationEngine.generateItem(25, forcedSlot = EquipmentSlot.BODY_ARMOR)
+        val item3 = ItemGenerationEngine.generateItem(30, forcedSlot = EquipmentSlot.RING)
 
         rawListings = listOf(
             MarketplaceListing(
@@ -36,7 +46,7 @@ class MarketplaceViewModel(
                 sellerName = "DragonSlayer99",
                 item = item1,
                 priceGold = InfinityValue.of(2500.0),
-                listedAtMs = System.currentTimeMillis() - 3600000L
+                listedTimestampMs = System.currentTimeMillis() - 3600000L
             ),
             MarketplaceListing(
                 id = "list_2",
@@ -44,7 +54,7 @@ class MarketplaceViewModel(
                 sellerName = "ShadowBlade",
                 item = item2,
                 priceGold = InfinityValue.of(8000.0),
-                listedAtMs = System.currentTimeMillis() - 7200000L
+                listedTimestampMs = System.currentTimeMillis() - 7200000L
             ),
             MarketplaceListing(
                 id = "list_3",
@@ -52,11 +62,11 @@ class MarketplaceViewModel(
                 sellerName = "ArchmageVex",
                 item = item3,
                 priceGold = InfinityValue.of(15000.0),
-                listedAtMs = System.currentTimeMillis() - 1800000L
+                listedTimestampMs = System.currentTimeMillis() - 1800000L
             )
         )
 
-        // This builds filteredListings once from the default filter, before any intent arrives.
+        // This builds listings once from the default filter, before any intent arrives.
         updateListingsView()
 
         // Check for sold items on open
@@ -67,15 +77,13 @@ class MarketplaceViewModel(
             val totalGain = sold.fold(InfinityValue.ZERO) { acc, listing ->
                 acc + MarketplaceEngine.calculateNetProceeds(listing.priceGold)
             }
-            // emitEffect is launched in a coroutine, like every toast here, so init and the intent
-            // handlers never wait on it.
-            viewModelScope.launch {
-                emitEffect(
-                    MarketplaceEffect.ShowToast(
-                        "${sold.size} item(s) sold while you were away: +${totalGain.format()} Gold!"
-                    )
+            // Nothing collects [effect] yet while init runs, so this toast waits in [pendingEffects]
+            // until the screen collects [screenEffects].
+            pendingEffects.trySend(
+                MarketplaceEffect.ShowToast(
+                    "${sold.size} item(s) sold while you were away: +${totalGain.format()} Gold!"
                 )
-            }
+            )
         }
 
         // Live updates from GameRepository
@@ -86,11 +94,11 @@ class MarketplaceViewModel(
                 val npcItems = MarketplaceEngine.generateDailyVendorItems(profile.playerMaxStage)
                 updateState {
                     it.copy(
-                        activeListings = profile.activeListings,
+                        myListings = profile.activeListings,
                         npcStock = npcItems,
-                        inventoryItems = profile.inventoryItems,
+                        userInventory = profile.inventoryItems,
                         playerGold = profile.goldBalance,
-                        crystalBalance = profile.crystalBalance
+                        playerCrystals = profile.crystalBalance
                     )
                 }
             }
@@ -99,10 +107,10 @@ class MarketplaceViewModel(
 
     override fun processIntent(intent: MarketplaceIntent) {
         when (intent) {
-            is MarketplaceIntent.SelectTab -> updateState { it.copy(tab = intent.tab) }
+            is MarketplaceIntent.SelectTab -> updateState { it.copy(selectedTab = intent.tab) }
             is MarketplaceIntent.SelectListing -> updateState { it.copy(selectedListing = intent.listing) }
             is MarketplaceIntent.SelectSellItem -> updateState { it.copy(selectedSellItem = intent.item) }
-            is MarketplaceIntent.UpdateSellPrice -> updateState { it.copy(sellPrice = intent.price) }
+            is MarketplaceIntent.UpdateSellPrice -> updateState { it.copy(sellPriceInput = intent.price) }
             is MarketplaceIntent.SetFilterSlot -> {
                 // updateListingsView reads the filter from currentState, so the new value has to
                 // be stored before it runs; the same order applies to rarity and sort.
@@ -136,7 +144,7 @@ class MarketplaceViewModel(
             sortBy = currentState.sortBy
         )
         val filtered = MarketplaceEngine.filterAndSortListings(rawListings, filter)
-        updateState { it.copy(filteredListings = filtered) }
+        updateState { it.copy(listings = filtered) }
     }
 
     private fun handleBuyItem(listing: MarketplaceListing) {
@@ -156,7 +164,7 @@ class MarketplaceViewModel(
         val success = gameRepository.buyMarketplaceItem(listing.item, price.toDouble())
         if (success) {
             // NPC stock and player listings are held separately. Only the list the item came from
-            // is pruned, and player listings are re-filtered so filteredListings drops the bought
+            // is pruned, and player listings are re-filtered so listings drops the bought
             // entry.
             if (listing.isNpcVendor) {
                 updateState { state -> state.copy(npcStock = state.npcStock.filter { it.id != listing.id }) }
@@ -197,7 +205,7 @@ class MarketplaceViewModel(
         if (success) {
             // The sell form is cleared only on success, so after a failure the entered price stays
             // for a retry.
-            updateState { it.copy(selectedSellItem = null, sellPrice = "") }
+            updateState { it.copy(selectedSellItem = null, sellPriceInput = "") }
             viewModelScope.launch {
                 // Fee and net are computed from the same price only to display them. The listing
                 // itself was created with the raw priceGold.

@@ -65,7 +65,7 @@ fun CharacterScreenRoot(viewModel: CharacterViewModel, onMessage: (String) -> Un
   LaunchedEffect(viewModel) {
     viewModel.effect.collect { effect ->
       when (effect) {
-        is CharacterEffect.ShowMessage -> onMessage(effect.message)
+        is CharacterEffect.ShowToast -> onMessage(effect.message)
       }
     }
   }
@@ -81,7 +81,7 @@ fun CharacterScreenContent(
   // The manifest loads on a background thread and stays null until it finishes, which shows the
   // loading box. A new assets instance starts a fresh load.
   val manifest by produceState<LpcManifest?>(initialValue = null, assets) {
-    value = withContext(Dispatchers.Default) { assets.loadManifest() }
+    value = withContext(Dispatchers.Default) { assets.manifest() }
   }
 
   Column(
@@ -163,8 +163,7 @@ private fun Preview(state: CharacterState, onIntent: (CharacterIntent) -> Unit) 
       modifier = Modifier.fillMaxWidth().height(230.dp),
       animation = state.previewAnimation.animation,
       facing = LpcFacing.entries.first { it.row == state.previewFacing.row },
-      frameSpeed = 5f,
-      animating = state.isAnimating,
+      playing = state.isAnimating,
     )
   }
 }
@@ -173,13 +172,13 @@ private fun Preview(state: CharacterState, onIntent: (CharacterIntent) -> Unit) 
 private fun PreviewControls(state: CharacterState, onIntent: (CharacterIntent) -> Unit) {
   LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
     items(CharacterPreviewAnimation.entries) { anim ->
-      Chip(anim.label, selected = state.previewAnimation == anim, onClick = { onIntent(CharacterIntent.SetPreviewAnimation(anim)) })
+      Chip(anim.displayName, selected = state.previewAnimation == anim, onClick = { onIntent(CharacterIntent.SelectAnimation(anim)) })
     }
   }
   Spacer(Modifier.height(6.dp))
   LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
     items(CharacterPreviewFacing.entries) { facing ->
-      Chip(facing.label, selected = state.previewFacing == facing, onClick = { onIntent(CharacterIntent.SetPreviewFacing(facing)) })
+      Chip(facing.displayName, selected = state.previewFacing == facing, onClick = { onIntent(CharacterIntent.SelectFacing(facing)) })
     }
     item {
       Chip(

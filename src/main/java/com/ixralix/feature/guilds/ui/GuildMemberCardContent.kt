@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -22,10 +24,23 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixralix.core.designsystem.theme.accentPurple
+import com.ixralix.core.designsystem.theme.darkSurface
 import com.ixralix.core.designsystem.theme.primaryGold
 import com.ixralix.core.designsystem.theme.textMuted
 import com.ixralix.core.domain.model.GuildMember
 import com.ixralix.core.domain.model.GuildRank
+
+/** One roster row: name, rank badge, level and contribution, and the online dot. */
+@Composable
+fun GuildMemberCard(member: GuildMember) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(8.dp),
+        colors = CardDefaults.cardColors(containerColor = darkSurface),
+    ) {
+        GuildMemberCardContent(member)
+    }
+}
 
 /**
  * Extension on ColumnScope, so it can only be called inside a Column's content, though no scope
@@ -67,7 +82,7 @@ private fun ColumnScope.GuildMemberCardContent(member: GuildMember) {
                 ) {
                     // No text colour is set, so the badge takes the Surface's content colour.
                     Text(
-                        text = member.rank.getDisplayName().uppercase(),
+                        text = member.rank.displayName.uppercase(),
                         fontSize = 10.sp,
                         fontWeight = FontWeight.Black,
                         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)

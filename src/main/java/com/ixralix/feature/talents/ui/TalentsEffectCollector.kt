@@ -15,7 +15,7 @@ internal class TalentsEffectCollector(
         when (value) {
             is TalentsEffect.StarAcquired -> {
                 GameAudio.play(GameAudio.Sfx.CLICK_SOFT)
-                onMessage("${value.displayName} acquired.")
+                onMessage("Acquired: ${value.displayName}")
             }
             is TalentsEffect.HorizonReached -> {
                 GameAudio.play(GameAudio.Sfx.LEVEL_UP)
