@@ -1,0 +1,71 @@
+package com.ixralix.core.designsystem
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.media.SoundPool
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import androidx.test.core.app.ApplicationProvider
+import com.ixralix.core.designsystem.audio.GameAudio
+import com.ixralix.core.designsystem.sprite.SpriteRegistry
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DesignSystemResourcesTest {
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aRegistrySpriteShowsInAComposeImage() {
+        val gold = SpriteRegistry.drawableForCurrency("gold")
+        assertEquals(gold, SpriteRegistry.idFor("spr_curr_standalone_gold"))
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            Image(painterResource(gold), null, Modifier.size(100.dp), contentScale = ContentScale.FillBounds)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val size = (100 * activity.resources.displayMetrics.density).toInt()
+        val pixel = bitmap.getPixel(size / 2, size / 2)
+        // The placeholder for a currency is a gold disc: red over green over blue.
+        assertTrue(Color.alpha(pixel) > 0 && Color.red(pixel) > Color.green(pixel) && Color.green(pixel) > Color.blue(pixel))
+    }
+
+    @Test
+    fun soundEffectsReachSoundPoolOnlyWhileAudible() {
+        GameAudio.init(ApplicationProvider.getApplicationContext())
+        val pool = GameAudio::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(GameAudio) as SoundPool
+        GameAudio.pauseSfx()
+        GameAudio.play(GameAudio.Sfx.PUNCH)
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sfx_punch))
+
+        GameAudio.resumeSfx()
+        GameAudio.play(GameAudio.Sfx.PUNCH)
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sfx_punch))
+
+        GameAudio.setSfxMuted(true)
+        GameAudio.play(GameAudio.Sfx.HURT)
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sfx_hurt))
+        GameAudio.setSfxMuted(false)
+    }
+}
