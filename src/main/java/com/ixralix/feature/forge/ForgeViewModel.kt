@@ -44,7 +44,7 @@ class ForgeViewModel(
                         shardBalance = s.shardBalance,
                         transmuteGemsBalance = s.transmuteGemsBalance,
                         crystalBalance = s.crystalBalance,
-                        stardust = s.astralState.stardust,
+                        stardustBalance = s.astralState.stardust,
                         astralState = s.astralState,
                         starlightForge = s.starlightForge,
                         rariteBalance = s.rariteBalance,
@@ -61,7 +61,7 @@ class ForgeViewModel(
 
     override fun processIntent(intent: ForgeIntent) {
         when (intent) {
-            is ForgeIntent.SelectTab -> updateState { it.copy(tab = intent.tab) }
+            is ForgeIntent.SelectTab -> updateState { it.copy(selectedTab = intent.tab) }
             is ForgeIntent.SelectItem -> updateState { it.copy(selectedItem = intent.item) }
             is ForgeIntent.EnhanceItem -> handleEnhance(intent.item)
             is ForgeIntent.RerollSubstats -> handleReroll(intent.item)

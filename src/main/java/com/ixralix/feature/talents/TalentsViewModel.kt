@@ -23,13 +23,13 @@ class TalentsViewModel(
 
     init {
         viewModelScope.launch {
-            // Only talentState changes reach the collector, so game-state updates that leave
-            // talents untouched never regenerate the field. A Big Bang or a new pick arrives here
-            // rather than through processIntent.
+            // Only changes of talentState or of whether a Big Bang is possible (stage, stance) reach
+            // the collector, so other game-state updates never regenerate the field. A Big Bang or
+            // a new pick arrives here rather than through processIntent.
             gameRepository.gameState
-                .map { it.talentState }
+                .map { it.talentState to gameRepository.canGenerateBigBang(it) }
                 .distinctUntilChanged()
-                .collect { saved ->
+                .collect { (saved, bigBangReady) ->
                     val centre = TalentUniverseEngine.blackHoleCoord(saved.seed, saved)
                     // The field depends on both the seed and the black hole coordinate of the
                     // saved state, so the same saved state always yields the same layout.
@@ -43,7 +43,7 @@ class TalentsViewModel(
                             talentState = saved,
                             reachableIds = reachable.map { node -> node.id }.toSet(),
                             atHorizon = TalentUniverseEngine.isAtHorizon(field, saved),
-                            canBigBang = gameRepository.canGenerateBigBang(),
+                            canBigBang = bigBangReady,
                             universeCount = saved.pastUniverses.size + 1,
                             universeGrants = TalentUniverseEngine.totalStatGrants(saved),
                         )

@@ -594,14 +594,14 @@ private fun DetailRow(label: String, value: String) {
 }
 
 /**
- * Turns a multiplier into a percentage gain, rounded to the nearest whole percent: 1.25 gives
- * "+25%".
+ * Turns a multiplier into a percentage gain, rounded to a tenth of a percent: 1.25 gives "+25%",
+ * 1.005 gives "+0.5%".
  */
-private fun formatMult(v: Double): String = "+${((v - 1.0) * 100).roundToInt()}%"
+private fun formatMult(v: Double): String = formatFrac(v - 1.0)
 /**
  * Turns a fraction into a percentage: 0.05 gives "+5%".
  */
-private fun formatFrac(v: Double): String = "+${(v * 100).roundToInt()}%"
+private fun formatFrac(v: Double): String = "+${((v * 1000).roundToInt() / 10.0).toString().removeSuffix(".0")}%"
 
 /**
  * Enumerate the non-neutral multiplier fields of [b] as human-readable lines for
@@ -627,5 +627,15 @@ private fun milestoneLines(b: MilestoneBonus): List<String> {
     if (b.atkSpeed != 0.0)      out += "${formatFrac(b.atkSpeed)} Atk Speed"
     if (b.armorPen != 0.0)      out += "${formatFrac(b.armorPen)} Armor Pen"
     if (b.dropRate != 0.0)      out += "${formatFrac(b.dropRate)} Drop Rate"
+    // The fields the collectible catalog sets: multipliers first, then additive amounts.
+    listOf(
+        b.tapDamage to "Tap Damage", b.idleDps to "Idle DPS", b.offlineProduction to "Offline Production", b.shardYield to "Shard Yield",
+        b.goldYield to "Gold Yield", b.chestLuckBonus to "Chest Luck", b.tapMultiplicative to "Tap Multiplier",
+    ).forEach { (v, label) -> if (v != 1.0) out += "${formatMult(v)} $label" }
+    if (b.stagesBoostAmount != 0.0) out += "+${b.stagesBoostAmount.roundToInt()} Stage Boost"
+    listOf(
+        b.idleMultiplicative to "Idle Multiplier", b.shardMultiplicative to "Shard Multiplier", b.flatDamage to "Flat Damage",
+        b.flatDps to "Flat DPS", b.goldMultiplicative to "Gold Multiplier",
+    ).forEach { (v, label) -> if (v != 0.0) out += "${formatFrac(v)} $label" }
     return out
 }

@@ -59,8 +59,11 @@ import kotlin.math.roundToInt
  * description, a "Rank X / N" badge, its stardust cost and an "AWAKEN NODE" button.
  */
 @Composable
-fun ConstellationsPanelBody(profile: PlayerProfileState, modifier: Modifier = Modifier) {
-    val repository = AppContainer.gameRepository
+fun ConstellationsPanelBody(
+    profile: PlayerProfileState,
+    modifier: Modifier = Modifier,
+    onAwaken: (nodeId: String) -> Unit = { AppContainer.gameRepository.unlockAstralNode(it) },
+) {
     // remember keeps the selection across recompositions but not across configuration changes or
     // process death. ALL.first() throws if the catalog is empty, so the catalog must hold at least
     // one constellation.
@@ -176,13 +179,13 @@ fun ConstellationsPanelBody(profile: PlayerProfileState, modifier: Modifier = Mo
             // the list order changes.
             items(current.nodes, key = { it.id }) { node ->
                 val rank = astral.unlockedNodeRanks[node.id] ?: 0
-                val check = AstralEngine.canUnlockTier(node, astral)
+                val check = AstralEngine.canUnlockNode(node.id, astral)
                 NodeCard(
                     node = node,
                     accent = accent,
                     rank = rank,
                     check = check,
-                    onAwaken = { repository.unlockAstralNode(node.id) },
+                    onAwaken = { onAwaken(node.id) },
                 )
             }
         }

@@ -8,7 +8,7 @@ import com.ixralix.core.domain.sidegames.ActivityId
 import com.ixralix.core.domain.sidegames.ResourceZone
 
 /** Realm station data — optional position overrides so stations can be arranged visually. */
-private data class RealmStationData(
+internal data class RealmStationData(
     val title: String,
     val subtitle: String,
     val icon: ImageVector,

@@ -13,7 +13,7 @@ import com.ixralix.core.designsystem.theme.primaryGold
 /**
  * Sanctuary Templates as Navigation Targets
  */
-private enum class SanctuaryOrbTarget(
+internal enum class SanctuaryOrbTarget(
     val title: String,
     val subtitle: String,
     val icon: ImageVector,

@@ -2354,6 +2354,7 @@ class GameRepository {
                     val removedCoreId = socket.modCore
                     val wipedSocket = socket.copy(
                         modCore = null,
+                        starCore = null,
                     )
                     
                     val updatedSockets = resolvedItem.sockets.toMutableList().also { it[socketIndex] = wipedSocket }

@@ -293,6 +293,7 @@ private fun ColorPicker(
             )
             .clickable { onIntent(CharacterIntent.SelectColor(category, name)) },
         )
+        Text(name, InkDim, 9.sp)
       }
     }
   }

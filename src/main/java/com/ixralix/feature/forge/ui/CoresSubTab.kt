@@ -1,9 +1,9 @@
 package com.ixralix.feature.forge.ui
 
 /**
- * Private to this file, so no code outside CoresSubTab.kt can reference it.
+ * The two halves of the forge's CORES tab.
  */
-private enum class CoresSubTab(val label: String) {
+internal enum class CoresSubTab(val label: String) {
     STAR_CORES("STAR CORES"),
     MOD_CORES("MOD CORES")
 }

@@ -3,7 +3,7 @@
  * is itself the grid's item content function, so the grid calls invoke with an index, and that
  * index picks the substat from items. The cell shows an optional lock icon, stars, the stat name
  * with a level tag, and a magnitude computed from the item, the substat and playerMaxStage. A tap
- * sends an EditSubstat intent with the item and the index through onIntent.
+ * sends a ToggleSubstatLock intent with the item's id and the index through onIntent.
  */
 package com.ixralix.feature.forge.ui
 
@@ -35,15 +35,15 @@ import com.ixralix.core.designsystem.icon.MmIcons
 import com.ixralix.core.designsystem.theme.forgeContainerDark
 import com.ixralix.core.designsystem.theme.primaryGold
 
-// Grid cell for one substat of the selected gear item; tapping it opens the substat editor
+// Grid cell for one substat of the selected gear item; tapping it locks or unlocks the substat
 class GearSelectedItemCardSubstatItem(
     private val items: List<com.ixralix.core.domain.model.Substat>,
     private val item: com.ixralix.core.domain.model.EquipmentItem,
     private val playerMaxStage: Int,
-    private val onIntent: (com.ixralix.core.domain.model.ForgeIntent.EditSubstat) -> Unit,
-) : @Composable androidx.compose.foundation.lazy.grid.LazyGridItemScope.(Int) -> Unit {
+    private val onIntent: (com.ixralix.feature.forge.ForgeIntent) -> Unit,
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: androidx.compose.foundation.lazy.grid.LazyGridItemScope,
         index: Int,
     ) {
@@ -76,8 +76,8 @@ class GearSelectedItemCardSubstatItem(
                             // position, not the substat, so the receiver finds the substat inside
                             // item.
                             onIntent(
-                                com.ixralix.core.domain.model.ForgeIntent.EditSubstat(
-                                    item, index
+                                com.ixralix.feature.forge.ForgeIntent.ToggleSubstatLock(
+                                    item.id, index
                                 )
                             )
                         }

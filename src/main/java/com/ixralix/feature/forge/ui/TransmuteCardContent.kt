@@ -27,14 +27,16 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.ixralix.core.designsystem.sprite.SpriteRegistry
 import com.ixralix.core.designsystem.theme.accentCrimson
 import com.ixralix.core.designsystem.theme.accentCyan
 import com.ixralix.core.designsystem.theme.primaryGold
 import com.ixralix.core.domain.math.ItemTransmuteYield
 import com.ixralix.core.domain.model.EquipmentItem
+import com.ixralix.core.domain.model.StarlightCoreRarity
 import com.ixralix.feature.forge.ForgeIntent
 
-private class TransmuteCardContent(
+internal class TransmuteCardContent(
     private val itemYield: ItemTransmuteYield,
     private val onIntent: (ForgeIntent) -> Unit,
     private val item: EquipmentItem,
@@ -106,4 +108,29 @@ private class TransmuteCardContent(
             )
         }
     }
+}
+
+/** The drawable of the item's sprite, or null when none is registered. */
+internal fun resolveItemSpriteId(item: EquipmentItem): Int? = SpriteRegistry.idFor(item.spriteName)
+
+/** The gem each star-core tier pays out, as the wallets name it. */
+internal fun gemTierLabel(tier: StarlightCoreRarity?): String = when (tier) {
+    StarlightCoreRarity.RARE -> "Rarite"
+    StarlightCoreRarity.EPIC -> "Epicite"
+    StarlightCoreRarity.LEGENDARY -> "Legone"
+    StarlightCoreRarity.PRISMATIC -> "Pristone"
+    null -> "no"
+}
+
+/** Transmutes the one item of its card. */
+internal class TransmuteButtonAction(
+    private val onIntent: (ForgeIntent) -> Unit,
+    private val item: EquipmentItem,
+) : () -> Unit {
+    override fun invoke() = onIntent(ForgeIntent.TransmuteItem(item))
+}
+
+@Composable
+internal fun TransmuteButtonLabel(singleCost: Long) {
+    Text("TRANSMUTE ($singleCost Crystals)", fontSize = 8.sp, fontWeight = FontWeight.Black, maxLines = 1)
 }

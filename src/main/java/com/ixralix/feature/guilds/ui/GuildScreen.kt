@@ -42,6 +42,8 @@ import com.ixralix.core.designsystem.theme.darkSurface
 import com.ixralix.core.designsystem.theme.primaryGold
 import com.ixralix.core.designsystem.theme.textMuted
 import com.ixralix.core.domain.engine.GuildEngine
+import com.ixralix.core.domain.model.GuildBuff
+import com.ixralix.core.domain.model.GuildInfo
 import com.ixralix.core.domain.model.GuildMember
 import com.ixralix.feature.guilds.GuildEffect
 import com.ixralix.feature.guilds.GuildIntent
@@ -449,6 +451,67 @@ private fun GuildBrowserSection(
                 state = state,
                 onIntent = onIntent,
             )
+        }
+    }
+}
+
+/** One perk: locked below its unlock level, otherwise its current multiplier. */
+@Composable
+private fun GuildPerkCard(buff: GuildBuff, guildLevel: Int) {
+    val unlocked = guildLevel >= buff.minLevelToUnlock
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(8.dp),
+        colors = CardDefaults.cardColors(containerColor = darkSurface),
+    ) {
+        Column(modifier = Modifier.padding(12.dp)) {
+            Text(
+                text = buff.type.displayName,
+                color = if (unlocked) primaryGold else textMuted,
+                fontWeight = FontWeight.Bold,
+                fontSize = 15.sp,
+            )
+            Text(text = buff.type.description, color = textMuted, fontSize = 12.sp)
+            Text(
+                text = if (unlocked) "Tier ${buff.currentValue}: x${"%.2f".format(buff.multiplierValue)}"
+                else "Unlocks at guild level ${buff.minLevelToUnlock}",
+                color = if (unlocked) accentPurple else textMuted,
+                fontSize = 12.sp,
+            )
+        }
+    }
+}
+
+/** One guild to join; joining is offered only while the player is in no guild. */
+@Composable
+private fun GuildBrowserCard(guild: GuildInfo, state: GuildState, onIntent: (GuildIntent) -> Unit) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = darkSurface),
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text(
+                text = "[${guild.tag}] ${guild.name}  Lv ${guild.level}",
+                color = Color.White,
+                fontWeight = FontWeight.Bold,
+                fontSize = 16.sp,
+            )
+            Text(text = guild.description, color = textMuted, fontSize = 13.sp)
+            Text(
+                text = "Master: ${guild.guildMasterName} | Members: ${guild.memberCount} / ${guild.maxMembers}",
+                color = textMuted,
+                fontSize = 12.sp,
+            )
+            Spacer(Modifier.height(8.dp))
+            Button(
+                onClick = { onIntent(GuildIntent.JoinGuild(guild.guildId)) },
+                enabled = !state.isInGuild,
+                modifier = Modifier.fillMaxWidth(),
+                colors = ButtonDefaults.buttonColors(containerColor = accentPurple),
+            ) {
+                Text("JOIN ${guild.tag}")
+            }
         }
     }
 }
