@@ -108,7 +108,7 @@ fun CookingScreenContent(state: CookingState, onIntent: (CookingIntent) -> Unit)
         }
         state.blockedReason?.let { Text(it, color = SideGames.miss, fontSize = 11.sp) }
         Button(enabled = state.blockedReason == null, onClick = { onIntent(CookingIntent.StartCook) }) { Text("Start cooking") }
-        Heading("MEAL BUFFS")
+        Heading("ACTIVE BUFFS")
         state.liveBuffs().forEach { buff ->
             Text("${buff.statId.displayName} +${buff.ratingBonus.toInt()}, ${buff.remainingSeconds(state.nowEpochMs).toInt()}s", color = SideGames.textDim, fontSize = 11.sp)
         }
