@@ -55,6 +55,10 @@ class DesignSystemResourcesTest {
     fun soundEffectsReachSoundPoolOnlyWhileAudible() {
         GameAudio.init(ApplicationProvider.getApplicationContext())
         val pool = GameAudio::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(GameAudio) as SoundPool
+        // GameAudio is process-wide: start from audible settings and a clean play record.
+        GameAudio.setSfxMuted(false)
+        GameAudio.setSfxVolume(0.8f)
+        shadowOf(pool).clearPlayed()
         GameAudio.pauseSfx()
         GameAudio.play(GameAudio.Sfx.PUNCH)
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sfx_punch))
@@ -67,5 +71,6 @@ class DesignSystemResourcesTest {
         GameAudio.play(GameAudio.Sfx.HURT)
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sfx_hurt))
         GameAudio.setSfxMuted(false)
+        GameAudio.pauseSfx()
     }
 }

@@ -280,7 +280,10 @@ private fun ColorPicker(
         green = ((sample shr 8) and 0xFFL) / 255f,
         blue = (sample and 0xFFL) / 255f,
       )
-      Column(horizontalAlignment = Alignment.CenterHorizontally) {
+      Column(
+        horizontalAlignment = Alignment.CenterHorizontally,
+        modifier = Modifier.clickable { onIntent(CharacterIntent.SelectColor(category, name)) },
+      ) {
         Box(
           modifier = Modifier
             .size(30.dp)
@@ -290,8 +293,7 @@ private fun ColorPicker(
               width = if (name == current) 2.dp else 1.dp,
               color = if (name == current) Accent else AccentSoft,
               shape = CircleShape,
-            )
-            .clickable { onIntent(CharacterIntent.SelectColor(category, name)) },
+            ),
         )
         Text(name, InkDim, 9.sp)
       }
