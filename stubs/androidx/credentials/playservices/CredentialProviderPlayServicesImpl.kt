@@ -1,10 +1,11 @@
 // Stand-in for androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 // (androidx.credentials:credentials-play-services-auth, which hands sign-in to Google Play services,
-// absent here). Credential Manager 1.3.0 on SDK 34+ uses the framework's credential service when the
-// device has one (Robolectric has none), else the provider class named by the
-// androidx.credentials.CREDENTIAL_PROVIDER_KEY meta-data of a service in the manifest: this class.
-// It answers a Google ID option with the ID token (an unsigned JWT) of the account "picked" in
-// [chosenEmail]; no account picked means the player closed the picker.
+// absent here). Credential Manager 1.3.0 on SDK 34+ first uses the framework's credential service
+// when getSystemService("credential") gives one (Robolectric's SDK 35 gives one that never answers,
+// so a host without it is set up: ShadowServiceManager.setServiceAvailability("credential", false)),
+// else, as on SDK 33 and below, the provider class named by the androidx.credentials.CREDENTIAL_PROVIDER_KEY
+// meta-data of a manifest service: this class. It answers a Google ID option with the ID token (an
+// unsigned JWT) of the account "picked" in [chosenEmail]; no account picked means the player closed the picker.
 package androidx.credentials.playservices
 
 import android.content.Context

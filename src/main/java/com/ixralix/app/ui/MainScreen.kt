@@ -83,6 +83,12 @@ import com.ixralix.feature.talents.ui.TalentsScreenRoot
 import kotlinx.coroutines.launch
 
 /**
+ * The settlement time of the last welcome claimed in this process; the coordinator replays its last
+ * welcome to every new MainScreen, so a claimed one must not show again.
+ */
+private val claimedSettlementMs = mutableLongStateOf(0L)
+
+/**
  * The app's one screen: the pager of [NavDestination]s with its bottom bar, the orb menus, the
  * drawer, the open [OverlayDestination], the offline welcome and, until the profile is hydrated,
  * the loading splash.
@@ -113,7 +119,6 @@ fun MainScreen() {
         rightExpanded = false
     }
 
-    val claimedSettlementMs = rememberSaveable { mutableLongStateOf(0L) }
     val offlineWelcome = remember { mutableStateOf<OfflineWelcome?>(null) }
     LaunchedEffect(Unit) {
         AppContainer.idleSessionCoordinator.welcome
@@ -178,7 +183,7 @@ fun MainScreen() {
                         NavDestination.ASTRAL -> AstralHubPanelBody(onOpenOverlay = openOverlay)
                     }
                 }
-                BottomBar(destinations, pagerState.currentPage) { index ->
+                BottomBar(destinations, pagerState.currentPage, onOpenDrawer = { scope.launch { drawerState.open() } }) { index ->
                     scope.launch {
                         if (destinations[index] == NavDestination.ARENA) {
                             scrollToArena(pagerState, destinations)
@@ -187,12 +192,6 @@ fun MainScreen() {
                         }
                     }
                 }
-            }
-            IconButton(
-                onClick = { scope.launch { drawerState.open() } },
-                modifier = Modifier.align(Alignment.TopStart),
-            ) {
-                Icon(Icons.Filled.Menu, contentDescription = "Open drawer", tint = primaryGold)
             }
             OrbMenu(
                 expanded = leftExpanded,
@@ -209,7 +208,6 @@ fun MainScreen() {
                 onOrbSelected = openOverlay,
                 modifier = Modifier.align(Alignment.BottomEnd).padding(end = 12.dp, bottom = 96.dp),
                 snakeMode = orbConfig.snakeMode,
-                fanToRight = false,
             )
             overlay?.let { destination ->
                 OverlayPanel(destination = destination, onClose = { overlay = null }) {
@@ -268,9 +266,14 @@ private fun OverlayBody(
     }
 }
 
-/** The three pages, the arena as the larger centre action; the current page is drawn in gold. */
+/** The drawer button and the three pages, the arena as the larger centre action; the current page is drawn in gold. */
 @Composable
-private fun BottomBar(destinations: List<NavDestination>, currentPage: Int, onSelect: (Int) -> Unit) {
+private fun BottomBar(
+    destinations: List<NavDestination>,
+    currentPage: Int,
+    onOpenDrawer: () -> Unit,
+    onSelect: (Int) -> Unit,
+) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -279,6 +282,9 @@ private fun BottomBar(destinations: List<NavDestination>, currentPage: Int, onSe
         horizontalArrangement = Arrangement.SpaceEvenly,
         verticalAlignment = Alignment.CenterVertically,
     ) {
+        IconButton(onClick = onOpenDrawer) {
+            Icon(Icons.Filled.Menu, contentDescription = "Open drawer", tint = textMuted)
+        }
         destinations.forEachIndexed { index, destination ->
             val tint = if (index == currentPage) primaryGold else textMuted
             Column(

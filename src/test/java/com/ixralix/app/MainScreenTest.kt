@@ -1,0 +1,99 @@
+package com.ixralix.app
+
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.ixralix.app.di.AppContainer
+import com.ixralix.app.navigation.OverlayDestination
+import com.ixralix.app.settings.OrbSide
+import com.ixralix.app.ui.panels.AstralSector
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+typealias MainRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** Waits out the loading splash, which stays until the profile is hydrated. */
+fun MainRule.awaitMainScreen() = waitUntil(20_000) {
+    onAllNodesWithContentDescription("Min-Maxxed Loading Screen").fetchSemanticsNodes().isEmpty()
+}
+
+/** Opens [destination] from the drawer, where it is listed. */
+fun MainRule.openFromDrawer(destination: OverlayDestination) {
+    onNodeWithContentDescription("Open drawer").performClick()
+    onNodeWithText(destination.title).performClick()
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class MainScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun startsOnTheArenaAfterTheSplashAndTheBarMovesBetweenPages() {
+        rule.awaitMainScreen()
+        rule.onNodeWithText("Arena").assertIsSelected()
+        for (page in listOf("Inventory", "Astral", "Arena")) {
+            rule.onNodeWithText(page).performClick()
+            rule.onNodeWithText(page).assertIsSelected()
+        }
+        // Back from another page returns to the default one.
+        rule.onNodeWithText("Inventory").performClick()
+        rule.onNodeWithText("Inventory").assertIsSelected()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("Arena").assertIsSelected()
+    }
+
+    @Test
+    fun everyOverlayOpensFromItsOrbAndCloses() {
+        rule.awaitMainScreen()
+        // Some bodies draw every frame (the star map), so the clock is stepped by hand.
+        rule.mainClock.autoAdvance = false
+        for (destination in OverlayDestination.entries) {
+            AppContainer.orbMenuPreferences.setOrbSide(destination, OrbSide.LEFT)
+        }
+        // The hub has no header: it is closed with back, last.
+        for (destination in OverlayDestination.entries - OverlayDestination.ASTRAL_HUB + OverlayDestination.ASTRAL_HUB) {
+            rule.onAllNodesWithContentDescription("menu").onFirst().performClick()
+            rule.mainClock.advanceTimeBy(500)
+            rule.onNodeWithContentDescription(destination.title).performClick()
+            rule.mainClock.advanceTimeBy(1_000)
+            val header = destination.title.uppercase()
+            if (destination == OverlayDestination.ASTRAL_HUB) {
+                rule.onNodeWithText(AstralSector.ASTRAL_FORGE.title).assertExists()
+                rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+                rule.mainClock.advanceTimeBy(500)
+                rule.onNodeWithText(AstralSector.ASTRAL_FORGE.title).assertDoesNotExist()
+            } else {
+                rule.onAllNodesWithText(header).onFirst().assertExists()
+                rule.onAllNodesWithContentDescription("Close").onFirst().performClick()
+                rule.mainClock.advanceTimeBy(500)
+                rule.onAllNodesWithText(header).assertCountEquals(0)
+            }
+        }
+    }
+
+    @Test
+    fun offlineWelcomeShowsAfterAnAbsenceAndClaimClosesIt() {
+        rule.awaitMainScreen()
+        AppContainer.gameRepository.updateProfile {
+            it.copy(lastActiveEpochMs = System.currentTimeMillis() - 3_600_000L)
+        }
+        runBlocking { AppContainer.idleSessionCoordinator.onForeground() }
+        rule.onNodeWithText("WELCOME BACK, HERO!").assertExists()
+        rule.onNodeWithText("CLAIM").performClick()
+        rule.onNodeWithText("WELCOME BACK, HERO!").assertDoesNotExist()
+    }
+}
