@@ -15,7 +15,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -23,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
+import com.ixralix.feature.sidegames.running.ui.RunFrameClock
 import com.ixralix.core.designsystem.theme.SideGames
 import com.ixralix.feature.sidegames.cooking.CookingEffect
 import com.ixralix.feature.sidegames.cooking.CookingIntent
@@ -41,15 +41,7 @@ fun CookingScreenRoot(viewModel: CookingViewModel, onMessage: (String) -> Unit) 
             }
         }
     }
-    LaunchedEffect(viewModel, state.isCooking) {
-        if (!state.isCooking) return@LaunchedEffect
-        var previous = withFrameNanos { it }
-        while (true) {
-            val now = withFrameNanos { it }
-            viewModel.processIntent(CookingIntent.Tick((now - previous) / 1e9))
-            previous = now
-        }
-    }
+    RunFrameClock(state.isCooking) { viewModel.processIntent(CookingIntent.Tick(it)) }
     CookingScreenContent(state = state, onIntent = viewModel::processIntent)
 }
 

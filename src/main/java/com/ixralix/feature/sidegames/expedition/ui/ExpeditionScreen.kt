@@ -18,13 +18,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.ixralix.feature.sidegames.running.ui.RunFrameClock
 import com.ixralix.core.designsystem.theme.SideGames
 import com.ixralix.core.domain.pets.PetCatalog
 import com.ixralix.core.domain.sidegames.roguelike.DungeonFloor
@@ -49,15 +49,8 @@ fun ExpeditionScreenRoot(viewModel: ExpeditionViewModel, onMessage: (String) -> 
         }
     }
     // Party combat advances once per frame while a fight runs.
-    val fighting = state.phase == ExpeditionPhase.IN_COMBAT
-    LaunchedEffect(fighting) {
-        var last = 0L
-        while (fighting) {
-            withFrameNanos { now ->
-                if (last != 0L) viewModel.processIntent(ExpeditionIntent.TriggerPartyCombatTick((now - last) / 1e9))
-                last = now
-            }
-        }
+    RunFrameClock(state.phase == ExpeditionPhase.IN_COMBAT) {
+        viewModel.processIntent(ExpeditionIntent.TriggerPartyCombatTick(it))
     }
     ExpeditionScreenContent(state, viewModel::processIntent)
 }

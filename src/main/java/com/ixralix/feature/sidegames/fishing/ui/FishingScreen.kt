@@ -20,7 +20,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
@@ -29,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
+import com.ixralix.feature.sidegames.running.ui.RunFrameClock
 import com.ixralix.core.designsystem.component.MmGauge
 import com.ixralix.core.designsystem.theme.SideGames
 import com.ixralix.core.domain.sidegames.fishing.FishingCast
@@ -43,15 +43,7 @@ fun FishingScreenRoot(viewModel: FishingViewModel, onMessage: (String) -> Unit) 
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     LaunchedEffect(viewModel) { viewModel.effect.collect(FishingEffectCollector(onMessage)) }
     DisposableEffect(viewModel) { EndSessionOnDispose(viewModel) }
-    LaunchedEffect(viewModel, state.isCasting) {
-        if (!state.isCasting) return@LaunchedEffect
-        var previous = withFrameNanos { it }
-        while (true) {
-            val now = withFrameNanos { it }
-            viewModel.processIntent(FishingIntent.Tick((now - previous) / 1e9))
-            previous = now
-        }
-    }
+    RunFrameClock(state.isCasting) { viewModel.processIntent(FishingIntent.Tick(it)) }
     FishingScreenContent(state = state, onIntent = viewModel::processIntent)
 }
 

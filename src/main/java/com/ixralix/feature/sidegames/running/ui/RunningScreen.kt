@@ -92,7 +92,7 @@ fun RunningScreenRoot(
  * ViewModel doesn't restart the clock mid-run — only [isRunning] does.
  */
 @Composable
-private fun RunFrameClock(
+internal fun RunFrameClock(
     isRunning: Boolean,
     onTick: (Double) -> Unit,
 ) {

@@ -15,10 +15,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.ixralix.feature.sidegames.running.ui.RunFrameClock
 import com.ixralix.core.designsystem.component.MmSweepBar
 import com.ixralix.core.designsystem.theme.SideGames
 import com.ixralix.feature.sidegames.smithing.CraftResult
@@ -39,15 +39,7 @@ fun SmithingScreenRoot(viewModel: SmithingViewModel, onMessage: (String) -> Unit
         }
     }
     // The sweep advances once per frame while a craft runs.
-    LaunchedEffect(state.isForging) {
-        var last = 0L
-        while (state.isForging) {
-            withFrameNanos { now ->
-                if (last != 0L) viewModel.processIntent(SmithingIntent.Tick((now - last) / 1e9))
-                last = now
-            }
-        }
-    }
+    RunFrameClock(state.isForging) { viewModel.processIntent(SmithingIntent.Tick(it)) }
     SmithingScreenContent(state, viewModel::processIntent)
 }
 
