@@ -74,8 +74,10 @@ class MainScreenTest {
             if (destination == OverlayDestination.ASTRAL_HUB) {
                 rule.onNodeWithText(AstralSector.ASTRAL_FORGE.title).assertExists()
                 rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-                rule.mainClock.advanceTimeBy(500)
-                rule.onNodeWithText(AstralSector.ASTRAL_FORGE.title).assertDoesNotExist()
+                // The state written outside a frame reaches composition once the looper has run.
+                rule.mainClock.advanceTimeUntil(5_000) {
+                    rule.onAllNodesWithText(AstralSector.ASTRAL_FORGE.title).fetchSemanticsNodes().isEmpty()
+                }
             } else {
                 rule.onAllNodesWithText(header).onFirst().assertExists()
                 rule.onAllNodesWithContentDescription("Close").onFirst().performClick()

@@ -1,35 +1,33 @@
 package com.ixralix.feature.combat
 
-import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.ixralix.core.data.repository.GameRepository
-import com.ixralix.feature.combat.ui.CombatScreenRoot
+import androidx.lifecycle.ViewModelProvider
+import com.ixralix.app.MainActivity
+import com.ixralix.app.awaitMainScreen
+import com.ixralix.app.di.AppContainer
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(qualifiers = "w411dp-h891dp")
 class CombatScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
     fun theArenaPageShowsTheFightAdvancing_andATapOnTheEnemyLands() {
-        val repo = GameRepository().apply { setHydrated(true) }
-        val vm = combatViewModel(repo)
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { CombatScreenRoot(vm) }
+        compose.awaitMainScreen()
+        // The arena page's own ViewModel, as the app's factory made it for the activity.
+        val vm = ViewModelProvider(compose.activity, AppContainer.viewModelFactory)[CombatViewModel::class.java]
         compose.onNodeWithText("Stage 1 / 1").assertExists()
 
         compose.onNodeWithText("Auto battle").performClick()

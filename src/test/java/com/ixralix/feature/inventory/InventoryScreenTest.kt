@@ -1,48 +1,45 @@
 package com.ixralix.feature.inventory
 
-import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import com.ixralix.core.data.repository.GameRepository
+import com.ixralix.app.MainActivity
+import com.ixralix.app.awaitMainScreen
+import com.ixralix.app.di.AppContainer
 import com.ixralix.core.domain.model.EquipmentItem
 import com.ixralix.core.domain.model.EquipmentSlot
 import com.ixralix.core.domain.model.GameStatId
 import com.ixralix.core.domain.model.Rarity
 import com.ixralix.core.domain.model.StatValue
-import com.ixralix.feature.inventory.ui.InventoryScreenRoot
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(qualifiers = "w411dp-h891dp")
 class InventoryScreenTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = createAndroidComposeRule<MainActivity>()
 
     /** The shown tab's list. */
     private val tabList get() = rule.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
 
     @Test
     fun equipFromTheBagFillsTheSlotAndRaisesPower_refusedEnhanceShowsItsMessage() {
-        val repo = GameRepository()
+        rule.awaitMainScreen()
+        val repo = AppContainer.gameRepository
         val sword = EquipmentItem(id = "s1", name = "Sword", primarySlot = EquipmentSlot.WEAPON, rarity = Rarity.RARE, primaryBaseStat = StatValue(GameStatId.ATTACK, 5.0))
         repo.updateProfile { it.copy(inventoryItems = listOf(sword)) }
-        val viewModel = InventoryViewModel(repo)
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { InventoryScreenRoot(viewModel) }
+        rule.onNodeWithText("Inventory").performClick()
         rule.onNodeWithText("Power 0").assertIsDisplayed()
         rule.onNodeWithText("Weapon: Empty").assertIsDisplayed()
 
