@@ -1,11 +1,12 @@
 package com.ixralix.app
 
-import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -28,6 +29,13 @@ typealias MainRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, 
 fun MainRule.awaitMainScreen() = waitUntil(20_000) {
     onAllNodesWithContentDescription("Min-Maxxed Loading Screen").fetchSemanticsNodes().isEmpty()
 }
+
+/**
+ * With the clock stepped by hand, steps it until a node that [matcher] takes is shown (or, with [gone], is not): a
+ * state written in a click reaches the screen only after the looper has run, so one fixed step is flaky on a slow machine.
+ */
+fun MainRule.stepUntil(matcher: SemanticsMatcher, gone: Boolean = false) =
+    mainClock.advanceTimeUntil(10_000) { onAllNodes(matcher).fetchSemanticsNodes().isEmpty() == gone }
 
 /** Opens [destination] from the drawer, where it is listed. */
 fun MainRule.openFromDrawer(destination: OverlayDestination) {
@@ -67,23 +75,21 @@ class MainScreenTest {
         // The hub has no header: it is closed with back, last.
         for (destination in OverlayDestination.entries - OverlayDestination.ASTRAL_HUB + OverlayDestination.ASTRAL_HUB) {
             rule.onAllNodesWithContentDescription("menu").onFirst().performClick()
-            rule.mainClock.advanceTimeBy(500)
+            rule.stepUntil(hasContentDescription(destination.title))
             rule.onNodeWithContentDescription(destination.title).performClick()
-            rule.mainClock.advanceTimeBy(1_000)
-            val header = destination.title.uppercase()
-            if (destination == OverlayDestination.ASTRAL_HUB) {
-                rule.onNodeWithText(AstralSector.ASTRAL_FORGE.title).assertExists()
-                rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-                // The state written outside a frame reaches composition once the looper has run.
-                rule.mainClock.advanceTimeUntil(5_000) {
-                    rule.onAllNodesWithText(AstralSector.ASTRAL_FORGE.title).fetchSemanticsNodes().isEmpty()
-                }
+            val shown = if (destination == OverlayDestination.ASTRAL_HUB) {
+                hasText(AstralSector.ASTRAL_FORGE.title)
             } else {
-                rule.onAllNodesWithText(header).onFirst().assertExists()
-                rule.onAllNodesWithContentDescription("Close").onFirst().performClick()
-                rule.mainClock.advanceTimeBy(500)
-                rule.onAllNodesWithText(header).assertCountEquals(0)
+                hasText(destination.title.uppercase())
             }
+            rule.stepUntil(shown)
+            rule.mainClock.advanceTimeBy(1_000) // the menu has folded away
+            if (destination == OverlayDestination.ASTRAL_HUB) {
+                rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+            } else {
+                rule.onAllNodesWithContentDescription("Close").onFirst().performClick()
+            }
+            rule.stepUntil(shown, gone = true)
         }
     }
 

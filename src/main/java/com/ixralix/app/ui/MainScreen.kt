@@ -58,7 +58,6 @@ import com.ixralix.app.ui.panels.AstralHubPanelBody
 import com.ixralix.app.ui.panels.CreditsPanelBody
 import com.ixralix.app.ui.panels.OdditiesPanelBody
 import com.ixralix.app.ui.panels.OverlayPanel
-import com.ixralix.app.ui.panels.PlaceholderPanelBody
 import com.ixralix.app.ui.panels.SettingsPanelBody
 import com.ixralix.app.ui.panels.StatsPanelBody
 import com.ixralix.app.ui.splash.AstralLoadingSplashScreen
@@ -71,15 +70,18 @@ import com.ixralix.core.designsystem.theme.NavItemBorder
 import com.ixralix.core.designsystem.theme.NavItemInactive
 import com.ixralix.core.designsystem.theme.primaryGold
 import com.ixralix.core.designsystem.theme.textMuted
+import com.ixralix.core.domain.sidegames.ActivityId
 import com.ixralix.feature.character.ui.CharacterScreenRoot
 import com.ixralix.feature.character.ui.RosterScreenRoot
 import com.ixralix.feature.combat.ui.CombatScreenRoot
 import com.ixralix.feature.guilds.ui.GuildScreenRoot
 import com.ixralix.feature.inventory.ui.InventoryScreenRoot
 import com.ixralix.feature.marketplace.ui.MarketplaceScreenRoot
-import com.ixralix.feature.sidegames.expedition.ui.ExpeditionSideGame
+import com.ixralix.feature.sidegames.SideGamesIntent
+import com.ixralix.feature.sidegames.SideGamesViewModel
 import com.ixralix.feature.sidegames.ui.SideGameSurfaceRoot
 import com.ixralix.feature.talents.ui.TalentsScreenRoot
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -170,9 +172,10 @@ fun MainScreen() {
                     when (destinations[page]) {
                         NavDestination.INVENTORY ->
                             InventoryScreenRoot(viewModel(factory = AppContainer.viewModelFactory))
-                        // Away from the arena, the arena page shows where the character is instead.
+                        // Away from the arena, the arena page shows where the character is instead, unless
+                        // an overlay over it shows the same surface: a second copy would tick the game twice.
                         NavDestination.ARENA -> if (profile.isActiveCharacterAwayFromArena) {
-                            SideGameSurfaceRoot(
+                            if (overlay != OverlayDestination.SIDE_GAMES && overlay != OverlayDestination.EXPEDITION) SideGameSurfaceRoot(
                                 viewModel(factory = AppContainer.viewModelFactory),
                                 onMessage = onMessage,
                                 viewModelFactory = AppContainer.viewModelFactory,
@@ -180,7 +183,9 @@ fun MainScreen() {
                         } else {
                             CombatScreenRoot(viewModel(factory = AppContainer.viewModelFactory))
                         }
-                        NavDestination.ASTRAL -> AstralHubPanelBody(onOpenOverlay = openOverlay)
+                        NavDestination.ASTRAL -> if (overlay != OverlayDestination.ASTRAL_HUB) {
+                            AstralHubPanelBody(onOpenOverlay = openOverlay, onMessage = onMessage)
+                        }
                     }
                 }
                 BottomBar(destinations, pagerState.currentPage, onOpenDrawer = { scope.launch { drawerState.open() } }) { index ->
@@ -254,14 +259,20 @@ private fun OverlayBody(
             SideGameSurfaceRoot(viewModel(factory = factory), onMessage = onMessage, viewModelFactory = factory)
         OverlayDestination.CHARACTER_BUILDER -> CharacterScreenRoot(viewModel(factory = factory), onMessage)
         OverlayDestination.ODDITIES -> OdditiesPanelBody(profile)
-        OverlayDestination.ASTRAL_HUB -> AstralHubPanelBody(onOpenOverlay = openOverlay)
+        OverlayDestination.ASTRAL_HUB -> AstralHubPanelBody(onOpenOverlay = openOverlay, onMessage = onMessage)
         OverlayDestination.GUILD_HALL -> GuildScreenRoot(viewModel(factory = factory), onShowToast = onMessage)
         OverlayDestination.MARKETPLACE -> MarketplaceScreenRoot(viewModel(factory = factory))
         OverlayDestination.SETTINGS -> SettingsPanelBody()
         OverlayDestination.ACCOUNT -> AccountPanelBody()
         OverlayDestination.CREDITS -> CreditsPanelBody()
-        OverlayDestination.EXPEDITION -> ExpeditionSideGame(factory, onMessage) {
-            PlaceholderPanelBody("The Infinite Rift is not open yet.")
+        // The rift is a side game: the overlay enters it, and the surface shows it (or why it can't be entered).
+        OverlayDestination.EXPEDITION -> {
+            val sideGames: SideGamesViewModel = viewModel(factory = factory)
+            LaunchedEffect(sideGames) {
+                sideGames.uiState.first { it.isReady }
+                sideGames.processIntent(SideGamesIntent.OpenActivity(ActivityId.ROGUELIKE))
+            }
+            SideGameSurfaceRoot(sideGames, onMessage = onMessage, viewModelFactory = factory)
         }
     }
 }

@@ -1,89 +1,133 @@
 package com.ixralix.app.panels
 
-import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import com.ixralix.app.MainActivity
+import com.ixralix.app.awaitMainScreen
 import com.ixralix.app.di.AppContainer
 import com.ixralix.app.navigation.OverlayDestination
-import com.ixralix.app.ui.panels.AstralHubPanelBody
+import com.ixralix.app.settings.OrbSide
+import com.ixralix.app.ui.panels.AstralSector
+import com.ixralix.core.data.debug.DevGates
 import com.ixralix.core.domain.loot.AstralConstellationsCatalog
 import com.ixralix.core.domain.math.InfinityValue
 import com.ixralix.core.domain.model.StarlightCoreType
-import org.junit.After
+import com.ixralix.core.domain.sidegames.ActivityId
+import com.ixralix.core.domain.sidegames.CharacterLocation
+import com.ixralix.core.domain.sidegames.ResourceZone
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-// Tall enough that the first star-map node's button is on screen.
-@Config(application = Application::class, qualifiers = "h900dp")
+@Config(qualifiers = "w411dp-h1400dp")
 class AstralHubTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val repo = AppContainer.gameRepository
-    private val opened = mutableListOf<OverlayDestination>()
 
-    private val activity = Robolectric.buildActivity(ComponentActivity::class.java)
-
-    @Before
-    fun setUp() {
-        activity.setup().get().setContent { AstralHubPanelBody(onOpenOverlay = { opened += it }) }
-    }
-
-    @After
-    fun tearDown() {
-        // Settle the last recomposition first: one left pending on a destroyed window never runs.
-        compose.waitForIdle()
-        activity.destroy()
-    }
-
-    private fun sector(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
-
-    private fun tap(text: String) = compose.onAllNodesWithText(text).onFirst().performClick()
+    private fun tap(text: String) = rule.onAllNodesWithText(text).onFirst().performClick()
 
     @Test
-    fun forgeOrbsOpenTheirTab_andTheStarMapAwakensANodeForStardust() {
-        val node = AstralConstellationsCatalog.ALL.first().nodes.first { it.prerequisiteNodeId == null }
-        repo.updateProfile { it.copy(astralState = it.astralState.copy(stardust = InfinityValue.of(node.stardustCost))) }
+    fun theAstralPageShowsTheHub_aConstellationIsPickedAndANodeAwakenedWithStardust() {
+        val draco = AstralConstellationsCatalog.ALL.first { it.id == "draco" }
+        val (root, child) = draco.nodes
+        rule.awaitMainScreen()
+        repo.updateProfile { it.copy(astralState = it.astralState.copy(stardust = InfinityValue.of(root.stardustCost))) }
+        rule.onNodeWithText("Astral").performClick()
+        tap(AstralSector.UNLOCK_SANCTUARY.shortName)
+        tap("AWAKENING")
+        rule.onNodeWithText(AstralSector.CONSTELLATIONS.title).assertExists()
 
-        sector("STAR CORES")
-        compose.onNodeWithText("Forge ${StarlightCoreType.entries.first().coreName}").assertExists()
-
-        sector("STARS")
+        tap(draco.name)
+        rule.onNodeWithText("${draco.name} — ${draco.title}").assertExists()
+        rule.onNodeWithText("LOCKED").assertExists()
         tap("AWAKEN NODE")
-        compose.waitForIdle()
-        assertEquals(1, repo.current.astralState.unlockedNodeRanks[node.id])
+        rule.onNodeWithText("Awakened ${root.name}!").assertExists()
+        rule.onNodeWithText("Rank 1 / ${root.maxRank}").assertExists()
+        rule.onAllNodesWithText("NEED STARDUST").assertCountEquals(2)
+        assertEquals(1, repo.current.astralState.unlockedNodeRanks[root.id])
+        assertEquals(null, repo.current.astralState.unlockedNodeRanks[child.id])
         assertEquals(0.0, repo.current.astralState.stardust.toDouble(), 1e-9)
-        compose.onNodeWithText("Awakened ${node.name}!").assertExists()
+
+        tap(AstralSector.UNLOCK_SANCTUARY.shortName)
+        tap("STATS")
+        rule.onNodeWithText("TOTAL POWER").assertExists()
     }
 
     @Test
-    fun sanctuaryRiftCommunityAndRealmOrbsOpenTheOverlayTheyName() {
-        sector("SANCTUARY")
-        tap("STATS")
-        tap("TALENTS")
-        sector("RIFT")
-        tap("DESCEND INTO THE INFINITE RIFT")
-        sector("COMMUNITY")
-        tap("MARKETPLACE")
-        sector("REALMS")
-        tap("FISHING")
-        assertEquals(
-            listOf(
-                OverlayDestination.STATS, OverlayDestination.TALENTS, OverlayDestination.EXPEDITION,
-                OverlayDestination.MARKETPLACE, OverlayDestination.SIDE_GAMES,
-            ),
-            opened,
-        )
+    fun fromItsOrbEachSectorsOrbsLeadWhereTheySay() {
+        rule.awaitMainScreen()
+        rule.mainClock.autoAdvance = false
+        AppContainer.orbMenuPreferences.setOrbSide(OverlayDestination.ASTRAL_HUB, OrbSide.LEFT)
+        fun step() = rule.mainClock.advanceTimeBy(1_000)
+        fun openHub(sector: AstralSector) {
+            rule.onAllNodesWithContentDescription("menu").onFirst().performClick()
+            step()
+            rule.onNodeWithContentDescription(OverlayDestination.ASTRAL_HUB.title).performClick()
+            step()
+            tap(sector.shortName)
+            step()
+        }
+        // An orb that stays in the hub shows what it names there.
+        fun inHub(sector: AstralSector, orb: String, shows: String) {
+            tap(orb)
+            step()
+            rule.onAllNodesWithText(shows, substring = true).onFirst().assertExists()
+            rule.onNodeWithText(sector.title).assertExists()
+        }
+        // An orb that leaves the hub opens the overlay it names, which is closed again.
+        fun opens(sector: AstralSector, orb: String, destination: OverlayDestination) {
+            openHub(sector)
+            tap(orb)
+            step()
+            rule.onNodeWithText(sector.title).assertDoesNotExist()
+            rule.onAllNodesWithText(destination.title.uppercase()).onFirst().assertExists()
+            rule.onAllNodesWithContentDescription("Close").onFirst().performClick()
+            step()
+        }
+
+        openHub(AstralSector.ASTRAL_FORGE)
+        inHub(AstralSector.ASTRAL_FORGE, "STAR CORES", "Forge ${StarlightCoreType.entries.first().coreName}")
+        inHub(AstralSector.ASTRAL_FORGE, "TRANSMUTE", "Transmute all unlocked")
+        inHub(AstralSector.ASTRAL_FORGE, "SET MATRIX", "Shards")
+        tap(AstralSector.CONSTELLATIONS.shortName)
+        step()
+        inHub(AstralSector.CONSTELLATIONS, "GEM MATRIX", "perk Lv.")
+        inHub(AstralSector.CONSTELLATIONS, "STAR MAP", "ASTRAL STARDUST")
+        tap(AstralSector.CODEX.shortName)
+        step()
+        rule.onNodeWithText("RELICS & SHRINES").assertExists()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.mainClock.advanceTimeUntil(5_000) { rule.onAllNodesWithText(AstralSector.CODEX.title).fetchSemanticsNodes().isEmpty() }
+
+        opens(AstralSector.UNLOCK_SANCTUARY, "ROSTER", OverlayDestination.CHARACTERS)
+        opens(AstralSector.UNLOCK_SANCTUARY, "BUILDER", OverlayDestination.CHARACTER_BUILDER)
+        opens(AstralSector.UNLOCK_SANCTUARY, "STATS", OverlayDestination.STATS)
+        opens(AstralSector.UNLOCK_SANCTUARY, "TALENTS", OverlayDestination.TALENTS)
+        opens(AstralSector.UNLOCK_SANCTUARY, "AUTOMATIONS", OverlayDestination.TALENTS)
+        opens(AstralSector.INFINITE_RIFT, "DESCEND INTO THE INFINITE RIFT", OverlayDestination.EXPEDITION)
+        opens(AstralSector.GALACTIC_HUB, OverlayDestination.GUILD_HALL.title.uppercase(), OverlayDestination.GUILD_HALL)
+        opens(AstralSector.GALACTIC_HUB, OverlayDestination.MARKETPLACE.title.uppercase(), OverlayDestination.MARKETPLACE)
+        // While side games are locked, a station opens Realms and says what is missing.
+        opens(AstralSector.COMPOUNDING_REALMS, ResourceZone.MINING.displayName.uppercase(), OverlayDestination.SIDE_GAMES)
+        rule.onNode(hasText("Side-games are locked", substring = true)).assertExists()
+        assertEquals(CharacterLocation.Arena, repo.current.activeLocation)
+        rule.mainClock.advanceTimeBy(5_000) // the message's snackbar lies over the orb toggles until it goes
+        // A station enters its place once side games are open (the debug switch opens them).
+        DevGates.sideGamesUnlocked = true
+        opens(AstralSector.COMPOUNDING_REALMS, ResourceZone.MINING.displayName.uppercase(), OverlayDestination.SIDE_GAMES)
+        assertEquals(CharacterLocation.Zone(ResourceZone.MINING), repo.current.activeLocation)
+        opens(AstralSector.COMPOUNDING_REALMS, ActivityId.FISHING.displayName.uppercase(), OverlayDestination.SIDE_GAMES)
+        assertEquals(CharacterLocation.SideGame(ActivityId.FISHING), repo.current.activeLocation)
     }
 }

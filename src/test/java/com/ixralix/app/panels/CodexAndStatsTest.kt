@@ -1,19 +1,16 @@
 package com.ixralix.app.panels
 
-import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.compose.ui.test.performScrollTo
+import com.ixralix.app.MainActivity
+import com.ixralix.app.awaitMainScreen
 import com.ixralix.app.di.AppContainer
-import com.ixralix.app.ui.panels.OdditiesPanelBody
-import com.ixralix.app.ui.panels.StatsPanelBody
-import com.ixralix.core.data.model.PlayerProfileState
+import com.ixralix.app.navigation.OverlayDestination
 import com.ixralix.core.domain.loot.CollectiblesCatalog
 import com.ixralix.core.domain.math.InfinityValue
 import com.ixralix.core.domain.model.EquipmentItem
@@ -21,75 +18,87 @@ import com.ixralix.core.domain.model.EquipmentSlot
 import com.ixralix.core.domain.model.GameStatId
 import com.ixralix.core.domain.model.Rarity
 import com.ixralix.core.domain.model.StatValue
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(qualifiers = "w411dp-h891dp")
 class CodexAndStatsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val repo = AppContainer.gameRepository
     private val artifacts = CollectiblesCatalog.BOSS_ARTIFACTS.take(3)
+    private val trophy = CollectiblesCatalog.STANDARD.first()
 
-    private val activity = Robolectric.buildActivity(ComponentActivity::class.java)
+    private fun tap(text: String) = rule.onNodeWithText(text).performClick()
 
-    @After
-    fun tearDown() {
-        // Settle the last recomposition first: one left pending on a destroyed window never runs.
-        compose.waitForIdle()
-        activity.destroy()
+    /** Opens [destination] from the left orb menu, where it sits by default. */
+    private fun openFromOrb(destination: OverlayDestination) {
+        rule.onAllNodesWithContentDescription("menu").onFirst().performClick()
+        rule.onNodeWithContentDescription(destination.title).performClick()
     }
-
-    private fun show(body: @Composable (PlayerProfileState) -> Unit) {
-        activity.setup().get().setContent {
-            val profile by repo.gameState.collectAsStateWithLifecycle()
-            body(profile)
-        }
-    }
-
-    private fun tap(text: String) = compose.onNodeWithText(text).performClick()
 
     @Test
-    fun aRelicIsEquippedAndUnequippedFromItsDetail_andSlotsStopAtTwo() {
-        repo.updateProfile { p -> p.copy(collectibles = artifacts.associate { it.id to 1L }, equippedRelics = emptyList()) }
-        show { OdditiesPanelBody(it) }
-        val relic = artifacts.first().unlockFeature!!
+    fun relicsAndShrinesAreEquippedAndUnequippedFromTheirDetail_andRelicSlotsStopAtTwo() {
+        rule.awaitMainScreen()
+        repo.updateProfile { p ->
+            p.copy(
+                collectibles = (artifacts + trophy).associate { it.id to 1L },
+                equippedRelics = emptyList(), equippedShrines = emptyList(),
+            )
+        }
+        openFromOrb(OverlayDestination.ODDITIES)
+        val (first, second, third) = artifacts.map { it.unlockFeature!! }
 
         tap("RELICS & SHRINES")
-        tap(relic.name)
+        tap(first.name)
         tap("EQUIP RELIC")
-        assertEquals(listOf(relic.id), repo.current.equippedRelics)
-        compose.onNodeWithText("RELICS 1 / 2").assertExists()
-        tap("${relic.name} (equipped)")
+        assertEquals(listOf(first.id), repo.current.equippedRelics)
+        rule.onNodeWithText("RELICS 1 / 2").assertExists()
+        tap(second.name)
+        tap("EQUIP RELIC")
+        tap(third.name)
+        tap("EQUIP RELIC")
+        rule.onNodeWithText("RELICS 2 / 2").assertExists()
+        assertEquals(listOf(first.id, second.id), repo.current.equippedRelics)
+        tap("${first.name} (equipped)")
         tap("UNEQUIP RELIC")
-        assertEquals(emptyList<String>(), repo.current.equippedRelics)
+        assertEquals(listOf(second.id), repo.current.equippedRelics)
 
-        artifacts.forEach { repo.equipRelic(it.unlockFeature!!.id) }
-        assertEquals(artifacts.take(2).map { it.unlockFeature!!.id }, repo.current.equippedRelics)
+        val shrine = trophy.passiveSkill!!
+        tap(shrine.name)
+        tap("EQUIP SHRINE")
+        rule.onNodeWithText("SHRINES 1 / 4").assertExists()
+        assertEquals(1, repo.current.equippedShrines.size)
+        tap("${shrine.name} (equipped)")
+        tap("UNEQUIP SHRINE")
+        assertEquals(emptyList<String>(), repo.current.equippedShrines)
     }
 
     @Test
     fun theMuseumFiltersToBossArtifacts_andACardsDetailListsTheBonusTheCatalogSets() {
-        repo.updateProfile { p -> p.copy(collectibles = mapOf(artifacts.first().id to 1L)) }
-        show { OdditiesPanelBody(it) }
+        rule.awaitMainScreen()
+        repo.updateProfile { p -> p.copy(collectibles = mapOf(artifacts.first().id to 1L, trophy.id to 1L)) }
+        openFromOrb(OverlayDestination.ODDITIES)
 
+        rule.onNodeWithText(trophy.name).assertExists()
         tap("BOSS ARTIFACTS")
+        rule.onNodeWithText(trophy.name).assertDoesNotExist()
         tap(artifacts.first().name)
-        compose.onNodeWithText("MUSEUM BONUS (per copy tiers)").assertExists()
-        compose.onNodeWithText("• +4% Tap Damage").assertExists()
-        compose.onNodeWithText("• +5 Stage Boost").assertExists()
-        compose.onNodeWithText("• +3% Flat Damage").assertExists()
-        tap("CLOSE")
+        rule.onNodeWithText("MUSEUM BONUS (per copy tiers)").assertExists()
+        rule.onNodeWithText("• +4% Tap Damage").assertExists()
+        rule.onNodeWithText("• +5 Stage Boost").assertExists()
+        rule.onNodeWithText("• +3% Flat Damage").assertExists()
+        rule.onNodeWithText("CLOSE").performScrollTo().performClick()
+        rule.onNodeWithText("MUSEUM BONUS (per copy tiers)").assertDoesNotExist()
     }
 
     @Test
-    fun tappingAWalletBoxOrAStatOpensItsBreakdown() {
+    fun theStatsPanelShowsStatsAndWallet_tappingAWalletBoxOrAStatOpensItsBreakdown() {
+        rule.awaitMainScreen()
         val sword = EquipmentItem(
             id = "sword", name = "Test Sword", primarySlot = EquipmentSlot.WEAPON, rarity = Rarity.COMMON,
             primaryBaseStat = StatValue(GameStatId.ATTACK, 50.0),
@@ -97,17 +106,19 @@ class CodexAndStatsTest {
         repo.updateProfile { p ->
             p.copy(goldBalance = InfinityValue.of(250.0), equippedSlots = p.equippedSlots + (EquipmentSlot.WEAPON to sword))
         }
-        show { StatsPanelBody(it) }
+        openFromOrb(OverlayDestination.STATS)
+        rule.onNodeWithText("LEVEL ${repo.current.playerStats.level}").assertExists()
+        rule.onNodeWithText("250").assertExists()
 
         tap("GOLD")
-        compose.onNodeWithText("Balance: 250").assertExists()
-        compose.onNodeWithText("Spend: Enhancing equipment (every level).").assertExists()
-        compose.onNodeWithText("Earn: Monster kills — raised by the Gold Boost stat.").assertExists()
+        rule.onNodeWithText("Balance: 250").assertExists()
+        rule.onNodeWithText("Spend: Enhancing equipment (every level).").assertExists()
+        rule.onNodeWithText("Earn: Monster kills — raised by the Gold Boost stat.").assertExists()
         tap("Close")
 
-        compose.onNodeWithContentDescription(GameStatId.ATTACK.displayName).performClick()
-        compose.onNodeWithText("ATTACK").assertExists()
-        compose.onNodeWithText("Hero level 1 base").assertExists()
-        compose.onNodeWithText("Test Sword").assertExists()
+        rule.onNodeWithContentDescription(GameStatId.ATTACK.displayName).performClick()
+        rule.onNodeWithText("ATTACK").assertExists()
+        rule.onNodeWithText("Hero level 1 base").assertExists()
+        rule.onNodeWithText("Test Sword").assertExists()
     }
 }

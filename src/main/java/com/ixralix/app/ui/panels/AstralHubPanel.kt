@@ -65,11 +65,13 @@ import com.ixralix.app.ui.panels.`ComposableSingletons$AstralHubPanelBodyKt` as 
 /**
  * The Astral hub: a chooser of [AstralSector]s and the chosen sector's content. Forge and
  * constellation orbs open forge tabs, realm stations enter their side game, and the other orbs
- * open the overlay they name through [onOpenOverlay]. Refused forge actions show their message.
+ * open the overlay they name through [onOpenOverlay]. Refused forge actions show their message in the
+ * hub; a refused station goes to [onMessage], as the hub gives way to the Realms overlay.
  */
 @Composable
 fun AstralHubPanelBody(
     onOpenOverlay: (OverlayDestination) -> Unit,
+    onMessage: (String) -> Unit,
     modifier: Modifier = Modifier,
     forgeViewModel: ForgeViewModel = viewModel(factory = AppContainer.viewModelFactory),
     sideGamesViewModel: SideGamesViewModel = viewModel(factory = AppContainer.viewModelFactory),
@@ -80,7 +82,7 @@ fun AstralHubPanelBody(
     LaunchedEffect(forgeViewModel) {
         forgeViewModel.effect.collect { if (it is ForgeEffect.ShowToast) message = it.message }
     }
-    LaunchedEffect(sideGamesViewModel) { sideGamesViewModel.effect.collect(SideGameEffectCollector { message = it }) }
+    LaunchedEffect(sideGamesViewModel) { sideGamesViewModel.effect.collect(SideGameEffectCollector(onMessage)) }
     Column(modifier.fillMaxSize().background(darkBackground)) {
         Row(
             Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(8.dp),
