@@ -31,21 +31,9 @@ import com.ixralix.core.domain.sidegames.ResourceDepot
 import com.ixralix.core.domain.sidegames.ResourceGroup
 import com.ixralix.core.domain.sidegames.ResourceKind
 import com.ixralix.core.domain.sidegames.ResourceNaming
-import com.ixralix.core.domain.sidegames.roguelike.ChestData
-import com.ixralix.core.domain.sidegames.roguelike.ChestTier
-import com.ixralix.core.domain.sidegames.roguelike.DungeonTile
-import com.ixralix.core.domain.sidegames.roguelike.MiningNodeData
-import com.ixralix.core.domain.sidegames.roguelike.MiningNodeType
-import com.ixralix.core.domain.sidegames.roguelike.NpcPetBehavior
-import com.ixralix.core.domain.sidegames.roguelike.NpcPetData
-import com.ixralix.core.domain.sidegames.roguelike.PuzzleData
-import com.ixralix.core.domain.sidegames.roguelike.PuzzleType
-import com.ixralix.core.domain.sidegames.roguelike.RiftEnemy
 import com.ixralix.core.domain.sidegames.roguelike.RoguelikeRun
-import com.ixralix.core.domain.sidegames.roguelike.TileType
-import com.ixralix.core.domain.sidegames.roguelike.TrapData
-import com.ixralix.core.domain.sidegames.roguelike.TrapType
 import com.ixralix.feature.sidegames.expedition.ExpeditionViewModel
+import com.ixralix.feature.sidegames.expedition.partyRunRooms
 import com.ixralix.feature.sidegames.smithing.SmithingViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -196,15 +184,7 @@ class RealmsCraftAndRiftInAppTest {
         assertTrue(shown("${PetCatalog.VOID_STALKER.displayName} "))
 
         // The floor is random: the rooms under test are laid in the run's state.
-        fun tile(x: Int, y: Int, type: TileType) = DungeonTile(id = "t$x$y", x = x, y = y, type = type)
-        val rooms = listOf(
-            tile(1, 0, TileType.MINING_NODE).copy(miningNode = MiningNodeData(MiningNodeType.CRYSTAL_SEAM, 40, 40)),
-            tile(2, 0, TileType.CHEST).copy(chest = ChestData(ChestTier.WOODEN, 100, 5, containsArtifact = true)),
-            tile(3, 0, TileType.TRAP).copy(trap = TrapData(TrapType.SPIKE_PIT, 10.0)),
-            tile(4, 0, TileType.NPC_PET).copy(npcPet = NpcPetData(PetCatalog.SOLAR_SPRITE, NpcPetBehavior.RECRUIT, "Take me along")),
-            tile(0, 1, TileType.PUZZLE).copy(puzzle = PuzzleData(PuzzleType.RUNE_PILLARS, "Which?", listOf("Sun", "Moon"), 1, 50)),
-            tile(1, 1, TileType.COMBAT).copy(enemy = RiftEnemy(name = "Wisp", maxHp = 100.0, currentHp = 100.0, attackPower = 0.0)),
-        )
+        val rooms = partyRunRooms(wispHp = 100.0)
         appViewModel<ExpeditionViewModel>().updateState { s ->
             s.copy(dungeonFloor = s.dungeonFloor!!.let { it.copy(tiles = it.tiles + rooms.associateBy { t -> t.x to t.y }) })
         }

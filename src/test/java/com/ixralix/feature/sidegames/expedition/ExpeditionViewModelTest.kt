@@ -159,15 +159,7 @@ class ExpeditionViewModelTest {
         assertEquals(2, state.party.size)
 
         val floor = state.dungeonFloor!!
-        fun tile(x: Int, y: Int, type: TileType) = DungeonTile(id = "t$x$y", x = x, y = y, type = type)
-        val fixtures = listOf(
-            tile(1, 0, TileType.MINING_NODE).copy(miningNode = MiningNodeData(MiningNodeType.CRYSTAL_SEAM, 40, 40)),
-            tile(2, 0, TileType.CHEST).copy(chest = ChestData(ChestTier.WOODEN, 100, 5, containsArtifact = true)),
-            tile(3, 0, TileType.TRAP).copy(trap = TrapData(TrapType.SPIKE_PIT, 10.0)),
-            tile(4, 0, TileType.NPC_PET).copy(npcPet = NpcPetData(PetCatalog.SOLAR_SPRITE, NpcPetBehavior.RECRUIT, "Take me along")),
-            tile(0, 1, TileType.PUZZLE).copy(puzzle = PuzzleData(PuzzleType.RUNE_PILLARS, "Which?", listOf("Sun", "Moon"), 1, 50)),
-            tile(1, 1, TileType.COMBAT).copy(enemy = RiftEnemy(name = "Wisp", maxHp = 1.0, currentHp = 1.0, attackPower = 0.0)),
-        )
+        val fixtures = partyRunRooms(wispHp = 1.0)
         vm.updateState { it.copy(dungeonFloor = floor.copy(tiles = floor.tiles + fixtures.associateBy { t -> t.x to t.y })) }
 
         send(ExpeditionIntent.MovePartyToTile(1, 0))
@@ -203,4 +195,17 @@ class ExpeditionViewModelTest {
         assertEquals(1, state.run!!.aberrationsDefeated)
         assertNull(state.dungeonFloor!!.tiles[1 to 1]!!.enemy)
     }
+}
+
+/** One room of each kind a party run meets, east of the start and below it; the wisp fights back with nothing. */
+internal fun partyRunRooms(wispHp: Double): List<DungeonTile> {
+    fun tile(x: Int, y: Int, type: TileType) = DungeonTile(id = "t$x$y", x = x, y = y, type = type)
+    return listOf(
+        tile(1, 0, TileType.MINING_NODE).copy(miningNode = MiningNodeData(MiningNodeType.CRYSTAL_SEAM, 40, 40)),
+        tile(2, 0, TileType.CHEST).copy(chest = ChestData(ChestTier.WOODEN, 100, 5, containsArtifact = true)),
+        tile(3, 0, TileType.TRAP).copy(trap = TrapData(TrapType.SPIKE_PIT, 10.0)),
+        tile(4, 0, TileType.NPC_PET).copy(npcPet = NpcPetData(PetCatalog.SOLAR_SPRITE, NpcPetBehavior.RECRUIT, "Take me along")),
+        tile(0, 1, TileType.PUZZLE).copy(puzzle = PuzzleData(PuzzleType.RUNE_PILLARS, "Which?", listOf("Sun", "Moon"), 1, 50)),
+        tile(1, 1, TileType.COMBAT).copy(enemy = RiftEnemy(name = "Wisp", maxHp = wispHp, currentHp = wispHp, attackPower = 0.0)),
+    )
 }
