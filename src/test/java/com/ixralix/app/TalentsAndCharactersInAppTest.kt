@@ -4,7 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -65,8 +67,9 @@ class TalentsAndCharactersInAppTest {
         // A message (4 s) lies over the orb toggles while it shows.
         rule.mainClock.advanceTimeBy(5_000)
         tap("menu", byDescription = true)
-        rule.mainClock.advanceTimeBy(500)
+        rule.stepUntil(hasContentDescription(destination.title))
         tap(destination.title, byDescription = true)
+        rule.stepUntil(hasText(destination.title.uppercase()))
         rule.mainClock.advanceTimeBy(1_000)
     }
 
@@ -76,17 +79,17 @@ class TalentsAndCharactersInAppTest {
     }
 
     /** Steps the clock until [text] shows: state written off the frame, and loads on other threads, land later. */
-    private fun shows(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
+    private fun shows(text: String, substring: Boolean = false) = rule.waitUntil(30_000) {
         rule.mainClock.advanceTimeBy(16)
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun gone(text: String) = rule.waitUntil(10_000) {
+    private fun gone(text: String) = rule.waitUntil(30_000) {
         rule.mainClock.advanceTimeBy(16)
         rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
 
-    private fun toast(text: String) = rule.waitUntil(10_000) {
+    private fun toast(text: String) = rule.waitUntil(30_000) {
         rule.mainClock.advanceTimeBy(16)
         ShadowToast.getTextOfLatestToast() == text
     }

@@ -80,6 +80,7 @@ import com.ixralix.feature.marketplace.ui.MarketplaceScreenRoot
 import com.ixralix.feature.sidegames.SideGamesIntent
 import com.ixralix.feature.sidegames.SideGamesViewModel
 import com.ixralix.feature.sidegames.ui.SideGameSurfaceRoot
+import com.ixralix.feature.talents.ui.TalentTreeScreenRoot
 import com.ixralix.feature.talents.ui.TalentsScreenRoot
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -249,7 +250,9 @@ private fun OverlayBody(
     val profile by AppContainer.gameRepository.gameState.collectAsStateWithLifecycle()
     when (destination) {
         OverlayDestination.STATS -> StatsPanelBody(profile)
-        OverlayDestination.TALENTS -> TalentsScreenRoot(viewModel(factory = factory))
+        OverlayDestination.TALENTS -> TalentsScreenRoot(viewModel(factory = factory)) {
+            TalentTreeScreenRoot(viewModel(factory = factory))
+        }
         OverlayDestination.CHARACTERS -> RosterScreenRoot(
             viewModel(factory = factory),
             onOpenAppearance = { openOverlay(OverlayDestination.CHARACTER_BUILDER) },

@@ -204,8 +204,8 @@ fun TalentsScreenContent(
                         )
                     }
                 }
-                // Tap → nearest tappable star within a fat-finger radius.
-                .pointerInput(field, scalePx) {
+                // Tap → nearest tappable star within a fat-finger radius, where the camera now puts it.
+                .pointerInput(field, scalePx, state.cameraOffset, state.talentState.acquiredNodeIds) {
                     // Only the nearest unacquired star is tested. If it lies outside the 26 dp
                     // radius, the tap does nothing. Reachability is not checked, so out-of-reach
                     // stars can still be inspected and show a disabled confirm button.
