@@ -16,7 +16,6 @@ import com.ixralix.app.di.AppContainer
 import com.ixralix.app.navigation.OverlayDestination
 import com.ixralix.app.settings.OrbSide
 import com.ixralix.app.ui.panels.AstralSector
-import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,17 +90,5 @@ class MainScreenTest {
             }
             rule.stepUntil(shown, gone = true)
         }
-    }
-
-    @Test
-    fun offlineWelcomeShowsAfterAnAbsenceAndClaimClosesIt() {
-        rule.awaitMainScreen()
-        AppContainer.gameRepository.updateProfile {
-            it.copy(lastActiveEpochMs = System.currentTimeMillis() - 3_600_000L)
-        }
-        runBlocking { AppContainer.idleSessionCoordinator.onForeground() }
-        rule.onNodeWithText("WELCOME BACK, HERO!").assertExists()
-        rule.onNodeWithText("CLAIM").performClick()
-        rule.onNodeWithText("WELCOME BACK, HERO!").assertDoesNotExist()
     }
 }

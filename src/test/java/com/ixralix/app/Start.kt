@@ -9,6 +9,8 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.InitializationProvider
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -24,9 +26,10 @@ import org.robolectric.shadows.ShadowServiceManager
 
 /**
  * Starts the program in its host, as a launcher would: Robolectric creates [IxraLixApplication],
- * then [MainActivity] through its lifecycle to resumed. The main looper and the frame clock run
- * for [SECONDS] seconds of game time; then the texts on screen are printed and the window is
- * written to target/start.png. Not a test (its name matches no test pattern); run it with
+ * the manifest's startup provider (which starts the process lifecycle), then [MainActivity]
+ * through its lifecycle to resumed. The main looper and the frame clock run for [SECONDS] seconds
+ * of game time; then the texts on screen are printed and the window is written to
+ * target/start.png. Last, the activity goes to the background and the process follows it. Not a test (its name matches no test pattern); run it with
  * `mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +43,10 @@ class Start {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.ixralix.game.androidx-startup")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        printProcessState("resumed")
         repeat(SECONDS * 60) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
             // Lets the cloud-save stand-ins answer on their own threads.
@@ -54,7 +60,14 @@ class Start {
         val png = File("target/start.png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("---- window written to ${png.absolutePath} ----")
+        controller.pause().stop()
+        // The process reports its pause and stop after a short delay, in case the activity returns.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        printProcessState("stopped")
     }
+
+    private fun printProcessState(activityState: String) =
+        println("---- activity $activityState, process lifecycle ${ProcessLifecycleOwner.get().lifecycle.currentState} ----")
 
     private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
         is ViewRootForTest -> listOf(view)
