@@ -20,14 +20,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Does the host's part of a process start: creates the manifest's startup provider before the activity, so
- * ProcessLifecycleOwner follows the activity and the app's idle driver runs. Put it outside the compose rule.
- * androidx.startup keeps what it started for the rest of the JVM, so only a class's first test gets it.
+ * Does the host's part of a process start: creates the manifest's startup provider, so that ProcessLifecycleOwner
+ * follows the activity created after it and the app's idle driver runs. androidx.startup keeps what it started for
+ * the rest of the JVM, so only the first call in a JVM starts anything.
  */
+fun startProcess() {
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "com.ixralix.game.androidx-startup")
+}
+
+/** [startProcess] before the activity: put it outside the compose rule. */
 class ProcessStartRule : ExternalResource() {
-    override fun before() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.ixralix.game.androidx-startup")
-    }
+    override fun before() = startProcess()
 }
 
 /** The idle jobs that the process lifecycle drives: accrual while open, and the offline welcome after an absence. */

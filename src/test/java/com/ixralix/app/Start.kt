@@ -10,7 +10,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.startup.InitializationProvider
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -29,7 +28,8 @@ import org.robolectric.shadows.ShadowServiceManager
  * the manifest's startup provider (which starts the process lifecycle), then [MainActivity]
  * through its lifecycle to resumed. The main looper and the frame clock run for [SECONDS] seconds
  * of game time; then the texts on screen are printed and the window is written to
- * target/start.png. Last, the activity goes to the background and the process follows it. Not a test (its name matches no test pattern); run it with
+ * target/start.png. Last, the activity goes to the background and the process follows it. Not a
+ * test (its name matches no test pattern); run it with
  * `mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +43,7 @@ class Start {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.ixralix.game.androidx-startup")
+        startProcess()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         printProcessState("resumed")
