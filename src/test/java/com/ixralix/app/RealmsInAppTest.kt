@@ -205,7 +205,8 @@ class RealmsInAppTest {
         assertTrue(shown("NEW RECORD", substring = true))
         val landed = fishing.uiState.value.result as CastResult.Landed
         assertTrue(repo.current.fishPantry.fish.containsAll(landed.allFish))
-        assertEquals(landed.fish.catchScore, repo.activityHighScore(ActivityId.FISHING).score, 1e-9)
+        // The record is the best of the catch: a bonus fish can beat the first.
+        assertEquals(landed.allFish.maxOf { it.catchScore }, repo.activityHighScore(ActivityId.FISHING).score, 1e-9)
         tap("OK")
         assertTrue(shown("Creel: ", substring = true))
 
