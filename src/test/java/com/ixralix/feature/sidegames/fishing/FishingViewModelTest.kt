@@ -69,7 +69,7 @@ class FishingViewModelTest {
         assertTrue(landed.banked)
         assertTrue(landed.beatRecord)
         assertEquals(landed.allFish, repo.current.fishPantry.fish)
-        assertEquals(landed.fish.catchScore, repo.activityHighScore(ActivityId.FISHING).score, 1e-9)
+        assertEquals(landed.allFish.maxOf { it.catchScore }, repo.activityHighScore(ActivityId.FISHING).score, 1e-9)
         assertTrue(repo.masteryTrack(ActivityId.FISHING).xp > 0.0)
         assertEquals(landed.allFish, state.creel)
         send(FishingIntent.DismissResult)
