@@ -116,10 +116,10 @@ fun OrbMenu(
             }
         }
         if (snakeShowing) {
-            // The orb string is laid out in a full-size box; orbs are placed at fixed distances
-            // along the trail's arc length from its head.
+            // The orb string is laid out in a box filling the space above the toggle; orbs are
+            // placed at fixed distances along the trail's arc length from its head.
             Box(
-                modifier = Modifier.fillMaxSize(),
+                modifier = Modifier.weight(1f).fillMaxSize(),
                 contentAlignment = Alignment.TopStart,
             ) {
                 SnakeOrbs(orbs, trail, Alignment.BottomCenter) { onOrbSelected(it) }
@@ -174,11 +174,10 @@ private fun BoxScope.SnakeOrbs(
 ) {
     if (trail.isEmpty()) return
     val density = LocalDensity.current
-    // Half the orb size in pixels. Subtracting it from a trail point centres the orb on that
-    // point.
+    // Half the orb size in pixels, used to centre each orb on its trail point.
     val orbHalfPx = with(density) { ORB_SIZE.toPx() } / 2f
-    // Each orb is aligned to [anchor] and offset by (point - orbHalf) so it is centred on its
-    // trail point.
+    // Each orb is aligned to [anchor] (bottom centre, just above the toggle) and offset so it is
+    // centred on its toggle-local trail point.
     orbs.forEachIndexed { i, destination ->
         val arcBack = (i + 1) * SNAKE_SPACING_PX
         // Only this orb is skipped. arcBack grows with i, so once one orb falls past the tail,
@@ -190,7 +189,7 @@ private fun BoxScope.SnakeOrbs(
                 .align(anchor)
                 .offset(
                     x = with(density) { (point.x - orbHalfPx).toDp() },
-                    y = with(density) { (point.y - orbHalfPx).toDp() },
+                    y = with(density) { (point.y + orbHalfPx).toDp() },
                 )
                 .size(ORB_SIZE)
                 .shadow(12.dp, CircleShape, ambientColor = accent, spotColor = accent)
