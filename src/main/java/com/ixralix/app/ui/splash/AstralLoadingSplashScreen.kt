@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -188,14 +189,14 @@ fun AstralLoadingSplashScreen(
                         // Animated indeterminate dash sliding inside track
                         val dashWidthDp = 60.dp
                         // Over one cycle the offset runs from -60dp to 200dp, the full track
-                        // width. At progress 0.5 it is 70dp. Negative values are clamped to 0dp
-                        // because Compose padding rejects negative values.
+                        // width. At progress 0.5 it is 70dp. At negative values the dash starts
+                        // left of the track, and the track's clip hides the overflow.
                         val offsetDp = (shimmerProgress * 260f - 60f).dp
                         Box(
                             modifier = Modifier
                                 .width(dashWidthDp)
                                 .height(6.dp)
-                                .padding(start = offsetDp.coerceAtLeast(0.dp))
+                                .offset(x = offsetDp)
                                 .clip(RoundedCornerShape(3.dp))
                                 .background(
                                     brush = Brush.horizontalGradient(
