@@ -424,26 +424,31 @@ class GameRepository {
      * free, otherwise the new id. Not persisted here.
      */
     fun createCharacter(name: String, nowEpochMs: Long): String? {
-        val profile = getCurrent()
-        if (!profile.canCreateCharacter) return null
-        val id = nextCharacterId(profile)
-        val fresh = CharacterState(
-            id,
-            name.trim().ifBlank { "Hero" },
-            nowEpochMs,
-        )
-        // Park the outgoing character from the profile so its progress survives the swap.
-        val parked = CharacterState.fromProfile(profile)
-        // The outgoing character's roster entry is refreshed first, and then the new summary is
-        // appended.
-        val refreshedRoster = profile.rosterWithActiveRefreshed()
-        _gameState.value = fresh.applyTo(profile).copy(
-            roster = refreshedRoster + fresh.toSummary(),
-            parkedCharacters = profile.parkedCharacters + (parked.id to parked),
-        )
+        var createdId: String? = null
+        _gameState.update { profile ->
+            createdId = null
+            if (!profile.canCreateCharacter) return@update profile
+            val id = nextCharacterId(profile)
+            val fresh = CharacterState(
+                id,
+                name.trim().ifBlank { "Hero" },
+                nowEpochMs,
+            )
+            // Park the outgoing character from the profile so its progress survives the swap.
+            val parked = CharacterState.fromProfile(profile)
+            // The outgoing character's roster entry is refreshed first, and then the new summary is
+            // appended.
+            val refreshedRoster = profile.rosterWithActiveRefreshed()
+            createdId = fresh.id
+            fresh.applyTo(profile).copy(
+                roster = refreshedRoster + fresh.toSummary(),
+                parkedCharacters = profile.parkedCharacters + (parked.id to parked),
+            )
+        }
+        val newId = createdId ?: return null
         // This is bumped after the state write so listeners see the new active character.
         _characterSwitchSignal.value += 1
-        return fresh.id
+        return newId
     }
 
     /**
@@ -452,16 +457,21 @@ class GameRepository {
      * an id not in the roster, or one without a parked snapshot. Not persisted here.
      */
     fun switchActiveCharacter(id: String): Boolean {
-        val profile = getCurrent()
-        if (id == profile.activeCharacterId) return false
-        if (profile.rosterEntry(id) == null) return false
-        val target = profile.parkedCharacters[id] ?: return false // deliberate no-op
-        val parked = CharacterState.fromProfile(profile)
-        val outgoingFresh = profile.rosterWithActiveRefreshed()
-        _gameState.value = target.applyTo(profile).copy(
-            roster = outgoingFresh,
-            parkedCharacters = (profile.parkedCharacters - id) + (parked.id to parked),
-        )
+        var switched = false
+        _gameState.update { profile ->
+            switched = false
+            if (id == profile.activeCharacterId) return@update profile
+            if (profile.rosterEntry(id) == null) return@update profile
+            val target = profile.parkedCharacters[id] ?: return@update profile // deliberate no-op
+            val parked = CharacterState.fromProfile(profile)
+            val outgoingFresh = profile.rosterWithActiveRefreshed()
+            switched = true
+            target.applyTo(profile).copy(
+                roster = outgoingFresh,
+                parkedCharacters = (profile.parkedCharacters - id) + (parked.id to parked),
+            )
+        }
+        if (!switched) return false
         _characterSwitchSignal.value += 1
         return true
     }
@@ -1791,6 +1801,7 @@ class GameRepository {
         return universe + (treeBonuses(state).flatStatGrants[statId] ?: 0.0)
     }
 
+    @Synchronized
     private fun treeBonuses(state: PlayerProfileState): TalentBonuses {
         val ts = state.talentTreeState
         val cached = cachedTreeState
@@ -2030,6 +2041,12 @@ class GameRepository {
             // thrown away.
             if (live == null) {
                 result = BatchReforgeOutcome.Failed("Item not found.")
+                return@update state
+            }
+            // If the item was changed during the run, nothing is charged and the rerolled copy is
+            // thrown away, so the live item's changes are kept.
+            if (live != fresh) {
+                result = BatchReforgeOutcome.Failed("Item changed during the run.")
                 return@update state
             }
             // The balance may have dropped since the snapshot. The whole run is then rejected and
@@ -2555,9 +2572,11 @@ class GameRepository {
             )
             
             listed = true
-            // afterTake, not state, is the base, so the item leaves the holdings in the same write
-            // that lists it. activeListingsCount is kept equal to the list size.
-            afterTake.copy(
+            // The inventory comes from afterTake, so the item leaves the holdings in the same write
+            // that lists it, without banking its fragments or cores. activeListingsCount is kept
+            // equal to the list size.
+            state.copy(
+                inventoryItems = afterTake.inventoryItems,
                 activeListingsCount = updatedListings.size,
                 activeListings = updatedListings
             )
