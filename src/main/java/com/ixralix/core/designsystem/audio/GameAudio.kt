@@ -164,6 +164,7 @@ object GameAudio {
     fun setMusicMuted(muted: Boolean) {
         _musicMuted.value = muted
         prefs?.edit()?.putBoolean("music_muted", muted)?.apply()
+        applyMusicVolume()
         // Unmuting starts the theme even if pauseMusic was called earlier, because startMusic only
         // checks mute and isPlaying.
         if (muted) pauseMusic() else startMusic()
