@@ -1108,11 +1108,11 @@ class CombatEngine(
                     // Apply this swing (overshield first); evaluate death + bleedout per swing.
                     playerStats = CombatMath.applyDamageWithOvershield(playerStats, dmg)
 
-                    // Each landed swing re-checks death with the full tick delta. The first swing
-                    // that finds HP at 0 only arms the 1.8 s bleedout. Later swings in the same
-                    // tick drain that window by deltaSeconds each. `died` becomes true only when
+                    // Each landed swing re-checks death without spending any time. The first swing
+                    // that finds HP at 0 only arms the 1.8 s bleedout. The window drains on real
+                    // time once per tick, at the start of [tick]. `died` becomes true only when
                     // the window runs out, not when HP first reaches 0.
-                    val (killed, penalty) = checkBleedoutAndDeath(deltaSeconds)
+                    val (killed, penalty) = checkBleedoutAndDeath(0.0)
                     if (killed) {
                         died = true
                         deathPenaltyStages = penalty
