@@ -130,11 +130,11 @@ object ItemGenerationEngine {
         val uniform = randomSupplier()
         val x: Double = when {
             u < 0.10 -> uniform
-            // This maps v to x with density 2(1 − x), so levels near minLevel come up most. For
-            // example, v = 0.75 gives x = 1 − sqrt(0.25) = 0.5.
+            // This maps v to x with density 2x, so levels near maxLevel come up most. For
+            // example, v = 0.25 gives x = sqrt(0.25) = 0.5.
             u < 0.60 -> {
                 val v  = (u - 0.10) / 0.50
-                1.0 - sqrt(maxOf(0.0, 1.0 - v))
+                sqrt(maxOf(0.0, v))
             }
             else -> {
                 // This is the inverse CDF of a triangle on [0, 1] with its mode at norm. For
