@@ -88,7 +88,7 @@ object MarketplaceEngine {
         // A listing sells once its whole delay has elapsed, boundary included. The rest stay
         // active.
         val (sold, active) = listings.partition { listing ->
-            nowEpochMs >= listing.listedAtEpochMs + saleDelayMs(listing.priceGold, fairValueGold(listing.item))
+            nowEpochMs - listing.listedAtEpochMs >= saleDelayMs(listing.priceGold, fairValueGold(listing.item))
         }
         
         // Proceeds are summed after the fee is taken from each sale.
