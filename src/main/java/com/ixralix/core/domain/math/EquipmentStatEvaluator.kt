@@ -148,10 +148,10 @@ object EquipmentStatEvaluator {
             else -> newItem
         }
 
-        // 1. Count the occupied target slots that already hold an item
-        val replacedCount = effectiveItem.occupiedSlots.count { currentEquipped[it] != null }
-        // The new item leaves the bag, which frees one space. If two target slots are filled, one
-        // extra free space is needed. If none or one is filled, no space is needed.
+        // 1. Count the distinct items that already hold the target slots
+        val replacedCount = effectiveItem.occupiedSlots.mapNotNull { currentEquipped[it] }.distinctBy { it.id }.size
+        // The new item leaves the bag, which frees one space. If two distinct items are replaced,
+        // one extra free space is needed. If none or one is replaced, no space is needed.
         val netBagChange = replacedCount - 1
 
         if (netBagChange > 0 && (currentBagCount + netBagChange) > maxInventoryCapacity) {
