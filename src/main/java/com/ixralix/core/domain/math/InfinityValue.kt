@@ -119,7 +119,8 @@ class InfinityValue private constructor(
     fun format(): String {
         if (isZero) return "0"
         if (exponent <= MAX_DOUBLE_EXPONENT) {
-            return CombatMath.formatNumber(toDouble())
+            val asDouble = toDouble()
+            if (!asDouble.isInfinite()) return CombatMath.formatNumber(asDouble)
         }
         val sign = if (isNegative) "-" else ""
         // Beyond the Double range the value is shown as a tier count plus the
