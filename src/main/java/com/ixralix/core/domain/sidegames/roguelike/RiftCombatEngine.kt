@@ -72,8 +72,8 @@ object RiftCombatEngine {
         val baseAtkSpeed = 1.0
         val finalAtkSpeed = baseAtkSpeed * atkSpeedBonus
 
-        // The 0.7 factor applies only to this first countdown. A parry and an enemy strike in tick
-        // reset to the unscaled attackIntervalSec.
+        // The same 0.7 factor is applied when a parry or an enemy strike in tick resets the
+        // countdown.
         val effectiveEnemyAtkInterval = if (enemy.affixes.contains(RiftAffix.CHRONO_HASTE)) {
             enemy.attackIntervalSec * 0.7 // Chrono Haste makes enemies act 30% faster
         } else {
@@ -165,7 +165,7 @@ object RiftCombatEngine {
                         heroShield = newHeroShield,
                         heroEnergy = newHeroEnergy,
                         activeSkills = newSkills,
-                        enemyAttackCooldownSec = enemyState.attackIntervalSec
+                        enemyAttackCooldownSec = if (enemyState.affixes.contains(RiftAffix.CHRONO_HASTE)) enemyState.attackIntervalSec * 0.7 else enemyState.attackIntervalSec
                     )
 
                     // A parry kill drops a base of 30 embers, while other kill paths drop 25. With
@@ -387,7 +387,7 @@ object RiftCombatEngine {
         }
 
         // 4. Update Enemy Telegraph & Attack logic
-        val enemyCd = current.enemyAttackCooldownSec - deltaSec
+        val enemyCd = if (enemy.isStunned) current.enemyAttackCooldownSec else current.enemyAttackCooldownSec - deltaSec
         var isTelegraphing = enemy.isTelegraphing
         var telegraphProgress = enemy.telegraphProgress
 
@@ -402,7 +402,7 @@ object RiftCombatEngine {
                 telegraphProgress = 0f
 
                 // Apply delay to next attack
-                val effectiveCd = enemy.attackIntervalSec
+                val effectiveCd = if (enemy.affixes.contains(RiftAffix.CHRONO_HASTE)) enemy.attackIntervalSec * 0.7 else enemy.attackIntervalSec
                 
                 // Apply attack logic
                 val enemyAtk = enemy.attackPower
@@ -463,6 +463,24 @@ object RiftCombatEngine {
                     }
                 }
 
+                if (enemy.isDead) {
+                    val voidEmberMult = 1.0 + current.activeBoons.sumOf { it.bonusVoidEmbersPct }
+                    val emberDrop = (25 * voidEmberMult).toInt()
+                    events.add(RiftCombatEvent.EnemyDefeated(0.0, emberDrop))
+                    return CombatStepResult(
+                        current.copy(
+                            enemy = enemy,
+                            heroCurrentHp = heroHp,
+                            heroShield = heroShield,
+                            heroEnergy = heroEnergy,
+                            activeSkills = updatedSkills,
+                            isFinished = true,
+                            isDefeated = true
+                        ),
+                        events
+                    )
+                }
+
                 // Check Hero Death
                 if (heroHp <= 0.0) {
                     // Any boon with a cheat-death value revives the hero
@@ -495,8 +513,8 @@ object RiftCombatEngine {
                     isTelegraphing = isTelegraphing,
                     telegraphProgress = telegraphProgress
                 )
-                // After a strike, the cooldown restarts from the unscaled interval and the
-                // telegraph is cleared.
+                // After a strike, the cooldown restarts from the interval, scaled by Chrono Haste,
+                // and the telegraph is cleared.
                 return CombatStepResult(
                     current.copy(
                         enemy = enemy,
