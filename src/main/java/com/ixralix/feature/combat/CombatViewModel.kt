@@ -764,9 +764,9 @@ class CombatViewModel(
             }
         }
 
-        // With no pet, or on a zero-delta tap or skill tick, the bar shows full and ready.
-        var petSkillProgress = 1.0f
-        var petReady = true
+        // With no pet the bar shows full and ready; a zero-delta tap or skill tick keeps the pet's current progress.
+        var petSkillProgress = activePetState?.skillCooldownProgress ?: 1.0f
+        var petReady = activePetState?.isSkillReady ?: true
         // Taps and skills pass 0, so the pet only advances on ticker ticks.
         if (deltaSeconds > 0.0) {
             val petState = activePetState
