@@ -89,9 +89,16 @@ class MarketplaceViewModel(
         // Live updates from GameRepository
         viewModelScope.launch {
             // collectLatest cancels the block for an older profile once a newer one arrives.
-            // Vendor stock is regenerated from playerMaxStage on every emission.
+            // Vendor stock is regenerated from playerMaxStage only when that stage changes.
+            var stockStage: Int? = null
             gameRepository.gameState.collectLatest { profile ->
-                val npcItems = MarketplaceEngine.generateDailyVendorItems(profile.playerMaxStage)
+                val restock = profile.playerMaxStage != stockStage
+                stockStage = profile.playerMaxStage
+                val npcItems = if (restock) {
+                    MarketplaceEngine.generateDailyVendorItems(profile.playerMaxStage)
+                } else {
+                    currentState.npcStock
+                }
                 updateState {
                     it.copy(
                         myListings = profile.activeListings,
