@@ -117,9 +117,9 @@ data class CookingState(
     val blockedReason: String? get() = when {
         !isReady -> "Still loading your account."
         isLocked -> "This account is being played on another device."
-        // Mid-cook returns null before any selection check, so clearing or changing picks while a
-        // pan is live never surfaces a reason here.
-        isCooking -> null
+        // Mid-cook is reported before any selection check, so clearing or changing picks while a
+        // pan is live never surfaces a selection reason here.
+        isCooking -> "A meal is already cooking."
         // Also null when the stored index falls outside the pantry, such as after the pantry
         // shrinks.
         selectedFish == null -> "Pick a fish from the pantry."
