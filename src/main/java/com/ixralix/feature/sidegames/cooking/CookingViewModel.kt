@@ -55,7 +55,7 @@ class CookingViewModel(
 
     /**
      * When the larder's reset signal changes, drops the larder's session state and any cook in
-     * progress, keeping only readiness and lock.
+     * progress, keeping readiness, lock and the projected account fields.
      */
     private fun observeReset() {
         viewModelScope.launch {
@@ -72,7 +72,23 @@ class CookingViewModel(
                 larder.discardSessionState()
                 cookStats = null
                 cookCharacterId = null
-                updateState { CookingState(isReady = it.isReady, isLocked = it.isLocked, nowEpochMs = clock()) }
+                updateState {
+                    CookingState(
+                        isReady = it.isReady,
+                        isLocked = it.isLocked,
+                        nowEpochMs = clock(),
+                        depot = it.depot,
+                        pantry = it.pantry,
+                        ingredients = it.ingredients,
+                        fuels = it.fuels,
+                        activeBuffs = it.activeBuffs,
+                        masteryLevel = it.masteryLevel,
+                        masteryProgress = it.masteryProgress,
+                        recordScore = it.recordScore,
+                        recordLabel = it.recordLabel,
+                        depotSpendPolicy = it.depotSpendPolicy,
+                    )
+                }
             }
         }
     }
