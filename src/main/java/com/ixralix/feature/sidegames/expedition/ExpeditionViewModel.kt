@@ -339,7 +339,7 @@ class ExpeditionViewModel(
     private fun openActiveChest() {
         val state = currentState
         val tile = state.activeTile ?: return
-        val chest = tile.chest ?: return
+        val chest = tile.chest?.takeIf { !it.isOpened } ?: return
         val floor = state.dungeonFloor ?: return
         val currentRun = state.run ?: return
 
@@ -406,7 +406,7 @@ class ExpeditionViewModel(
     private fun respondToNpc(choiceIndex: Int) {
         val state = currentState
         val tile = state.activeTile ?: return
-        val npc = tile.npcPet ?: return
+        val npc = tile.npcPet?.takeIf { !it.isInteracted } ?: return
         val floor = state.dungeonFloor ?: return
         val currentRun = state.run ?: return
 
@@ -501,7 +501,7 @@ class ExpeditionViewModel(
     private fun solveActivePuzzle(optionIndex: Int) {
         val state = currentState
         val tile = state.activeTile ?: return
-        val puzzle = tile.puzzle ?: return
+        val puzzle = tile.puzzle?.takeIf { !it.isSolved } ?: return
         val floor = state.dungeonFloor ?: return
         val currentRun = state.run ?: return
 
