@@ -423,6 +423,7 @@ class FishingViewModel(
         val state = currentState
         // Ignored without a message while a line is out.
         if (state.isCasting) return
+        mutationGuard(state)?.let { message(it); return }
         if (!FishingRods.isUnlocked(rod, state.masteryLevel)) {
             message("${rod.displayName} opens at fishing mastery ${FishingRods.unlockLevel(rod)}.")
             return
@@ -528,6 +529,7 @@ class FishingViewModel(
         // Cleared before the take, so a failed take also closes the confirm and a repeated confirm
         // finds nothing pending.
         updateState { it.copy(pendingRodTake = null) }
+        mutationGuard(currentState)?.let { message(it); return }
 
         val rearranged = gameRepository.takeTool(
             ToolKind.ROD,
