@@ -83,6 +83,13 @@ class RunningViewModel(
         }
     }
 
+    override fun onCleared() {
+        // A run still standing when the screen goes away is banked, and its notice is cleared.
+        currentState.run?.let { settle(it, RunEnding.RETIRED) }
+        pendingWork.clear(ActivityId.RUNNING)
+        super.onCleared()
+    }
+
     private fun observeAccount() {
         viewModelScope.launch {
             // Any change to the profile, hydration, lockout or reset signal builds a new
