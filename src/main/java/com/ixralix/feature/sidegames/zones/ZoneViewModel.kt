@@ -346,6 +346,7 @@ class ZoneViewModel(
     }
 
     private fun onHarvestPlot(plotIndex: Int) {
+        if (currentState.isLockedOut) return
         val plot = currentState.plots.getOrNull(plotIndex) ?: return
         if (plot.stage != FarmStage.MATURE || plot.crop == null) return
 
