@@ -97,7 +97,11 @@ fun TalentsScreenRoot(
     Box(modifier = modifier.fillMaxSize()) {
         TalentsScreenContent(state = state, onIntent = viewModel::processIntent)
         // The talent tree and stances open over the star map.
-        if (showTree) Box(Modifier.fillMaxSize().background(spaceBlack).padding(top = 96.dp)) { talentTree() }
+        if (showTree) Box(
+            Modifier.fillMaxSize().background(spaceBlack)
+                .pointerInput(Unit) { detectTapGestures { } }
+                .padding(top = 96.dp),
+        ) { talentTree() }
         message?.let {
             Text(it, color = primaryGold, modifier = Modifier.align(Alignment.TopCenter).padding(top = 40.dp))
         }
