@@ -1,6 +1,8 @@
 package com.ixralix.app
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -11,11 +13,13 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.ixralix.app.di.AppContainer
 import com.ixralix.app.navigation.OverlayDestination
 import com.ixralix.app.settings.OrbSide
 import com.ixralix.app.ui.panels.AstralSector
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,5 +94,28 @@ class MainScreenTest {
             }
             rule.stepUntil(shown, gone = true)
         }
+    }
+
+    @Test
+    fun inSnakeModeTheOrbsFollowALongPressDragAndATapOnTheToggleClearsThem() {
+        rule.awaitMainScreen()
+        val orbs = AppContainer.orbMenuPreferences
+        orbs.setSnakeMode(true)
+        val toggle = rule.onAllNodesWithContentDescription("menu").onFirst()
+        toggle.performTouchInput {
+            down(center)
+            advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+            repeat(12) { moveBy(Offset(0f, -50f)) }
+            up()
+        }
+        // The first orb sits 250 px back along the path from its head, 600 px above the press.
+        val pressY = toggle.assertIsDisplayed().fetchSemanticsNode().boundsInRoot.center.y
+        val first = orbs.config.value.leftOrbs.first().title
+        val orbY = rule.onNodeWithContentDescription(first).fetchSemanticsNode().boundsInRoot.center.y
+        assertEquals(pressY - 350f, orbY, 2f)
+
+        toggle.performClick()
+        rule.onNodeWithContentDescription(first).assertDoesNotExist()
+        orbs.setSnakeMode(false)
     }
 }

@@ -1,6 +1,7 @@
 package com.ixralix.core.domain
 
 import com.ixralix.core.domain.engine.CombatEngine
+import com.ixralix.core.domain.engine.CombatTickResult
 import com.ixralix.core.domain.model.CharacterStats
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,5 +32,19 @@ class CombatEngineTest {
         repeat(600) { if (!result.enemyDefeated) result = engine.tick(deltaSeconds = 0.5) }
         assertTrue(result.enemyDefeated)
         assertEquals(1, engine.activeStage)
+    }
+
+    @Test
+    fun aFallenPlayerBleedsOutOnGameTimeHoweverManySwingsLandInATick() {
+        val engine = CombatEngine(initialPlayerStats = CharacterStats(currentHp = 1.0), randomSupplier = { 0.5 })
+        var seconds = 0.0
+        var result: CombatTickResult
+        do {
+            result = engine.tick(deltaSeconds = 0.5)
+            seconds += 0.5
+        } while (!result.playerDied && seconds < 10.0)
+        assertTrue(result.playerDied)
+        // The first swing of the first tick drops the player; the window then runs on the ticks' time.
+        assertTrue("died after $seconds s", seconds - 0.5 >= CombatEngine.BLEEDOUT_DURATION_SECONDS)
     }
 }

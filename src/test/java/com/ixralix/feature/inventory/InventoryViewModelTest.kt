@@ -78,6 +78,20 @@ class InventoryViewModelTest {
     }
 
     @Test
+    fun aTwoHanderSwapsForAnotherInAFullBag() {
+        val staff = gear("Staff").copy(occupiedSlots = listOf(EquipmentSlot.WEAPON, EquipmentSlot.OFFHAND))
+        val greatsword = staff.copy(id = "Greatsword", name = "Greatsword")
+        seed { it.copy(inventoryItems = listOf(staff)) }
+        send(InventoryIntent.EquipItem(staff))
+        seed { it.copy(inventoryItems = List(it.maxInventoryCapacity - 1) { i -> gear("junk$i") } + greatsword) }
+
+        // Only the staff comes back, into the place the greatsword leaves.
+        assertEquals("Equipped Greatsword", send(InventoryIntent.EquipItem(greatsword)))
+        assertEquals(greatsword, state.equippedSlots[EquipmentSlot.OFFHAND])
+        assertTrue(staff in state.inventoryItems)
+    }
+
+    @Test
     fun quickEquipWearsTheStrongestPiecePerSlot() {
         val weak = gear("Stick")
         val strong = gear("Blade", rarity = Rarity.EPIC)

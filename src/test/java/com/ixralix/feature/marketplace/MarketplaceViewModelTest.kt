@@ -7,6 +7,8 @@ import com.ixralix.core.data.repository.GameRepository
 import com.ixralix.core.domain.engine.ItemGenerationEngine
 import com.ixralix.core.domain.engine.MarketplaceEngine
 import com.ixralix.core.domain.math.InfinityValue
+import com.ixralix.core.domain.model.AetherCoreSocket
+import com.ixralix.core.domain.model.EquipmentModId
 import com.ixralix.core.domain.model.EquipmentSlot
 import com.ixralix.core.domain.model.ListingSortOption
 import com.ixralix.core.domain.model.PlayerListing
@@ -75,6 +77,17 @@ class MarketplaceViewModelTest {
         assertEquals(500.0, state.playerGold.toDouble(), 1e-6)
         assertTrue(state.userInventory.any { it.id == listing.item.id })
         assertFalse(state.listings.any { it.id == listing.id })
+
+        // A merchant's piece leaves the stock for good once bought.
+        repo.updateProfile { it.copy(goldBalance = InfinityValue.of(1e12)) }
+        val offer = state.npcStock.first()
+        send(MarketplaceIntent.BuyItem(offer))
+        assertEquals("Purchased ${offer.item.name}!", toasts.last())
+        val stockLeft = state.npcStock
+        repo.updateProfile { it.copy(goldBalance = InfinityValue.of(7.0)) }
+        idle()
+        assertFalse(state.npcStock.any { it.id == offer.id })
+        assertEquals(stockLeft, state.npcStock)
     }
 
     @Test
@@ -102,13 +115,17 @@ class MarketplaceViewModelTest {
 
     @Test
     fun cancel_returnsTheItem_andAnUnknownListingIsRefused() {
-        repo.updateProfile { it.copy(inventoryItems = listOf(sword)) }
+        val cored = sword.copy(sockets = listOf(AetherCoreSocket(0, modCore = EquipmentModId.ENCHANTED)))
+        repo.updateProfile { it.copy(inventoryItems = listOf(cored)) }
         open()
-        send(MarketplaceIntent.ListItemForSale(sword, 1000.0))
+        val (fragments, cores) = repo.current.let { it.modFragments to it.modCores }
+        send(MarketplaceIntent.ListItemForSale(cored, 1000.0))
         send(MarketplaceIntent.CancelListing("listing_${sword.id}"))
         assertEquals("Listing cancelled — item returned to your bag.", toasts.last())
         assertTrue(state.myListings.isEmpty())
-        assertTrue(state.userInventory.any { it.id == sword.id })
+        assertEquals(listOf(cored), state.userInventory)
+        // Listing and cancelling salvage nothing: the returned item still holds its core.
+        assertEquals(fragments to cores, repo.current.let { it.modFragments to it.modCores })
         send(MarketplaceIntent.CancelListing("listing_${sword.id}"))
         assertEquals("Cannot cancel (inventory full?).", toasts.last())
     }
@@ -117,12 +134,18 @@ class MarketplaceViewModelTest {
     fun salesSettledWhileAway_areReportedToTheScreenThatCollectsLater() {
         val price = InfinityValue.of(1000.0)
         repo.updateProfile {
-            it.copy(activeListings = listOf(PlayerListing("listing_x", sword, price, listedAtEpochMs = 0L)))
+            it.copy(
+                activeListings = listOf(
+                    PlayerListing("listing_x", sword, price, listedAtEpochMs = 0L),
+                    // Priced far past any delay a Long holds: it waits instead of selling at once.
+                    PlayerListing("listing_y", sword.copy(id = "y"), InfinityValue.of(1e30), System.currentTimeMillis()),
+                ),
+            )
         }
         open()
         val net = MarketplaceEngine.calculateNetProceeds(price)
         assertEquals(listOf("1 item(s) sold while you were away: +${net.format()} Gold!"), toasts)
         assertEquals(net.toDouble(), state.playerGold.toDouble(), 1e-6)
-        assertTrue(state.myListings.isEmpty())
+        assertEquals(listOf("listing_y"), state.myListings.map { it.id })
     }
 }

@@ -174,17 +174,20 @@ class ExpeditionViewModelTest {
         send(ExpeditionIntent.DraftBoonForPet(state.activeBoonDrafts.first(), state.draftTargetPetId!!))
         assertEquals(1, state.party.members.first().equippedBoons.size)
         assertEquals(140L, state.run!!.minedCrystals)
+        // An opened chest, a met NPC and a solved puzzle pay once, however often the intent comes.
+        send(ExpeditionIntent.OpenActiveChest)
+        assertEquals(140L, state.run!!.minedCrystals)
 
         send(ExpeditionIntent.MovePartyToTile(3, 0))
         send(ExpeditionIntent.DisarmActiveTrap)
         assertTrue(state.dungeonFloor!!.tiles[3 to 0]!!.trap!!.isDisarmed)
 
         send(ExpeditionIntent.MovePartyToTile(4, 0))
-        send(ExpeditionIntent.RespondToNpc(0))
+        repeat(2) { send(ExpeditionIntent.RespondToNpc(0)) }
         assertEquals(3, state.party.size)
 
         send(ExpeditionIntent.MovePartyToTile(0, 1))
-        send(ExpeditionIntent.SolveActivePuzzle(1))
+        repeat(2) { send(ExpeditionIntent.SolveActivePuzzle(1)) }
         assertEquals(190L, state.run!!.minedCrystals)
 
         send(ExpeditionIntent.MovePartyToTile(1, 1))
