@@ -208,7 +208,7 @@ object SkillsRelicsEngine {
         return TapBonuses(
             tapMultiplier = 1.0 + power,
             critChanceBonus = crit,
-            multistrikeChance = multistrike.coerceAtMost(0.95),
+            multistrikeChance = multistrike.coerceAtMost(MULTISTRIKE_CHANCE_CAP),
             siphonPct = siphon,
             executeBonus = execute,
             goldTouchChance = goldProc.coerceAtMost(1.0),
@@ -302,7 +302,7 @@ object SkillsRelicsEngine {
             soulDrainPct = drainPct,
             timeWarpChance = warpProc,
             timeWarpBonus = warpPct,
-            vanguardReduction = vanguardReduction.coerceAtMost(0.9),
+            vanguardReduction = vanguardReduction.coerceAtMost(VANGUARD_REDUCTION_CAP),
             berserkerBonus = berserkerPct,
             crystalChance = crystalBonus.coerceAtMost(1.0),
             titanBonus = titanPct,

@@ -506,15 +506,15 @@ object CombatMath {
     fun calculateLevelFromExp(cumulativeExp: InfinityValue): Int {
         if (!cumulativeExp.isPositive) return 1
         val rawExp = cumulativeExp.toDouble()
-        if (!rawExp.isFinite()) return 1_000_000
+        if (!rawExp.isFinite()) return MAX_HERO_LEVEL
         // Inverts cumulativeXpForLevel. Example: 1500 XP gives 1.0, floored plus one is level 2,
         // matching cumulativeXpForLevel(2) = 1500.
         val rawLevel = (rawExp / XP_BASE).pow(1.0 / XP_EXPONENT)
         // Non-finite or huge experience maps straight to the 1,000,000 level cap.
-        if (!rawLevel.absoluteValue.isFinite() || rawLevel >= 1e6) return 1_000_000
+        if (!rawLevel.absoluteValue.isFinite() || rawLevel >= 1e6) return MAX_HERO_LEVEL
         // Small epsilon guards against pow rounding just below an exact level boundary.
         val logicalLevel = floor(1e-9 + rawLevel).toInt() + 1
-        return logicalLevel.coerceIn(1, 1_000_000)
+        return logicalLevel.coerceIn(1, MAX_HERO_LEVEL)
     }
 
     data class XpProgress(

@@ -30,8 +30,8 @@ class InfinityValue private constructor(
      */
     fun toDouble(): Double {
         if (mantissa == 0.0) return 0.0
-        if (exponent > 308) return if (mantissa > 0) Double.POSITIVE_INFINITY else Double.NEGATIVE_INFINITY
-        if (exponent < -308) return 0.0
+        if (exponent > MAX_DOUBLE_EXPONENT) return if (mantissa > 0) Double.POSITIVE_INFINITY else Double.NEGATIVE_INFINITY
+        if (exponent < MIN_DOUBLE_EXPONENT) return 0.0
         return mantissa * pow10(exponent)
     }
 

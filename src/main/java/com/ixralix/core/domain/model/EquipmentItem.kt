@@ -118,10 +118,9 @@ data class EquipmentItem(
 
     val lockedSubstatCount: Int get() = normalizedSubstats.count { it.locked }
     fun reforgeCostShards(): Double {
-        val base = 15.0
         // Each locked substat adds half the base. Two locked gives 15 × 2.0 = 30.
         val scaling = 1.0 + (lockedSubstatCount * 0.5)
-        return Math.floor(base * scaling)
+        return Math.floor(REFORGE_BASE_SHARDS * scaling)
     }
 
     companion object {

@@ -22,7 +22,7 @@ package com.ixralix.core.domain.sidegames.running
  */
 data class ObstacleRun(
     val distance: Double = 0.0,
-    val speed: Double = 6.0,
+    val speed: Double = BASE_SPEED,
     val height: Double = 0.0,
     val jumpElapsed: Double = 0.0,
     val jumpDuration: Double = 0.0,
@@ -192,12 +192,12 @@ data class ObstacleRun(
     /**
      * At d = 400: 6 + 8 * 0.5 = 10 m/s; it stays at 14 from 800 m on.
      */
-    private fun speedAt(d: Double): Double = 6 + 8 * (d / 800.0).coerceIn(0.0, 1.0)
+    private fun speedAt(d: Double): Double = BASE_SPEED + (MAX_SPEED - BASE_SPEED) * (d / SCALING_DISTANCE).coerceIn(0.0, 1.0)
 
     /**
      * At d = 400: 14 - 8 * 0.5 = 10 m; 6 m from 800 m on.
      */
-    private fun spacingAt(d: Double): Double = 14 - 8 * (d / 800.0).coerceIn(0.0, 1.0)
+    private fun spacingAt(d: Double): Double = BASE_SPACING - (BASE_SPACING - MIN_SPACING) * (d / SCALING_DISTANCE).coerceIn(0.0, 1.0)
 
     companion object {
         const val SPAWN_LOOKAHEAD = 30.0
