@@ -141,8 +141,6 @@ object TalentUniverseEngine {
     val GRANTABLE_STATS: List<GameStatId> =
         (CharacterStatsResolver.MAPPED_STATS + GameStatId.GOLD_BOOST + GameStatId.SHARD_BOOST).distinct()
 
-    /** Short aliases kept so the node/effect functions below read cleanly. */
-    private val MAPPED = GRANTABLE_STATS
     /**
      * This list only keeps stats the resolver maps. If none of them are mapped, BLUE nodes roll
      * from an empty pool and grant nothing.
@@ -171,12 +169,12 @@ object TalentUniverseEngine {
             ),
             1, 25.0, 0.05
         ),
-        StarTier.YELLOW to TalentArchetype(MAPPED, 2, 80.0, 0.10),
-        StarTier.GREEN to TalentArchetype(MAPPED, 1, 200.0, 0.20),
+        StarTier.YELLOW to TalentArchetype(GRANTABLE_STATS, 2, 80.0, 0.10),
+        StarTier.GREEN to TalentArchetype(GRANTABLE_STATS, 1, 200.0, 0.20),
         StarTier.BLUE to TalentArchetype(PROGRESSION_STATS, 2, 120.0, 0.20),
-        StarTier.PURPLE to TalentArchetype(MAPPED, 3, 260.0, 0.30),
-        StarTier.ORANGE to TalentArchetype(MAPPED, 4, 380.0, 0.45),
-        StarTier.PRISMATIC to TalentArchetype(MAPPED, 6, 600.0, 0.70)
+        StarTier.PURPLE to TalentArchetype(GRANTABLE_STATS, 3, 260.0, 0.30),
+        StarTier.ORANGE to TalentArchetype(GRANTABLE_STATS, 4, 380.0, 0.45),
+        StarTier.PRISMATIC to TalentArchetype(GRANTABLE_STATS, 6, 600.0, 0.70)
     )
 
     /** Whether grid cell `(cx, cy)` holds a node at all. */

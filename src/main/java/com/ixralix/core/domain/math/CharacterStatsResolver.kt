@@ -74,15 +74,14 @@ object CharacterStatsResolver {
         // A NaN, infinite, zero or negative ascension value falls back to 1.0, so one bad input
         // cannot zero out or poison every stat below.
         val prestigeMultiplier = ascensionMultiplier.takeIf { it.isFinite() && it > 0.0 } ?: 1.0
-        val collections = collectionBonuses
 
         // Calculate raw maximum HP
         val rawMaxHp = (
             CombatMath.heroMaxHp(live.level)
                 + statRating(aggregate, talentBonuses, GameStatId.VITALITY)
             ) * prestigeMultiplier *
-            collections.hpMult *
-            collections.allStatsMult *
+            collectionBonuses.hpMult *
+            collectionBonuses.allStatsMult *
             relicMultiplier(relicStatMultipliers, GameStatId.VITALITY) *
             perkMultiplier(perkStatMultipliers, GameStatId.VITALITY)
 
@@ -91,8 +90,8 @@ object CharacterStatsResolver {
             CombatMath.heroBaseAtk(live.level)
                 + statRating(aggregate, talentBonuses, GameStatId.ATTACK)
             ) * prestigeMultiplier *
-            collections.atkMult *
-            collections.allStatsMult *
+            collectionBonuses.atkMult *
+            collectionBonuses.allStatsMult *
             relicMultiplier(relicStatMultipliers, GameStatId.ATTACK) *
             perkMultiplier(perkStatMultipliers, GameStatId.ATTACK)
 
@@ -101,8 +100,8 @@ object CharacterStatsResolver {
             CombatMath.heroBaseDef(live.level)
                 + statRating(aggregate, talentBonuses, GameStatId.DEFENCE)
             ) * prestigeMultiplier *
-            collections.defMult *
-            collections.allStatsMult *
+            collectionBonuses.defMult *
+            collectionBonuses.allStatsMult *
             perkMultiplier(perkStatMultipliers, GameStatId.DEFENCE)
 
         // Calculate crit rating
@@ -126,7 +125,7 @@ object CharacterStatsResolver {
             statRating(aggregate, talentBonuses, GameStatId.LUCK) +
                     BASE_LUCK_RATING
             ) * prestigeMultiplier *
-            perkMultiplier(perkStatMultipliers, GameStatId.LUCK) + collections.luckBonus
+            perkMultiplier(perkStatMultipliers, GameStatId.LUCK) + collectionBonuses.luckBonus
 
         // Asymptotic regen from the scaled regen rating + flat astral regen
         val calculatedRegen = CombatMath.calculateAsymptoticRegen(

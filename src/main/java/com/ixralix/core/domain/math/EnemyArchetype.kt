@@ -51,12 +51,11 @@ enum class EnemyArchetype(
         /** Stages below this are always [NORMAL]. */
         const val FIRST_FLAVOURED_STAGE: Int = 5
 
-        private val WEIGHTED = entries
         /**
          * The weights sum to 50+12+12+10+8+8 = 100, so NORMAL takes about half of the flavoured
          * stages. A weight of 0 is never picked.
          */
-        private val TOTAL_WEIGHT = WEIGHTED.sumOf { it.weight }
+        private val TOTAL_WEIGHT = entries.sumOf { it.weight }
 
         /** Archetype for a stage: [NORMAL] below [FIRST_FLAVOURED_STAGE] and on boss / super-boss
          *  stages, otherwise a weighted pick driven by a hash of the stage. */
@@ -69,7 +68,7 @@ enum class EnemyArchetype(
             // negative on ARMORED.
             var roll = (unit(stage.toLong()) * TOTAL_WEIGHT).toInt()
             if (roll >= TOTAL_WEIGHT) roll = TOTAL_WEIGHT - 1 // float-edge guard (unit < 1 always)
-            for (pick in WEIGHTED) {
+            for (pick in entries) {
                 roll -= pick.weight
                 if (roll < 0) return pick
             }

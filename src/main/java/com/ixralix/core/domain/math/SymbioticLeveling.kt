@@ -30,10 +30,9 @@ object SymbioticLeveling {
         val playerMax = maxOf(item.baseLevel, playerMaxStage)
         // The effective level is the base level plus every level already unlocked.
         val currentTotal = item.baseLevel + item.symbioticUnlockedLevel
-        val potential = playerMax
         // Clamped at 0 when the unlocked levels already reach or pass the cap. Example: base 10,
         // unlocked 5 and max stage 30 give 30 − 15 = 15; max stage 12 gives 0.
-        return maxOf(0, potential - currentTotal)
+        return maxOf(0, playerMax - currentTotal)
     }
 
     /**
