@@ -12,7 +12,7 @@ import com.ixralix.core.domain.model.EquipmentItem
  * substat is locked, or when every selected stat is already held by a locked substat. The reason
  * is a string and not a boolean so each of these can be told apart.
  */
-fun RollPlan.isSatisfiable(item: EquipmentItem): String? {
+fun RollPlan.unsatisfiableReason(item: EquipmentItem): String? {
     val rollable = item.normalizedSubstats.filterNot { it.locked }
     return when {
         // Checked first: an item with no substats also has nothing rollable, and this message is
@@ -52,8 +52,8 @@ fun rerollUntil(
         // Checked against the item the loop was handed, before any shard is spent.
         item.normalizedSubstats.any(p::isWanted) ->
             return RollOutcome(item, RollStop.AlreadySatisfied, attempts = 0, spent = 0.0)
-        p.isSatisfiable(item) != null ->
-            return RollOutcome(item, RollStop.Impossible(p.isSatisfiable(item)!!), attempts = 0, spent = 0.0)
+        p.unsatisfiableReason(item) != null ->
+            return RollOutcome(item, RollStop.Impossible(p.unsatisfiableReason(item)!!), attempts = 0, spent = 0.0)
     }
 
     var current = item
