@@ -133,31 +133,31 @@ object RoguelikeAwards {
         // draw of the same id within one award.
         val taken = HashSet(ownedCollectibleIds)
         var relicConverted = 0
-        val relicIds = ArrayList<CollectibleDef>(relicN)
+        val relicDefs = ArrayList<CollectibleDef>(relicN)
         // Relics draw before shrines, so swapping the loops changes what a given seed yields.
         repeat(relicN) {
             val pick = drawWeighted(RELIC_POOL, taken, depthRarity, randomSupplier)
             if (pick == null) {
                 relicConverted++
-            } else { taken.add(pick.id); relicIds += pick }
+            } else { taken.add(pick.id); relicDefs += pick }
         }
         var shrineConverted = 0
-        val shrineIds = ArrayList<CollectibleDef>(shrineN)
+        val shrineDefs = ArrayList<CollectibleDef>(shrineN)
         repeat(shrineN) {
             val pick = drawWeighted(SHRINE_POOL, taken, depthRarity, randomSupplier)
             if (pick == null) {
                 shrineConverted++
-            } else { taken.add(pick.id); shrineIds += pick }
+            } else { taken.add(pick.id); shrineDefs += pick }
         }
 
         val crystals = crystalsForConversions(depthRarity, relicConverted, shrineConverted)
         // Both pools are filtered to entries with a non-null feature or skill, so these mapped
         // lists match the collectible id lists in length.
         return Award(
-            relicCollectibleIds = relicIds.map { it.id },
-            shrineCollectibleIds = shrineIds.map { it.id },
-            relicIds = relicIds.mapNotNull { it.unlockFeature?.id },
-            shrineIds = shrineIds.mapNotNull { it.passiveSkill?.id },
+            relicCollectibleIds = relicDefs.map { it.id },
+            shrineCollectibleIds = shrineDefs.map { it.id },
+            relicIds = relicDefs.mapNotNull { it.unlockFeature?.id },
+            shrineIds = shrineDefs.mapNotNull { it.passiveSkill?.id },
             crystals = crystals,
             relicsConverted = relicConverted,
             shrinesConverted = shrineConverted,
