@@ -185,8 +185,8 @@ object AppContainer {
         }
         initializer {
             FishingViewModel(
-                sink = gameRepository,
-                takenOver = rosterSync.isLockedOut,
+                gameRepository = gameRepository,
+                isLockedOut = rosterSync.isLockedOut,
             )
         }
         initializer {

@@ -41,12 +41,10 @@ import kotlinx.coroutines.launch
  *  - A landed catch is only banked while the account is loaded and not locked out.
  */
 class FishingViewModel(
-    sink: GameRepository,
-    takenOver: Flow<Boolean>,
+    private val gameRepository: GameRepository,
+    private val isLockedOut: Flow<Boolean>,
     private val randomSupplier: () -> Double = { Random.nextDouble() },
 ) : AndroidBaseViewModel<FishingState, FishingIntent, FishingEffect>(FishingState()) {
-    private val gameRepository = sink
-    private val isLockedOut = takenOver
 
     /** Stats captured at cast time. Held for the whole line. */
     private var castStats: SideGameStatBus.ActivityStats? = null

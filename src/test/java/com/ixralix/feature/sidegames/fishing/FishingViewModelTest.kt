@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 class FishingViewModelTest {
     private val repo = GameRepository()
     private val lockedOut = MutableStateFlow(false)
-    private val vm = FishingViewModel(sink = repo, takenOver = lockedOut, randomSupplier = { 0.5 })
+    private val vm = FishingViewModel(gameRepository = repo, isLockedOut = lockedOut, randomSupplier = { 0.5 })
     private val messages = mutableListOf<String>()
     private val state get() = vm.uiState.value
 
