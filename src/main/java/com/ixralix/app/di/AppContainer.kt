@@ -178,8 +178,8 @@ object AppContainer {
             // Reading rosterSync.isLockedOut here pulls in the whole sync chain, which needs
             // appContext. CombatViewModel and the single-repository ViewModels do not.
             RunningViewModel(
-                sink = gameRepository,
-                takenOver = rosterSync.isLockedOut,
+                gameRepository = gameRepository,
+                isLockedOut = rosterSync.isLockedOut,
                 pendingWorkRegistry = pendingWorkRegistry,
             )
         }

@@ -30,19 +30,16 @@ import kotlin.random.Random
  * The live run stays in this screen-scoped model.
  */
 class RunningViewModel(
-    sink: GameRepository,
-    takenOver: Flow<Boolean> = flowOf(false),
+    private val gameRepository: GameRepository,
+    private val isLockedOut: Flow<Boolean> = flowOf(false),
     private val random: () -> Double = { Random.nextDouble() },
     private val clock: () -> Long = { System.currentTimeMillis() },
     /**
      * Told while a run is in progress, so leaving the surface can warn that it
      * ends the run and banks the distance covered so far.
      */
-    pendingWorkRegistry: PendingWorkRegistry = PendingWorkRegistry(),
+    private val pendingWorkRegistry: PendingWorkRegistry = PendingWorkRegistry(),
 ) : AndroidBaseViewModel<RunningState, RunningIntent, RunningEffect>(RunningState()) {
-    private val gameRepository = sink
-    private val lockedOut = takenOver
-    private val pendingWork = pendingWorkRegistry
 
     /** True once the live run has been seen on the Running surface. */
     private var sawRunningSurface: Boolean = false
@@ -72,12 +69,12 @@ class RunningViewModel(
                 .distinctUntilChanged()
                 .collect { running ->
                     if (running) {
-                        pendingWork.declare(
+                        pendingWorkRegistry.declare(
                             ActivityId.RUNNING,
                             "A run is in progress. Leaving ends it here and banks the distance you have already covered.",
                         )
                     } else {
-                        pendingWork.clear(ActivityId.RUNNING)
+                        pendingWorkRegistry.clear(ActivityId.RUNNING)
                     }
                 }
         }
@@ -86,7 +83,7 @@ class RunningViewModel(
     override fun onCleared() {
         // A run still standing when the screen goes away is banked, and its notice is cleared.
         currentState.run?.let { settle(it, RunEnding.RETIRED) }
-        pendingWork.clear(ActivityId.RUNNING)
+        pendingWorkRegistry.clear(ActivityId.RUNNING)
         super.onCleared()
     }
 
@@ -98,7 +95,7 @@ class RunningViewModel(
             combine(
                 gameRepository.gameState,
                 gameRepository.isHydrated,
-                lockedOut,
+                isLockedOut,
                 gameRepository.resetSignal,
             ) { profile, hydrated, locked, resets ->
                 project(profile, hydrated, locked, resets)

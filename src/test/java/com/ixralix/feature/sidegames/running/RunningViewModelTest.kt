@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 class RunningViewModelTest {
     private val repo = GameRepository()
     private val pendingWork = PendingWorkRegistry()
-    private val vm = RunningViewModel(sink = repo, takenOver = flowOf(false), pendingWorkRegistry = pendingWork)
+    private val vm = RunningViewModel(gameRepository = repo, isLockedOut = flowOf(false), pendingWorkRegistry = pendingWork)
     private val messages = mutableListOf<String>()
     private val state get() = vm.uiState.value
 
