@@ -191,8 +191,8 @@ object AppContainer {
         }
         initializer {
             ExpeditionViewModel(
-                sink = gameRepository,
-                takenOver = rosterSync.isLockedOut,
+                gameRepository = gameRepository,
+                isLockedOut = rosterSync.isLockedOut,
             )
         }
         initializer { CookingViewModel(cookingLarder, pendingWorkRegistry) }

@@ -39,8 +39,8 @@ import kotlin.random.Random
  * walking out or dying, which settles the payout.
  */
 class ExpeditionViewModel(
-    sink: GameRepository,
-    private val takenOver: Flow<Boolean> = flowOf(false),
+    private val gameRepository: GameRepository,
+    private val isLockedOut: Flow<Boolean> = flowOf(false),
     private val randomSupplier: () -> Double = { Random.nextDouble() },
 ) : AndroidBaseViewModel<ExpeditionState, ExpeditionIntent, ExpeditionEffect>(ExpeditionState()) {
 
@@ -49,8 +49,6 @@ class ExpeditionViewModel(
         val COLLECTIBLE_NAMES: Map<String, String> =
             (RoguelikeAwards.RELIC_POOL + RoguelikeAwards.SHRINE_POOL).associate { it.id to it.name }
     }
-
-    private val gameRepository = sink
 
     init {
         observeAccount()
@@ -66,7 +64,7 @@ class ExpeditionViewModel(
             combine(
                 ObserveAccountSliceFlow(gameRepository.gameState, this@ExpeditionViewModel).distinctUntilChanged(),
                 gameRepository.isHydrated,
-                takenOver,
+                isLockedOut,
                 ObserveAccountProjectLambda(this@ExpeditionViewModel)::invoke,
             ).distinctUntilChanged().collect(ObserveAccountCollector(this@ExpeditionViewModel))
         }

@@ -59,7 +59,7 @@ class ExpeditionViewModelTest {
             )
         }
         repo.setHydrated(true)
-        vm = ExpeditionViewModel(sink = repo, takenOver = flowOf(false), randomSupplier = { roll })
+        vm = ExpeditionViewModel(gameRepository = repo, isLockedOut = flowOf(false), randomSupplier = { roll })
         idle()
     }
 
