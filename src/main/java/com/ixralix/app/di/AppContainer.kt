@@ -198,8 +198,8 @@ object AppContainer {
         initializer { CookingViewModel(cookingLarder, pendingWorkRegistry) }
         initializer {
             SmithingViewModel(
-                repository = gameRepository,
-                takenOver = rosterSync.isLockedOut,
+                gameRepository = gameRepository,
+                isLockedOut = rosterSync.isLockedOut,
             )
         }
         initializer {

@@ -30,14 +30,12 @@ import kotlin.math.roundToInt
 import kotlin.random.Random
 
 class SmithingViewModel(
-    repository: GameRepository,
-    takenOver: Flow<Boolean>,
+    internal val gameRepository: GameRepository,
+    isLockedOut: Flow<Boolean>,
     private val randomSupplier: () -> Double = { Random.Default.nextDouble() },
 ) : AndroidBaseViewModel<SmithingState, SmithingIntent, SmithingEffect>(
     SmithingState(),
 ) {
-
-    internal val gameRepository = repository
 
     // The live forge is the source of truth. The state holds only its snapshot.
     internal var forge: ForgeStrike? = null
@@ -51,7 +49,7 @@ class SmithingViewModel(
 
     init {
         observeArenaStats()
-        observeAccount(takenOver)
+        observeAccount(isLockedOut)
         observeStationOccupancy()
     }
 

@@ -43,7 +43,7 @@ class SmithingViewModelTest {
             )
         }
         repo.setHydrated(true)
-        vm = SmithingViewModel(repository = repo, takenOver = flowOf(false), randomSupplier = { roll })
+        vm = SmithingViewModel(gameRepository = repo, isLockedOut = flowOf(false), randomSupplier = { roll })
         vm.viewModelScope.launch { vm.effect.collect { if (it is SmithingEffect.ShowMessage) messages += it.message } }
         idle()
     }
