@@ -204,8 +204,8 @@ object AppContainer {
         }
         initializer {
             ZoneViewModel(
-                sink = gameRepository,
-                takenOver = rosterSync.isLockedOut,
+                gameRepository = gameRepository,
+                isLockedOut = rosterSync.isLockedOut,
             )
         }
     }

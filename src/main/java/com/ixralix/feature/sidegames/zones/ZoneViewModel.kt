@@ -27,24 +27,23 @@ import kotlin.random.Random
  * zone XP are written to the profile through [GameRepository].
  */
 class ZoneViewModel(
-    sink: GameRepository,
-    takenOver: Flow<Boolean>,
+    private val gameRepository: GameRepository,
+    isLockedOut: Flow<Boolean>,
     private val randomSupplier: () -> Double = { Math.random() },
     initialZone: ResourceZone = ResourceZone.MINING,
 ) : AndroidBaseViewModel<ZoneState, ZoneIntent, ZoneEffect>(
     ZoneState(
         zone = initialZone,
-        skill = sink.current.zoneSkills[initialZone] ?: ZoneSkill(initialZone),
+        skill = gameRepository.current.zoneSkills[initialZone] ?: ZoneSkill(initialZone),
     ),
 ) {
     // Increments for every floating message so each entry gets a distinct id for the life of this
     // view model.
     private var nextFloatingId = 1L
-    private val gameRepository = sink
 
     init {
         gameRepository.gameState
-            .combine(takenOver) { profile, lockedOut ->
+            .combine(isLockedOut) { profile, lockedOut ->
                 val zone = currentState.zone
                 // Reads the zone selected at emission time, so profile or lockout changes refresh
                 // the zone on screen. Switching zones does not re-emit, which is why onSetZone

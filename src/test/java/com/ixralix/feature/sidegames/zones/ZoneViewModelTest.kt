@@ -25,7 +25,7 @@ class ZoneViewModelTest {
 
     private fun open(zone: ResourceZone, lockedOut: Boolean = false) {
         repo.setHydrated(true)
-        vm = ZoneViewModel(sink = repo, takenOver = flowOf(lockedOut), randomSupplier = { 0.5 })
+        vm = ZoneViewModel(gameRepository = repo, isLockedOut = flowOf(lockedOut), randomSupplier = { 0.5 })
         send(ZoneIntent.SetZone(zone))
     }
 
