@@ -307,26 +307,24 @@ private fun HurdleTrack(state: RunningState, modifier: Modifier = Modifier) {
         val trackW = maxWidth
         val trackH = maxHeight
 
-        val groundFrac = 0.74f
-        val groundY = trackH * groundFrac
+        val groundY = trackH * GROUND_Y_FRACTION
         // The runner stands forever at a fixed x; the league scrolls beneath and around it.
-        val runnerXFrac = 0.18f
-        val runnerX = trackW * runnerXFrac
+        val runnerX = trackW * RUNNER_X_FRACTION
 
         // Jump arc: 0 at the ground, up to 42% of the track height at the apex. No jump, no rise.
         val progress = state.jumpProgress
         // sin(progress·π) is 0 at both ends of the jump and peaks at progress 0.5. On a 200dp
         // track that peak is 200 × 0.42 = 84dp.
         val jumpHeight = if (progress == null) 0.dp
-        else trackH * 0.42f * sin(progress * PI).toFloat()
+        else trackH * JUMP_ARC_FRACTION * sin(progress * PI).toFloat()
 
         // ---- Background league: one Canvas so the distance stripes cost a single draw, not one node
         // each. Distance travelled is felt in the stripe scroll. ----
         Canvas(modifier = Modifier.fillMaxSize()) {
             // The Canvas works in pixels, so it reapplies the same fractions used for the dp
             // layout; this keeps the ground, shadow and hurdles lined up under the Icon.
-            val groundPx = size.height * groundFrac
-            val runnerPx = size.width * runnerXFrac
+            val groundPx = size.height * GROUND_Y_FRACTION
+            val runnerPx = size.width * RUNNER_X_FRACTION
 
             drawRect(
                 color = SideGames.gaugeTrack,
@@ -343,10 +341,10 @@ private fun HurdleTrack(state: RunningState, modifier: Modifier = Modifier) {
             // Distance stripes: their offset is driven by how far the runner has actually come (not by
             // wall-clock time), so THEY are the speedometer: faster running = faster scroll.
             val distanceM = run?.distance ?: 0.0
-            val stripeSpacing = size.width / 9f
+            val stripeSpacing = size.width / STRIPES_ACROSS_LANE
             // The stripe pattern repeats every 6 units of distance. For example, 15 gives 15 % 6 =
             // 3, so on a 900px-wide track with 100px spacing the stripes shift 50px.
-            val offset = ((distanceM % 6.0) / 6.0 * stripeSpacing).toFloat()
+            val offset = ((distanceM % STRIPE_METRES) / STRIPE_METRES * stripeSpacing).toFloat()
             var stripeX = size.width - offset
             while (stripeX > 0f) {
                 drawRect(
@@ -360,26 +358,25 @@ private fun HurdleTrack(state: RunningState, modifier: Modifier = Modifier) {
             // Hurdles: drawn on the runner's stretch of the league, arriving from the right.
             if (run != null) {
                 val spacingSeconds = RunningMath.hurdleIntervalSeconds(run.comboMultiplier)
-                val hurdleH = size.height * 0.16f
-                val look = 2.6 // seconds of league visible to the right of the runner
+                val hurdleH = size.height * HURDLE_HEIGHT_FRACTION
                 // Only the three NEAREST hurdles are ever meaningful on screen; bounding the loop keeps
                 // the Canvas path O(1) no matter how deep into the run the lap is.
-                for (i in 0 until 3) {
+                for (i in 0 until HURDLES_DRAWN_AHEAD) {
                     val ahead = run.secondsToHurdle + i * spacingSeconds
                     // Hurdles past the visible look-ahead are skipped rather than drawn off the
                     // right edge.
-                    if (ahead > look) continue
+                    if (ahead > LOOK_AHEAD_SECONDS) continue
                     // Clamping keeps an overdue hurdle (negative seconds) at the runner's x. For
                     // example, 1.3s ahead gives 1.3 / 2.6 = 0.5, halfway from the runner to the
                     // right edge.
-                    val frac = (ahead / look).coerceIn(0.0, 1.0)
+                    val frac = (ahead / LOOK_AHEAD_SECONDS).coerceIn(0.0, 1.0)
                     val x = runnerPx + (size.width - runnerPx) * frac.toFloat()
                     // Only the nearest hurdle takes the miss colour.
                     val on = i == 0
                     drawRect(
                         color = if (on) SideGames.miss else SideGames.border,
                         topLeft = Offset(x - 5f, groundPx - hurdleH),
-                        size = Size(10f, hurdleH),
+                        size = Size(HURDLE_WIDTH_PX, hurdleH),
                     )
                 }
             }
@@ -388,7 +385,7 @@ private fun HurdleTrack(state: RunningState, modifier: Modifier = Modifier) {
             val shadowScale = if (progress == null) 1f else (1f - 0.55f * sin(progress * PI).toFloat())
             drawOval(
                 color = SideGames.border,
-                topLeft = Offset(runnerPx - 22f * shadowScale, groundPx - 4f),
+                topLeft = Offset(runnerPx - SHADOW_RADIUS_PX * shadowScale, groundPx - 4f),
                 size = Size(44f * shadowScale, 8f),
             )
         }
@@ -709,6 +706,7 @@ private fun comboColor(combo: Double): Color =
     if (combo > 1.0) SideGames.perfect else SideGames.textDim
 
 private const val HURDLES_DRAWN_AHEAD = 3
+/** Seconds of league visible to the right of the runner. */
 private const val LOOK_AHEAD_SECONDS = 2.6
 /** Hurdle height as a fraction of the track height. */
 private const val HURDLE_HEIGHT_FRACTION = 0.16f
