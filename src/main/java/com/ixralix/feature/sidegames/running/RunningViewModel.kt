@@ -254,7 +254,7 @@ class RunningViewModel(
         val run = currentState.run ?: return
         // A long frame advances the run by at most 50 ms, so a delta of 0.3 s counts as 0.05 s.
         // Zero or negative deltas do nothing.
-        val dt = deltaSeconds.coerceIn(0.0, 0.05)
+        val dt = deltaSeconds.coerceIn(0.0, RunningState.MAX_TICK_SECONDS)
         if (dt <= 0.0) return
         val result = run.tick(dt, currentState.stats, random)
         updateState {
@@ -264,7 +264,7 @@ class RunningViewModel(
                 eventFlashRemaining = if (result.event == HurdleRun.Event.NONE) {
                     (it.eventFlashRemaining - dt).coerceAtLeast(0.0)
                 } else {
-                    0.6
+                    RunningState.EVENT_FLASH_SECONDS
                 },
             )
         }
@@ -278,7 +278,7 @@ class RunningViewModel(
         // A tap that raises no event leaves the state untouched.
         if (result.event == HurdleRun.Event.NONE) return
         updateState {
-            it.copy(run = result.state, lastEvent = result.event, eventFlashRemaining = 0.6)
+            it.copy(run = result.state, lastEvent = result.event, eventFlashRemaining = RunningState.EVENT_FLASH_SECONDS)
         }
     }
 

@@ -449,7 +449,7 @@ private fun EventFlash(state: RunningState, modifier: Modifier = Modifier) {
     val label = eventLabel(state.lastEvent) ?: return
     // Fade over the last 0.6s only: 0.3s remaining gives alpha 0.5, and anything above 0.6s stays
     // fully opaque.
-    val alpha = (state.eventFlashRemaining / 0.6)
+    val alpha = (state.eventFlashRemaining / RunningState.EVENT_FLASH_SECONDS)
         .coerceIn(0.0, 1.0).toFloat()
     // Once fully faded, emit no Text at all, so the flash takes no space in the layout.
     if (alpha <= 0f) return
