@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import com.ixralix.core.domain.model.EquipmentItem
 
 internal suspend fun PointerInputScope.detectBagItemDrag(
-    gearTabContentIsMultiScrapMode: MutableState<Boolean>,
+    isMultiScrapMode: MutableState<Boolean>,
     item: EquipmentItem,
     onStartDragBagItem: (EquipmentItem, Offset) -> Unit,
     onDragBagItem: (Offset) -> Unit,
@@ -17,7 +17,7 @@ internal suspend fun PointerInputScope.detectBagItemDrag(
 ) {
     // The mode is read once when this runs, so a later toggle matters only if the caller restarts
     // it. In multi-scrap mode no drag is detected.
-    if (!gearTabContentIsMultiScrapMode.value) {
+    if (!isMultiScrapMode.value) {
         detectDragGesturesAfterLongPress(
             onDragStart = { offset -> onStartDragBagItem(item, offset) },
             onDrag = { change, drag ->
