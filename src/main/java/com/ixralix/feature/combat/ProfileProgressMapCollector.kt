@@ -4,13 +4,10 @@ import com.ixralix.core.data.model.PlayerProfileState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ProfileProgressMapCollector<T>(
+class ProfileProgressMapCollector(
     private val downstream: FlowCollector<Int>,
-) : FlowCollector<T> {
-    /**
-     * The value is cast unchecked, so a non-PlayerProfileState throws ClassCastException.
-     */
-    override suspend fun emit(value: T) {
-        downstream.emit((value as PlayerProfileState).playerMaxStage)
+) : FlowCollector<PlayerProfileState> {
+    override suspend fun emit(value: PlayerProfileState) {
+        downstream.emit(value.playerMaxStage)
     }
 }
