@@ -60,7 +60,6 @@ import com.ixralix.feature.sidegames.SideGamesIntent
 import com.ixralix.feature.sidegames.SideGamesViewModel
 import com.ixralix.feature.sidegames.ui.SideGameEffectCollector
 import com.ixralix.feature.sidegames.ui.SideGamePresentation
-import com.ixralix.app.ui.panels.`ComposableSingletons$AstralHubPanelBodyKt` as Rows
 
 /**
  * The Astral hub: a chooser of [AstralSector]s and the chosen sector's content. Forge and
@@ -114,7 +113,7 @@ fun AstralHubPanelBody(
                     Button(
                         onClick = { onOpenOverlay(OverlayDestination.EXPEDITION) },
                         colors = ButtonDefaults.buttonColors(containerColor = accentAmber, contentColor = Color.Black),
-                        content = Rows.`lambda$594664092`,
+                        content = AstralHubRows.riftButtonContent,
                     )
                 }
                 AstralSector.ASTRAL_FORGE -> SectorAstralForgeContent(forgeViewModel)
@@ -194,17 +193,17 @@ private fun RealmsContent(profile: PlayerProfileState, onStation: (RealmStationD
         items(realmStations) { station ->
             HubOrb(station.title, station.subtitle, station.icon, station.accentColor, Modifier.offset(station.offsetX, station.offsetY)) { onStation(station) }
         }
-        item(content = Rows.`lambda$1759020362`)
-        item(content = Rows.`lambda$1784582672`)
-        item(content = Rows.`lambda$_2074627769`)
-        item(content = Rows.`lambda$2066566472`)
-        item(content = Rows.`lambda$1912793417`)
-        item(content = Rows.`lambda$1759020362`)
-        item(content = Rows.`lambda$1605247307`)
-        item(content = Rows.`lambda$1451474252`)
-        item(content = Rows.`lambda$1297701197`)
-        item(content = Rows.`lambda$1759020362`)
-        item(content = Rows.`lambda$316384145`)
+        item(content = AstralHubRows.groupSpacer)
+        item(content = AstralHubRows.herbsHeader)
+        item(content = AstralHubRows.lowTierHerbsRow)
+        item(content = AstralHubRows.midTierHerbsRow)
+        item(content = AstralHubRows.highTierHerbsRow)
+        item(content = AstralHubRows.groupSpacer)
+        item(content = AstralHubRows.mealsHeader)
+        item(content = AstralHubRows.seafoodPlatterRow)
+        item(content = AstralHubRows.voidsteelIngotRow)
+        item(content = AstralHubRows.groupSpacer)
+        item(content = AstralHubRows.chroniclesHeader)
         items(profile.activityHighScores.values.toList()) { best ->
             FloatingItemRow(best.activity.displayName.uppercase(), "Best: ${best.label.ifEmpty { CombatMath.formatNumber(best.score) }}", SideGamePresentation.icon(best.activity), SideGamePresentation.accent(best.activity))
         }
