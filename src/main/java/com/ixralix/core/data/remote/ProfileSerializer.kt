@@ -971,14 +971,14 @@ object ProfileSerializer {
         // "bankEquipment" wins, and "bankItems" is read only when that key is absent or null.
         // Entries that itemFromMap rejects are dropped rather than failing the load.
         val bank = (data["bankEquipment"] ?: data["bankItems"]).asList().mapNotNull { itemFromMap(it.asMap()) }
-        val legoDocCap = data["maxBankCapacity"].asInt(default.maxBankCapacity)
+        val bankCapacity = data["maxBankCapacity"].asInt(default.maxBankCapacity)
         val bankGold = data["goldBalance"].asInfinity(default.goldBalance)
         val bankShards = data["shardBalance"].asInfinity(default.shardBalance)
         val bankGems = data["transmuteGemsBalance"].asInfinity(default.transmuteGemsBalance)
         val bankCrystals = data["crystalBalance"].asInfinity(default.crystalBalance)
         val bankStats = characterStatisticsFromMap(data["characterStatistics"].asMap())
         // Falls back to the total nested in ascensionState.
-        val bankTotalX = data["totalCrystalsEarned"].asInfinity(
+        val bankTotalCrystalsEarned = data["totalCrystalsEarned"].asInfinity(
             data["ascensionState"].asMap()["totalCrystalsEarned"].asInfinity(default.totalCrystalsEarned),
         )
         val bankRarite = data["rariteBalance"].asInfinity(default.rariteBalance)
@@ -988,12 +988,12 @@ object ProfileSerializer {
         // Keys must match an EquipmentModId name exactly, case included, and unknown ids are
         // discarded. An unreadable count becomes 0 instead of the default, so {"X": "?"} with X a
         // valid id still stores X to 0.
-        val bankProtoFrags = data["modFragments"].asMap()
+        val bankModFragments = data["modFragments"].asMap()
             .mapNotNull { (id, v) ->
                 EquipmentModId.entries.find { it.name == id }?.let { it to v.asInt(0) }
             }.toMap()
         // Same id matching and zero fallback as modFragments.
-        val bankProtoCores = data["modCores"].asMap()
+        val bankModCores = data["modCores"].asMap()
             .mapNotNull { (id, v) ->
                 EquipmentModId.entries.find { it.name == id }?.let { it to v.asInt(0) }
             }.toMap()
@@ -1048,19 +1048,19 @@ object ProfileSerializer {
             data["activeListings"].asList().mapNotNull { listingFromMap(it.asMap()) }
         return AccountState(
             bankEquipment = bank,
-            maxBankCapacity = legoDocCap,
+            maxBankCapacity = bankCapacity,
             goldBalance = bankGold,
             shardBalance = bankShards,
             transmuteGemsBalance = bankGems,
             crystalBalance = bankCrystals,
             characterStatistics = bankStats,
-            totalCrystalsEarned = bankTotalX,
+            totalCrystalsEarned = bankTotalCrystalsEarned,
             rariteBalance = bankRarite,
             epiciteBalance = bankEpicite,
             legoneBalance = bankLegone,
             pristoneBalance = bankPristone,
-            modFragments = bankProtoFrags,
-            modCores = bankProtoCores,
+            modFragments = bankModFragments,
+            modCores = bankModCores,
             depot = bankDepot,
             toolRack = bankRack,
             storageLevels = bankStorageLevels,
