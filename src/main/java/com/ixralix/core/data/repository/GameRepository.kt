@@ -277,8 +277,8 @@ class GameRepository {
                     return@update state
                 }
             }
-            val fresh = InfinityValue.of(quote.goldCost)
-            if (state.goldBalance < fresh) {
+            val goldCost = InfinityValue.of(quote.goldCost)
+            if (state.goldBalance < goldCost) {
                 refusalError = ToolCraftRefusalException(
                     ToolCraftRefusal.GoldShort(quote.goldCost, state.goldBalance.toDouble()),
                 )
@@ -290,7 +290,7 @@ class GameRepository {
             val rack = grown.assign(granted.kind, granted.tier, characterId)
                 .getOrElse { grown }
             state.copy(
-                goldBalance = state.goldBalance - fresh,
+                goldBalance = state.goldBalance - goldCost,
                 depot = paidDepot,
                 toolRack = rack,
             )
@@ -333,12 +333,12 @@ class GameRepository {
         val row = snapshot.roster.firstOrNull { it.id == heldById }
         // Falls back to the raw id when the holder is not on the roster.
         val name = row?.name ?: heldById
-        val inRod = when (kind) {
+        val stationed = when (kind) {
             ToolKind.ROD ->
                 row?.location == CharacterLocation.SideGame(ActivityId.FISHING)
             else -> false
         }
-        return ToolHolder(characterId = heldById, name = name, isStationedAtIt = inRod)
+        return ToolHolder(characterId = heldById, name = name, isStationedAtIt = stationed)
     }
 
     /**
@@ -907,7 +907,7 @@ class GameRepository {
             var arenaAccepted = settlement.copy(goldEarned = InfinityValue.ZERO, expEarned = InfinityValue.ZERO)
             var sideGameGold = InfinityValue.ZERO
             var sideGameCrystals = InfinityValue.ZERO
-            var psBlobPaid = InfinityValue.ZERO
+            var killShards = InfinityValue.ZERO
             var rariteAmt   = InfinityValue.ZERO
             var epiciteAmt  = InfinityValue.ZERO
             var legoneAmt   = InfinityValue.ZERO
@@ -944,20 +944,20 @@ class GameRepository {
                     val goldBoostRating = current.aggregateStats.getRating(GameStatId.GOLD_BOOST) +
                         current.activeBuffs.ratingFor(GameStatId.GOLD_BOOST, nowEpochMs) +
                         talentBonus(current, GameStatId.GOLD_BOOST)
-                    val mult  = CombatMath.applyYield(
+                    val goldPayout = CombatMath.applyYield(
                         rGold,
                         AscensionEngine.perkMultiplier(current.ascensionState, GameStatId.GOLD_BOOST) * goldBoostRating,
                         GameStatId.GOLD_BOOST,
                     )
                     arenaAccepted = settlement.copy(
-                        goldEarned    = mult,
+                        goldEarned    = goldPayout,
                         expEarned     = rExp
                     )
 
                     // One kill per simulated combat second.
                     val kills = (totalSecondsSettled * 1.0).toLong()
                     if (kills > 0L) {
-                        psBlobPaid = InfinityValue.of((kills * 0.25).toLong().toDouble())
+                        killShards = InfinityValue.of((kills * 0.25).toLong().toDouble())
                         val rolls = min(30, (kills * 0.05).toInt())
                         val luckRating = current.aggregateStats.getRating(GameStatId.LUCK)
                         for (i in 0 until rolls) {
@@ -973,20 +973,20 @@ class GameRepository {
                     }
 
                     var updatedInventory = newState.inventoryItems.toMutableList()
-                    var autoLifeCrystalShards = InfinityValue.ZERO
+                    var autoScrapShards = InfinityValue.ZERO
                     // A matching auto-scrap item becomes baseLevel * 2 shards. Any other item is
                     // kept only while the inventory is below capacity, and the rest are dropped
                     // silently. equipmentLoot still lists every rolled item.
                     for (item in generatedOfflineLoot) {
                         if (current.autoScrapOnGainEnabled && current.autoScrapFilter.matches(item)) {
-                            autoLifeCrystalShards += InfinityValue.of(item.baseLevel * 2.0)
+                            autoScrapShards += InfinityValue.of(item.baseLevel * 2.0)
                         } else if (updatedInventory.size < current.maxInventoryCapacity) {
                             updatedInventory.add(item)
                         }
                     }
                     // Both shard sources go to the balance and statistics. shardsEarned in the
                     // result carries only the kill shards.
-                    val totalShardsEarned = psBlobPaid + autoLifeCrystalShards
+                    val totalShardsEarned = killShards + autoScrapShards
 
                     // The level is recomputed from cumulative EXP, so a large settlement can jump
                     // several levels at once.
@@ -997,8 +997,8 @@ class GameRepository {
                             exp = newTotalExp
                         ),
                         inventoryItems = updatedInventory,
-                        characterStatistics = current.characterStatistics.recordCurrencyEarned(mult, totalShardsEarned),
-                        goldBalance = current.goldBalance + mult,
+                        characterStatistics = current.characterStatistics.recordCurrencyEarned(goldPayout, totalShardsEarned),
+                        goldBalance = current.goldBalance + goldPayout,
                         shardBalance = current.shardBalance + totalShardsEarned,
                     )
                 }
@@ -1099,7 +1099,7 @@ class GameRepository {
                 settledLocation = current.activeLocation,
                 sideGameGold = sideGameGold,
                 sideGameCrystals = sideGameCrystals,
-                shardsEarned = psBlobPaid,
+                shardsEarned = killShards,
                 rariteEarned   = rariteAmt,
                 epiciteEarned  = epiciteAmt,
                 legoneEarned   = legoneAmt,
@@ -2237,12 +2237,12 @@ class GameRepository {
     fun craftModCore(modId: EquipmentModId): Boolean {
         while (true) {
             val current = _gameState.value
-            val shards = current.modFragments[modId] ?: 0
-            if (shards < 100) return false
+            val fragments = current.modFragments[modId] ?: 0
+            if (fragments < 100) return false
             val newFragments = current.modFragments.toMutableMap().apply {
                 // For example, 250 fragments become 150 and the core count rises by one. An exact
                 // 100 leaves a zero entry rather than removing the key.
-                this[modId] = shards - 100
+                this[modId] = fragments - 100
             }
             val newCores = current.modCores.toMutableMap().apply {
                 this[modId] = (this[modId] ?: 0) + 1
@@ -2747,7 +2747,7 @@ class GameRepository {
         // An all-gem deposit has no overflow because gems are credited in full.
         if (bankDrops.isEmpty()) return com.ixralix.core.domain.math.InfinityValue.ZERO
         val bankableDrops = bankDrops.associate { it.key to it.value }
-        var salvageTotal = com.ixralix.core.domain.math.InfinityValue.ZERO
+        var overflowTotal = com.ixralix.core.domain.math.InfinityValue.ZERO
         _gameState.update { state ->
             var depot = state.depot
             var overflowSum =
@@ -2761,10 +2761,10 @@ class GameRepository {
                 overflowSum = overflowSum.plus(result.overflow)
             }
             // Assigned rather than accumulated, so a retried run does not count overflow twice.
-            salvageTotal = overflowSum
+            overflowTotal = overflowSum
             state.copy(depot = depot)
         }
-        return salvageTotal
+        return overflowTotal
     }
 
     /**
