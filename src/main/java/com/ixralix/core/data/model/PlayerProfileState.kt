@@ -1,6 +1,7 @@
 package com.ixralix.core.data.model
 
 import com.ixralix.core.data.debug.DevGates
+import com.ixralix.core.domain.balance.GameBalance
 import com.ixralix.core.domain.buffs.ActiveBuffs
 import com.ixralix.core.domain.engine.AutoScrapFilter
 import com.ixralix.core.domain.engine.CharacterUnlockLadder
@@ -228,8 +229,8 @@ data class PlayerProfileState(
   val sideGamesUnlocked: Boolean
     get() =
       DevGates.sideGamesUnlocked ||
-        (accountLifetimeMaxStage >= 100 &&
-          roster.size >= 2)
+        (accountLifetimeMaxStage >= GameBalance.SideGames.UNLOCK_LIFETIME_STAGE &&
+          roster.size >= GameBalance.SideGames.UNLOCK_MIN_CHARACTERS)
 
   /** When [sideGamesUnlocked] is false, the unlock progress; otherwise null. */
   val sideGameUnlockRequirement: SideGameUnlockRequirement?
@@ -244,9 +245,9 @@ data class PlayerProfileState(
         // will disagree with the real gate. For example, a best stage of 80 with one hero gives
         // (100, 80, 2, 1).
         SideGameUnlockRequirement(
-          100,
+          GameBalance.SideGames.UNLOCK_LIFETIME_STAGE,
           accountLifetimeMaxStage,
-          2,
+          GameBalance.SideGames.UNLOCK_MIN_CHARACTERS,
           roster.size,
         )
       }

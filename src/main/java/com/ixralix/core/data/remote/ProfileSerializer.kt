@@ -328,9 +328,9 @@ object ProfileSerializer {
         // The preallocation is capped at 64 so a very long stored list cannot force a large
         // allocation up front. The loop below stops at the same limit, and rows after the 64th
         // accepted buff are ignored.
-        val parsed = ArrayList<ActiveBuff>(rows.size.coerceAtMost(64))
+        val parsed = ArrayList<ActiveBuff>(rows.size.coerceAtMost(MAX_DECODE_BUFF_ROWS))
         for (row in rows) {
-            if (parsed.size >= 64) break
+            if (parsed.size >= MAX_DECODE_BUFF_ROWS) break
             val m = row.asMap()
             // A row with an unknown source key or stat name is skipped rather than failing the
             // whole list. Stat names must match enum names exactly.
@@ -406,7 +406,7 @@ object ProfileSerializer {
         val rows = raw.asList()
         if (rows.isEmpty()) return FishStock()
         // The capacity is only a presize. The list can grow past 500 before it is trimmed below.
-        val parsed = ArrayList<CaughtFish>(minOf(rows.size, 500))
+        val parsed = ArrayList<CaughtFish>(minOf(rows.size, EXPECTED_MAX_PANTRY_ROWS))
         for (r in rows) {
             val m = r.asMap()
             val species = FishSpecies.entries.firstOrNull { it.name == (m["species"] as? String) }
@@ -427,11 +427,11 @@ object ProfileSerializer {
         }
         // Over the cap, sort descending and keep the first 500.
         return FishStock(
-            if (parsed.size > 500) {
+            if (parsed.size > EXPECTED_MAX_PANTRY_ROWS) {
                 // Sorts the list in place by size, so the 500 largest fish survive; the sort is
                 // stable, so equal sizes keep their stored order.
                 parsed.sortByDescending { it.sizeCm }
-                parsed.take(500)
+                parsed.take(EXPECTED_MAX_PANTRY_ROWS)
             } else parsed,
         )
     }

@@ -955,7 +955,7 @@ class GameRepository {
                     )
 
                     // One kill per simulated combat second.
-                    val kills = (totalSecondsSettled * 1.0).toLong()
+                    val kills = (totalSecondsSettled * IdleEconomy.IDLE_KILLS_PER_SECOND).toLong()
                     if (kills > 0L) {
                         killShards = InfinityValue.of((kills * 0.25).toLong().toDouble())
                         val rolls = min(30, (kills * 0.05).toInt())
@@ -1751,7 +1751,7 @@ class GameRepository {
             // These two gates match isUniverseUnlocked. When either one fails, the state is left
             // as it was and the result stays null.
             if (current.talentTreeState.activeStance == ActiveStance.NONE) return@update current
-            if (current.playerMaxStage < 100) return@update current
+            if (current.playerMaxStage < TalentUniverseEngine.UNIVERSE_UNLOCK_STAGE) return@update current
             val field = talentField()
             val selection = TalentUniverseEngine.select(field, current.talentState, nodeId, current.playerMaxStage)
             result = selection
@@ -1764,7 +1764,7 @@ class GameRepository {
     /** Whether the expanded universe is open: a stance is active and the
      * player's max stage is at least 100. */
     fun isUniverseUnlocked(state: PlayerProfileState = getCurrent()): Boolean {
-        return state.talentTreeState.activeStance != ActiveStance.NONE && state.playerMaxStage >= 100
+        return state.talentTreeState.activeStance != ActiveStance.NONE && state.playerMaxStage >= TalentUniverseEngine.UNIVERSE_UNLOCK_STAGE
     }
 
     /** Whether a Big Bang can be generated for [state]. */
@@ -2238,11 +2238,11 @@ class GameRepository {
         while (true) {
             val current = _gameState.value
             val fragments = current.modFragments[modId] ?: 0
-            if (fragments < 100) return false
+            if (fragments < TransmutationEngine.FRAGMENTS_PER_MOD_CORE) return false
             val newFragments = current.modFragments.toMutableMap().apply {
                 // For example, 250 fragments become 150 and the core count rises by one. An exact
                 // 100 leaves a zero entry rather than removing the key.
-                this[modId] = fragments - 100
+                this[modId] = fragments - TransmutationEngine.FRAGMENTS_PER_MOD_CORE
             }
             val newCores = current.modCores.toMutableMap().apply {
                 this[modId] = (this[modId] ?: 0) + 1

@@ -311,7 +311,7 @@ class ProfileSyncCoordinator(
         val unchanged = currentState == lastSavedState
         // If the last write was at 100_000 ms, an unchanged state at 125_000 is skipped (25 s). At
         // 131_000 it is written again to refresh the heartbeat.
-        if (unchanged && stamp - lastHeartbeatMs < 30_000L) {
+        if (unchanged && stamp - lastHeartbeatMs < DeviceSessionPolicy.HEARTBEAT_INTERVAL_MS) {
             return Result.success(Unit)
         }
         val session = DeviceSession(sessionId, deviceLabel, stamp, stamp)
