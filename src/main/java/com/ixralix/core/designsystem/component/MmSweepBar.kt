@@ -91,7 +91,7 @@ public fun MmSweepBar(
         val markerX = width * position
         // The trail is always 13% of the width, so 26 px on a 200 px bar. It is not clamped to the
         // track; the clip trims anything past the ends.
-        val trailPx = width * 0.13f
+        val trailPx = width * MmSweepBarDefaults.TrailFraction
         if (trailPx > 0f) {
             // A direction of exactly zero counts as rightward.
             val sweepingRight = sweepDirection >= 0f

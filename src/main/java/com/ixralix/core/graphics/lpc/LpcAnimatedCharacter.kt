@@ -135,7 +135,7 @@ fun LpcAnimatedCharacter(
                     if (next.struck) {
                         currentOnHit?.invoke()
                     }
-                } else if (deltaMs > 0.0 && deltaMs <= 500.0) {
+                } else if (deltaMs > 0.0 && deltaMs <= LpcPlayback.MAX_TICK_MS) {
                     // Reached only for gaps of up to 500 ms, so a long stall such as a paused
                     // frame clock does not fast-forward through many columns at once.
                     val stepMs = LpcPlayback.stepMillis(currentSpeed).toFloat()

@@ -79,7 +79,7 @@ class LpcAssets(
     }
 
     /** Number of frame-columns in the sheet at [path] (width ÷ the cell size), or null if absent. */
-    fun columnsOf(path: String, cellSize: Int = 64): Int? {
+    fun columnsOf(path: String, cellSize: Int = LpcManifest.CELL): Int? {
         val bitmap = sheet(path) ?: return null
         // Clamping the cell size to at least 1 avoids division by zero. A 576-pixel-wide sheet
         // with 64-pixel cells gives 9, and a sheet narrower than one cell still gives 1.

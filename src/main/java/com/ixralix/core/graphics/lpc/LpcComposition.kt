@@ -24,7 +24,7 @@ object LpcComposition {
         /** Frame column within the row (walk cycle phase, etc.). */
         val column: Int,
         /** Cell size of the sheet this layer draws from. */
-        val cellSize: Int = 64,
+        val cellSize: Int = LpcManifest.CELL,
         /** True for a held item's behind-the-body copy (drawn before its anchor
          *  category). False for the in-front copy and for ordinary one-piece sheets. */
         val behindBody: Boolean = false,
@@ -105,7 +105,7 @@ object LpcComposition {
      * Source rect of the frame at ([column], [direction]), clamped to the sheet given its
      * pixel dimensions. [cellSize] is the sheet's grid pitch.
      */
-    fun cell(sheetWidthPx: Int, sheetHeightPx: Int, column: Int, direction: Int, cellSize: Int = 64): Cell {
+    fun cell(sheetWidthPx: Int, sheetHeightPx: Int, column: Int, direction: Int, cellSize: Int = LpcManifest.CELL): Cell {
         /**
          * Example: a 576×256 sheet at pitch 64 gives 9 columns and 4 rows; column 12 clamps to 8,
          * so x = 512. A pitch of 0 or less becomes 1, which avoids dividing by zero.
