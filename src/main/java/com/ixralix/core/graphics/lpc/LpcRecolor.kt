@@ -5,8 +5,8 @@ import android.graphics.Color
 import kotlin.math.roundToInt
 
 /**
- * Flat-ramp mindset recolour: swap each distinct shade in a sprite frame for
- * the Nth shade of a mindset ramp, ordered darkest→lightest on both sides, so
+ * Flat-ramp palette recolour: swap each distinct shade in a sprite frame for
+ * the Nth shade of a palette ramp, ordered darkest→lightest on both sides, so
  * the contrast structure of the sprite survives the new colours.
  *
  * It only relabels existing shades. If the ramp has fewer shades than the
@@ -21,7 +21,7 @@ object LpcRecolor {
     internal fun luminanceOf(argb: Int): Double =
         luminance(Color.red(argb), Color.green(argb), Color.blue(argb))
 
-    /** Parse `#RRGGBB` (the mindset ramp's authored form) to an opaque ARGB int. */
+    /** Parse `#RRGGBB` (the palette ramp's authored form) to an opaque ARGB int. */
     fun parseHex(hex: String): Int? {
         val token = hex.removePrefix("#")
         if (token.length != 6) return null
