@@ -45,7 +45,7 @@ private fun ToolFrame(scene: LpcToolScene, column: Int) {
     )
 }
 
-@Preview(name = "Wave 37 weaponry — held", showBackground = true)
+@Preview(name = "Weaponry — held", showBackground = true)
 @Composable
 private fun HeldToolsPreview() {
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -61,7 +61,7 @@ private fun HeldToolsPreview() {
     }
 }
 
-@Preview(name = "Wave 37 weaponry — carried", showBackground = true)
+@Preview(name = "Weaponry — carried", showBackground = true)
 @Composable
 private fun CarriedToolsPreview() {
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
