@@ -3,7 +3,7 @@ package com.ixralix.core.data.remote
 import com.ixralix.core.domain.sidegames.fishing.CaughtFish
 
 /** Orders caught fish by catch score, highest first. */
-class PantryFromRowsComparator<T> : Comparator<Any> {
+class CatchScoreComparator<T> : Comparator<Any> {
     /**
      * The arguments are swapped for descending order, and anything that is not a CaughtFish throws
      * ClassCastException.
