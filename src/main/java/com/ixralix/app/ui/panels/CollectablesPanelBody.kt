@@ -535,10 +535,9 @@ private fun CollectibleDetailDialog(
                 Text(unlock.description, color = textSlateLight, fontSize = 9.sp)
             }
             // Milestone bonus block — what copying more amplifies.
-            val mBonus = def.milestoneBonus
             // An empty list means every bonus field is neutral, and the whole museum bonus section
             // is then left out.
-            val bonusRows = milestoneLines(mBonus)
+            val bonusRows = milestoneLines(def.milestoneBonus)
             if (bonusRows.isNotEmpty()) {
                 Spacer(Modifier.height(10.dp))
                 Text(

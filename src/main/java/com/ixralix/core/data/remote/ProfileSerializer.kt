@@ -114,7 +114,6 @@ object ProfileSerializer {
 
     /** Root document: schema version, active character id and the roster summaries. */
     fun rootToMap(state: PlayerProfileState): Map<String, Any?> {
-        val activeId = state.activeCharacterId
         // Integer fields in each roster row are widened to Long, so all stored whole numbers share
         // one type.
         val rosterRows = state.rosterWithActiveRefreshed().map { summary ->
@@ -131,7 +130,7 @@ object ProfileSerializer {
         // and playerStats, are written by characterToMap into the same merged map.
         return mapOf(
             KEY_SCHEMA_VERSION to SCHEMA_VERSION,
-            "activeCharacterId" to activeId,
+            "activeCharacterId" to state.activeCharacterId,
             "roster" to rosterRows,
         )
     }
