@@ -72,14 +72,6 @@ object RiftCombatEngine {
         val baseAtkSpeed = 1.0
         val finalAtkSpeed = baseAtkSpeed * atkSpeedBonus
 
-        // The same 0.7 factor is applied when a parry or an enemy strike in tick resets the
-        // countdown.
-        val effectiveEnemyAtkInterval = if (enemy.affixes.contains(RiftAffix.CHRONO_HASTE)) {
-            enemy.attackIntervalSec * 0.7 // Chrono Haste makes enemies act 30% faster
-        } else {
-            enemy.attackIntervalSec
-        }
-
         return RiftCombatState(
             enemy = enemy,
             heroCurrentHp = finalHp,
@@ -94,7 +86,7 @@ object RiftCombatEngine {
             activeBoons = activeBoons,
             activeSkills = skillStates,
             activeSynergies = activeSynergies,
-            enemyAttackCooldownSec = effectiveEnemyAtkInterval
+            enemyAttackCooldownSec = enemyAttackInterval(enemy)
         )
     }
 
@@ -165,7 +157,7 @@ object RiftCombatEngine {
                         heroShield = newHeroShield,
                         heroEnergy = newHeroEnergy,
                         activeSkills = newSkills,
-                        enemyAttackCooldownSec = if (enemyState.affixes.contains(RiftAffix.CHRONO_HASTE)) enemyState.attackIntervalSec * 0.7 else enemyState.attackIntervalSec
+                        enemyAttackCooldownSec = enemyAttackInterval(enemyState)
                     )
 
                     // A parry kill drops a base of 30 embers, while other kill paths drop 25. With
@@ -402,7 +394,7 @@ object RiftCombatEngine {
                 telegraphProgress = 0f
 
                 // Apply delay to next attack
-                val effectiveCd = if (enemy.affixes.contains(RiftAffix.CHRONO_HASTE)) enemy.attackIntervalSec * 0.7 else enemy.attackIntervalSec
+                val effectiveCd = enemyAttackInterval(enemy)
                 
                 // Apply attack logic
                 val enemyAtk = enemy.attackPower
@@ -546,6 +538,16 @@ object RiftCombatEngine {
             events
         )
     }
+
+    /**
+     * The countdown to the enemy's next attack, for the first one and after a parry or a strike.
+     */
+    private fun enemyAttackInterval(enemy: RiftEnemy): Double =
+        if (enemy.affixes.contains(RiftAffix.CHRONO_HASTE)) {
+            enemy.attackIntervalSec * 0.7 // Chrono Haste makes enemies act 30% faster
+        } else {
+            enemy.attackIntervalSec
+        }
 
     private fun executeHeroStrike(state: RiftCombatState, rng: Random): Pair<RiftCombatState, List<RiftCombatEvent>> {
         val events = mutableListOf<RiftCombatEvent>()
