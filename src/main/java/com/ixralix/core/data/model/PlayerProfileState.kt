@@ -241,9 +241,8 @@ data class PlayerProfileState(
         null
       } else {
         // The arguments are required stage, current account best stage, required hero count,
-        // current hero count. Keep 100 and 2 in step with sideGamesUnlocked, or the progress shown
-        // will disagree with the real gate. For example, a best stage of 80 with one hero gives
-        // (100, 80, 2, 1).
+        // current hero count, with the thresholds sideGamesUnlocked uses. For example, a best
+        // stage of 80 with one hero gives (100, 80, 2, 1).
         SideGameUnlockRequirement(
           GameBalance.SideGames.UNLOCK_LIFETIME_STAGE,
           accountLifetimeMaxStage,
