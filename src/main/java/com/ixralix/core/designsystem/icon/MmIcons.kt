@@ -6,6 +6,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathBuilder
+import androidx.compose.ui.graphics.vector.group
 import androidx.compose.ui.unit.dp
 import com.ixralix.core.domain.model.EquipmentSlot
 import com.ixralix.core.domain.model.GameStatId
@@ -246,12 +247,15 @@ object MmIcons {
     }
 
     val Moon: ImageVector = build("Moon") {
-        fill(true) {
-            // The circles overlap rather than nest. Their centres are about 5.4 apart with radii 9
-            // and 8, and the second reaches past the first up to x 23.5. Moving either centre
-            // changes how thick the remaining shape is.
-            circle(11f, 12f, 9f)
-            circle(15.5f, 9f, 8f)
+        // The clip to the first circle keeps only its part outside the second: one crescent.
+        group(clipPathData = PathBuilder().apply { circle(11f, 12f, 9f) }.nodes) {
+            fill(true) {
+                // The circles overlap rather than nest. Their centres are about 5.4 apart with radii 9
+                // and 8, and the second reaches past the first up to x 23.5. Moving either centre
+                // changes how thick the remaining shape is.
+                circle(11f, 12f, 9f)
+                circle(15.5f, 9f, 8f)
+            }
         }
     }
 
@@ -401,9 +405,10 @@ object MmIcons {
             // edge between the roof and the wall.
             moveTo(3f, 9f); lineTo(5f, 12f); lineTo(7f, 9f); lineTo(9f, 12f); lineTo(11f, 9f); lineTo(13f, 12f); lineTo(15f, 9f)
             lineTo(17f, 12f); lineTo(19f, 9f); lineTo(21f, 12f); lineTo(21f, 9f); close()
-            moveTo(4f, 12f); lineTo(20f, 12f); lineTo(20f, 20f); lineTo(4f, 20f); close()
         }
+        // The door lies inside the wall in this even-odd layer, so it is cut out of the wall.
         fill(true) {
+            moveTo(4f, 12f); lineTo(20f, 12f); lineTo(20f, 20f); lineTo(4f, 20f); close()
             moveTo(9f, 14f); lineTo(15f, 14f); lineTo(15f, 20f); lineTo(9f, 20f); close()
         }
     }
