@@ -9,6 +9,10 @@ import com.ixralix.core.domain.sidegames.fishing.CaughtFish
 import com.ixralix.core.domain.sidegames.fishing.FishSpecies
 import com.ixralix.core.domain.sidegames.fishing.FishingCast
 import com.ixralix.core.domain.sidegames.fishing.RodTier
+import com.ixralix.core.domain.sidegames.roguelike.RiftBoonsCatalog
+import com.ixralix.core.domain.sidegames.roguelike.RiftCombatEngine
+import com.ixralix.core.domain.sidegames.roguelike.RiftCombatEvent
+import com.ixralix.core.domain.sidegames.roguelike.RiftEnemy
 import com.ixralix.core.domain.sidegames.running.HurdleRun
 import com.ixralix.core.domain.sidegames.smithing.ForgeStrike
 import org.junit.Assert.assertEquals
@@ -182,5 +186,16 @@ class SideGameEnginesTest {
         assertEquals(pan.cookScore, meal.cookScore, 0.0)
         assertTrue(meal.ratingBonus > 0.0 && meal.durationSeconds > 0.0)
         assertTrue(meal.displayName.contains(FishSpecies.REED_PERCH.displayName))
+    }
+
+    @Test
+    fun chronobreakRewindsOneFatalBlowAFightAndTheNextOneFells() {
+        val chronobreak = RiftBoonsCatalog.ALL_BOONS.first { it.cheatDeathHpPct > 0.0 }
+        val brute = RiftEnemy("Brute", maxHp = 1e9, currentHp = 1e9, attackPower = 1e6)
+        var state = RiftCombatEngine.startCombat(brute, 100.0, 1.0, 0.0, listOf(chronobreak), emptyList())
+        val events = mutableListOf<RiftCombatEvent>()
+        repeat(200) { if (!state.isFinished) RiftCombatEngine.tick(state, 0.1).let { state = it.state; events += it.events } }
+        assertEquals(1, events.count { it is RiftCombatEvent.StatusApplied })
+        assertTrue(state.isFinished && events.last() == RiftCombatEvent.PlayerDefeated)
     }
 }

@@ -474,12 +474,14 @@ object RiftCombatEngine {
                 }
 
                 // Check Hero Death
+                var activeBoons = current.activeBoons
                 if (heroHp <= 0.0) {
                     // Any boon with a cheat-death value revives the hero
                     val cheatDeathBoon = current.activeBoons.find { it.cheatDeathHpPct > 0.0 }
-                    // The first boon in list order wins. Nothing here removes it, so it revives
-                    // the hero on every fatal blow in this fight.
+                    // The first boon in list order wins. It is used up, so it revives the hero
+                    // once in this fight.
                     if (cheatDeathBoon != null) {
+                        activeBoons = activeBoons - cheatDeathBoon
                         // Max HP 500 with 0.3 revives the hero at 150. The carapace and thorns
                         // heals above run before this check and can keep HP above zero.
                         heroHp = current.heroMaxHp * cheatDeathBoon.cheatDeathHpPct
@@ -513,6 +515,7 @@ object RiftCombatEngine {
                         heroCurrentHp = heroHp,
                         heroShield = heroShield,
                         heroEnergy = heroEnergy,
+                        activeBoons = activeBoons,
                         activeSkills = updatedSkills,
                         combatTimerSec = current.combatTimerSec + deltaSec,
                         enemyAttackCooldownSec = effectiveCd // reset cooldown
