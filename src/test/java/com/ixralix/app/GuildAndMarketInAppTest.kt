@@ -61,7 +61,7 @@ class GuildAndMarketInAppTest {
         rule.onNodeWithText("[VAL] Valhalla Rising  Lv 12").assertExists()
         tap("JOIN SHD")
         shows("Joined Shadow Syndicate!")
-        rule.onNodeWithText("[SHA] Shadow Syndicate").assertExists()
+        rule.onNodeWithText("[SHD] Shadow Syndicate").assertExists()
 
         tap("Send 1K")
         shows("Contributed 1k Gold to Guild!")
@@ -98,7 +98,7 @@ class GuildAndMarketInAppTest {
         tap("CREATE GUILD (50K GOLD)")
         shows("Guild Abyss Walkers created!")
         shows("Master: You")
-        rule.onNodeWithText("[ABY] Abyss Walkers").assertExists()
+        rule.onNodeWithText("[ABC] Abyss Walkers").assertExists()
     }
 
     @Test

@@ -88,12 +88,12 @@ class GuildViewModel(
                     val (calculatedLevel, remainingExp) = GuildEngine.processExpGain(
                         1, 0L, (profile.guildContributionPoints / 100.0).toLong()
                     )
-                    // The tag is at most the first three characters of the name, uppercased. The
-                    // fallback name gives "SOL", and a two-letter name gives a two-letter tag.
+                    // The stored tag is shown. A save without one shows at most the first three
+                    // characters of the name, uppercased: the fallback name gives "SOL".
                     GuildInfo(
                         guildId = profile.guildId!!,
                         name = currentGuildName,
-                        tag = currentGuildName.take(3).uppercase(),
+                        tag = profile.guildTag ?: currentGuildName.take(3).uppercase(),
                         description = "Official guild of $currentGuildName.",
                         level = calculatedLevel,
                         exp = remainingExp,
@@ -152,7 +152,7 @@ class GuildViewModel(
     private fun joinGuild(guildId: String) {
         // An id that matches no sample guild joins the first sample guild instead.
         val targetGuild = sampleGuilds.find { it.guildId == guildId } ?: sampleGuilds.first()
-        gameRepository.joinGuild(targetGuild.guildId, targetGuild.name, "MEMBER")
+        gameRepository.joinGuild(targetGuild.guildId, targetGuild.name, targetGuild.tag, "MEMBER")
         viewModelScope.launch {
             emitEffect(GuildEffect.ShowToast("Joined ${targetGuild.name}!"))
         }
@@ -171,7 +171,7 @@ class GuildViewModel(
         }
         // The id comes from the current time in milliseconds, for example guild_1700000000000.
         val guildId = "guild_${System.currentTimeMillis()}"
-        gameRepository.joinGuild(guildId, name, "LEADER")
+        gameRepository.joinGuild(guildId, name, tag, "LEADER")
         viewModelScope.launch {
             emitEffect(GuildEffect.ShowToast("Guild $name created!"))
         }

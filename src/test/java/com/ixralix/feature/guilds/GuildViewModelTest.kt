@@ -3,6 +3,8 @@ package com.ixralix.feature.guilds
 import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.viewModelScope
+import com.ixralix.core.data.model.AccountState
+import com.ixralix.core.data.remote.ProfileSerializer
 import com.ixralix.core.data.repository.GameRepository
 import com.ixralix.core.domain.math.InfinityValue
 import com.ixralix.core.domain.model.GuildRank
@@ -56,6 +58,9 @@ class GuildViewModelTest {
         send(GuildIntent.UpdateCreateName("Abyss Walkers"))
         send(GuildIntent.CreateGuild(state.createGuildName, state.createGuildTag))
         assertEquals("Guild Abyss Walkers created!", toasts.last())
+        // The tag is saved with the account and read back.
+        val saved = ProfileSerializer.bankToMap(AccountState.fromProfile(repo.current))
+        assertEquals("ABC", ProfileSerializer.bankFromMap(saved).guildTag)
         assertEquals("You", state.currentGuild?.guildMasterName)
         assertEquals(GuildRank.LEADER, state.members.first { it.name == "You" }.rank)
         assertEquals("", state.createGuildName)

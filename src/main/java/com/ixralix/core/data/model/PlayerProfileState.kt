@@ -75,6 +75,7 @@ data class PlayerProfileState(
 
   val guildId: String? = null,
   val guildName: String? = null,
+  val guildTag: String? = null,
   val guildRank: String? = null,
   val guildContributionPoints: Double = 0.0,
 

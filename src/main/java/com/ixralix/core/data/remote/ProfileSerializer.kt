@@ -273,6 +273,7 @@ object ProfileSerializer {
         "dailyFreeIdleGrantedEpochDay" to account.dailyFreeIdleGrantedEpochDay,
         "guildId" to account.guildId,
         "guildName" to account.guildName,
+        "guildTag" to account.guildTag,
         "guildRank" to account.guildRank,
         "guildContributionPoints" to account.guildContributionPoints,
         "activeListingsCount" to account.activeListingsCount.toLong(),
@@ -1033,6 +1034,7 @@ object ProfileSerializer {
         // default.
         val bankGuildId = data["guildId"] as? String ?: default.guildId
         val bankGuildName = data["guildName"] as? String ?: default.guildName
+        val bankGuildTag = data["guildTag"] as? String ?: default.guildTag
         val bankGuildRank = data["guildRank"] as? String ?: default.guildRank
         val bankGuildContributionPoints =
             data["guildContributionPoints"].asDouble(default.guildContributionPoints)
@@ -1080,6 +1082,7 @@ object ProfileSerializer {
             dailyFreeIdleGrantedEpochDay = bankDailyFreeIdleGrantedEpochDay,
             guildId = bankGuildId,
             guildName = bankGuildName,
+            guildTag = bankGuildTag,
             guildRank = bankGuildRank,
             guildContributionPoints = bankGuildContributionPoints,
             activeListingsCount = bankActiveListingsCount,

@@ -2423,11 +2423,12 @@ class GameRepository {
     /**
      * Guild membership: join and leave.
      */
-    fun joinGuild(guildId: String, name: String, rank: String = "MEMBER") {
+    fun joinGuild(guildId: String, name: String, tag: String, rank: String = "MEMBER") {
         _gameState.update { state ->
             state.copy(
                 guildId = guildId,
                 guildName = name,
+                guildTag = tag,
                 guildRank = rank
             )
         }
@@ -2438,6 +2439,7 @@ class GameRepository {
             state.copy(
                 guildId = null,
                 guildName = null,
+                guildTag = null,
                 guildRank = null,
                 guildContributionPoints = 0.0 // Contribution points are wiped on leave.
             )
