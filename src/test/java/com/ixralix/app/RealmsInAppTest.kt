@@ -4,6 +4,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.TouchInjectionScope
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -68,6 +69,7 @@ class RealmsInAppTest {
             setup(it.copy(lifetimeMaxStage = 100, roster = listOf(CharacterSummary("c1", "Hero"), CharacterSummary("c2", "Ally"))))
         }
         rule.onAllNodesWithContentDescription("menu").onLast().performClick()
+        rule.stepUntil(hasContentDescription(OverlayDestination.SIDE_GAMES.title))
         step()
         rule.onNodeWithContentDescription(OverlayDestination.SIDE_GAMES.title).performClick()
         await("ACTIVITIES")

@@ -1,6 +1,8 @@
 package com.ixralix.app.panels
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -11,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ixralix.app.MainActivity
 import com.ixralix.app.awaitMainScreen
+import com.ixralix.app.stepUntil
 import com.ixralix.app.di.AppContainer
 import com.ixralix.app.navigation.OverlayDestination
 import com.ixralix.app.settings.OrbSide
@@ -69,19 +72,23 @@ class AstralHubTest {
         rule.awaitMainScreen()
         rule.mainClock.autoAdvance = false
         AppContainer.orbMenuPreferences.setOrbSide(OverlayDestination.ASTRAL_HUB, OrbSide.LEFT)
-        fun step() = rule.mainClock.advanceTimeBy(1_000)
+        // A click's state reaches the screen only once the looper has run: the clock is stepped until it shows, then a second on.
+        fun step(matcher: SemanticsMatcher, gone: Boolean = false) {
+            rule.stepUntil(matcher, gone)
+            rule.mainClock.advanceTimeBy(1_000)
+        }
         fun openHub(sector: AstralSector) {
             rule.onAllNodesWithContentDescription("menu").onFirst().performClick()
-            step()
+            step(hasContentDescription(OverlayDestination.ASTRAL_HUB.title))
             rule.onNodeWithContentDescription(OverlayDestination.ASTRAL_HUB.title).performClick()
-            step()
+            step(hasText(sector.shortName))
             tap(sector.shortName)
-            step()
+            step(hasText(sector.title))
         }
         // An orb that stays in the hub shows what it names there.
         fun inHub(sector: AstralSector, orb: String, shows: String) {
             tap(orb)
-            step()
+            step(hasText(shows, substring = true))
             rule.onAllNodesWithText(shows, substring = true).onFirst().assertExists()
             rule.onNodeWithText(sector.title).assertExists()
         }
@@ -89,11 +96,11 @@ class AstralHubTest {
         fun opens(sector: AstralSector, orb: String, destination: OverlayDestination) {
             openHub(sector)
             tap(orb)
-            step()
+            step(hasText(sector.title), gone = true)
             rule.onNodeWithText(sector.title).assertDoesNotExist()
             rule.onAllNodesWithText(destination.title.uppercase()).onFirst().assertExists()
             rule.onAllNodesWithContentDescription("Close").onFirst().performClick()
-            step()
+            step(hasContentDescription("Close"), gone = true)
         }
 
         openHub(AstralSector.ASTRAL_FORGE)
@@ -101,11 +108,11 @@ class AstralHubTest {
         inHub(AstralSector.ASTRAL_FORGE, "TRANSMUTE", "Transmute all unlocked")
         inHub(AstralSector.ASTRAL_FORGE, "SET MATRIX", "Shards")
         tap(AstralSector.CONSTELLATIONS.shortName)
-        step()
+        step(hasText(AstralSector.CONSTELLATIONS.title))
         inHub(AstralSector.CONSTELLATIONS, "GEM MATRIX", "perk Lv.")
         inHub(AstralSector.CONSTELLATIONS, "STAR MAP", "ASTRAL STARDUST")
         tap(AstralSector.CODEX.shortName)
-        step()
+        step(hasText("RELICS & SHRINES"))
         rule.onNodeWithText("RELICS & SHRINES").assertExists()
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.mainClock.advanceTimeUntil(5_000) { rule.onAllNodesWithText(AstralSector.CODEX.title).fetchSemanticsNodes().isEmpty() }
