@@ -115,7 +115,7 @@ class AstralHubTest {
         step(hasText("RELICS & SHRINES"))
         rule.onNodeWithText("RELICS & SHRINES").assertExists()
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-        rule.mainClock.advanceTimeUntil(5_000) { rule.onAllNodesWithText(AstralSector.CODEX.title).fetchSemanticsNodes().isEmpty() }
+        rule.stepUntil(hasText(AstralSector.CODEX.title), gone = true)
 
         opens(AstralSector.UNLOCK_SANCTUARY, "ROSTER", OverlayDestination.CHARACTERS)
         opens(AstralSector.UNLOCK_SANCTUARY, "BUILDER", OverlayDestination.CHARACTER_BUILDER)
